@@ -1,0 +1,22 @@
+package com.obdera.frame.player;
+
+import com.obdera.frame.player.listener.NetworkListener;
+
+/**
+ * Forwards network availability changes to onNetworkAvailable and onNetworkLost on the owning
+ * player.
+ */
+class PlayerLifecycleCallback implements NetworkListener {
+
+    private final BasePlayer player;
+
+    PlayerLifecycleCallback(BasePlayer player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onNetworkAvailable() { this.player.onNetworkAvailable(); }
+
+    @Override
+    public void onNetworkLost() { this.player.onNetworkLost(); }
+}

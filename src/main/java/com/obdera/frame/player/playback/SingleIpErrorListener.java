@@ -1,0 +1,31 @@
+package com.obdera.frame.player.playback;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.y;
+import com.obdera.frame.log.Logger;
+
+class SingleIpErrorListener implements Response.ErrorListener {
+
+    private final String sessionId;
+    private final String message;
+    private final String timestamp;
+    private final AbstractVideoPlayer player;
+
+    SingleIpErrorListener(AbstractVideoPlayer player, String id, String message, String timestamp) {
+        this.player = player;
+        this.sessionId = id;
+        this.message = message;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        String str = y.a(error, this.player.activity);
+        Logger.e("BaseAVPlayUI", str + "获取单个IP失败");
+        // On failure the URL is built with an empty msg slot and played as built, with no IP
+        // substitution.
+        this.player.cdnHost = PlayUrlUtil.buildPlayUrl(this.sessionId, this.message, "", this.timestamp);
+        this.player.setDataSource(this.player.cdnHost);
+    }
+}

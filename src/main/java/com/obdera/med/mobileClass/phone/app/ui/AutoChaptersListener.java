@@ -1,0 +1,39 @@
+package com.obdera.med.mobileClass.phone.app.ui;
+
+import android.content.Intent;
+
+import com.android.volley.Response;
+import com.obdera.lib.util.DateUtil;
+import com.obdera.med.mobileClass.phone.app.data.VideoResponseParser;
+import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
+import com.obdera.med.mobileClass.phone.app.entity.VideoChapter;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+class AutoChaptersListener implements Response.Listener<List<VideoChapter>> {
+
+    final LoginAutoActivity activity;
+
+    AutoChaptersListener(LoginAutoActivity activity) {
+	this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(List<VideoChapter> chapters) {
+	// Stamps videoUrl with the current time once chapters arrive.
+	new VideoResponseParser(activity.context).saveUpdateTime(activity.videoUrl, DateUtil.formatDate(new Date()));
+	// Chapters are read back from videoCache for cwareId and the current uid, not taken from the
+	// response list.
+	activity.videoChapters = (ArrayList) activity.videoCache
+		.queryChapters(activity.cwareId, PageExtra.getUid());
+	Intent intent = new Intent();
+	intent.putExtra("videoChapters", activity.videoChapters);
+	// Result code 0 carries the chapter list back to the caller before finishing.
+	activity.setResult(0, intent);
+	activity.loginView.dismissProgress();
+	activity.finish();
+    }
+
+}

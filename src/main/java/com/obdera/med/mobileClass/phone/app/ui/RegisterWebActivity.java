@@ -1,0 +1,185 @@
+package com.obdera.med.mobileClass.phone.app.ui;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
+
+import com.obdera.frame.config.AppConfig;
+import com.obdera.frame.crypto.RequestDecryptor;
+import com.obdera.lib.crypto.HashUtil;
+import com.obdera.lib.util.NetUtil;
+import com.obdera.lib.util.PhoneUtil;
+import com.obdera.lib.util.UrlUtil;
+import com.obdera.lib.widget.MyToast;
+import com.obdera.med.mobileClass.phone.R;
+import com.obdera.med.mobileClass.phone.app.helper.TransferHelper;
+import com.obdera.med.mobileClass.phone.app.ui.widget.LoginManager;
+import com.obdera.med.mobileClass.phone.app.ui.widget.RegisterView;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterWebActivity extends BaseUiActivity {
+
+	RegisterView registerView;
+	String userName;
+	String password;
+	@SuppressWarnings("unused")
+	private String mobile;
+	@SuppressWarnings("unused")
+	private String ssoUid;
+	private boolean registering = false;
+	private String transferSource;
+	LoginManager registerController;
+	Context context;
+	private Properties properties;
+	private LoginManager.LoginSuccessCallback<ContentValues> resultCallback = new RegisterResultCallback(
+			this);
+
+	@Override
+	protected void initLayout() {
+		registerView = new RegisterView(mContext);
+		setContentView(registerView);
+	}
+
+	@Override
+	protected void initActivity() {
+		context = this;
+		properties = AppConfig.getInstance().getProperties();;
+		registerController = new LoginManager(mContext);
+		transferSource = getIntent().getStringExtra("extra_from_transfer");
+		// 注册并绑定JavaScriptInterface对象，可以用来截取js中的方法调用
+		JavaScriptInterface jsi = new JavaScriptInterface();
+		// The page calls registerFinished through the name "JavaScriptInterface", so the script
+		// and this string must match.
+		registerView.getWebView().addJavascriptInterface(jsi, "JavaScriptInterface");
+		registerView.getWebView().setWebViewClient(new RegisterWebViewClient(this));
+		registerView.getWebView().loadUrl(buildRegisterUrl());
+
+	}
+
+	@Override
+	protected void initListeners() {
+		registerView.getHead_left().setOnClickListener(new HeadLeftClickListener(this));
+
+	}
+
+	/**
+	 * 拦截页面点击后退按键事件
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back first walks the WebView history; only when there is no page to return to does it
+		// close the activity.
+		boolean source;
+		if (registerView.getWebView().canGoBack()) {
+			registerView.getWebView().goBack();
+			source = true;
+		} else {
+			finish();
+			source = super.onKeyDown(keyCode, event);
+		}
+		return source;
+	}
+
+	private String buildRegisterUrl() {
+		String level = PhoneUtil.getLevel(mContext);
+		String appKey = PhoneUtil.getAppKey(mContext);
+		String uidStr = PhoneUtil.getDeviceId(mContext);
+		String pkey3 = properties.getProperty("PERSONAL_KEY3");
+		String source = "1";
+		// The signature is hashed from source, flag "1", "android", device id, member key, level,
+		// app key and PERSONAL_KEY3 in this order. The same values go into the query, so changing
+		// any parameter requires changing this string too.
+		String key = source + "1" + "android" + uidStr + "YOUR_MEMBER_KEY"
+				+ level + appKey + pkey3;
+
+		String pkey = HashUtil.digest(key);
+
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("pkey", pkey);
+		params.put("memberlevel", "android");
+		params.put("memberkey", "YOUR_MEMBER_KEY");
+		params.put("level", level);
+		params.put("appKey", appKey);
+		params.put("platformSource", source);
+		params.put("flag", "1");
+		params.put("mid", uidStr);
+		params.put("mobileFlag", "2");
+		String url = properties.getProperty("courseapi")
+				+ properties.getProperty("USER_REGISTER");
+		url = UrlUtil.buildUrl(url, params);
+		return url;
+	}
+
+	public class JavaScriptInterface {
+
+		// js会调用该方法
+		@JavascriptInterface
+		public void registerFinished(String jsonData) {
+			RequestDecryptor.decryptRequestData(jsonData);
+			// The result of the first decrypt call is discarded, so the raw jsonData is what gets
+			// parsed. An empty string shows a toast, but a null value reaches equals first and is
+			// not caught by this check.
+			if (!"".equals(jsonData) && jsonData != null) {
+				JSONObject button;
+				try {
+					button = new JSONObject(jsonData);
+					String resultCode = button.optString("code");
+
+					// Only code "0" logs in with the returned user name and decrypted password;
+					// any other code and unparsable JSON are silently ignored.
+					if (resultCode.equals("0")) {
+						userName = button.optString("userName");
+						password = RequestDecryptor
+								.decryptRequestData(button.optString("pwd"));
+						mobile = RequestDecryptor
+								.decryptRequestData(button.optString("mobile"));
+						ssoUid = button.optString("ssouid");
+
+						submitRegister();
+					}
+				} catch (JSONException e1) {
+					e1.printStackTrace();
+
+				}
+
+			} else {
+				MyToast.showText(RegisterWebActivity.this.mContext, "自动登录失败，没有返回值类型！");
+				return;
+			}
+		}
+	}
+
+	private void submitRegister() {
+		if (NetUtil.isNetworkAvailable(context)) {
+			registerView.showMessage("正在登录，请稍候...");
+			registerController.setCallback(resultCallback);
+			// 注册成功后直接登录
+			registerController.login(userName, password);
+		} else {
+			MyToast.showRes(context, R.string.please_check_network);
+		}
+	}
+
+	final void onRegisterSuccess() {
+		// A transfer caller gets RESULT_OK and the transfer is started without this activity
+		// finishing; other callers open the course screen and close this one.
+		if ("extra_from_transfer".equals(transferSource)) {
+			new TransferHelper(this).transfer();
+			setResult(RESULT_OK);
+		} else {
+			Intent intent = new Intent(context, CourseActivity.class);
+			startActivity(intent);
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+
+}

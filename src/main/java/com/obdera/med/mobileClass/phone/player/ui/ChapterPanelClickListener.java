@@ -1,0 +1,49 @@
+package com.obdera.med.mobileClass.phone.player.ui;
+
+import android.view.View;
+
+import com.obdera.lib.widget.MyToast;
+import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
+
+class ChapterPanelClickListener implements View.OnClickListener{
+    final PlayController controller;
+    ChapterPanelClickListener(PlayController controller){
+        this.controller = controller;
+    }
+    @Override
+    public void onClick(View arg0) {
+        // 8 and 0 are View.GONE and View.VISIBLE. Opening pauses playback and closing resumes it.
+        if (controller.chapterPanel.getVisibility() == 8) {
+            if (controller.playList != null) {
+
+                if (controller.activity.hasAccess) {
+                    controller.pausePlayback();
+                    controller.chapterPanel.setVisibility(0);
+                    // Old views are cleared before reloading, so chapter rows never appear twice.
+                    controller.chapterPanel.removeAllViews();
+
+                    controller.loadChapterPanel();
+
+                } else {
+
+                    // Without access, the message tells the user whether logging in or buying is
+                    // needed.
+                    if (PageExtra.isLogin()) {
+                        MyToast.showMessage(controller.activity, "您还没有购买");
+                    } else {
+                        MyToast.showMessage(controller.activity, "您还没有登录");
+                    }
+
+                }
+            }
+
+        } else {
+            controller.resumePlayback();
+            controller.chapterPanel.setVisibility(8);
+            controller.chapterPanel.removeAllViews();
+
+        }
+
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.obdera.med.mobileClass.phone.player.ui;
+
+import java.util.List;
+
+import com.android.volley.Response;
+import com.obdera.frame.log.Logger;
+
+/**
+ * 播放器中 请求播放密钥列表成功后的监听者
+ * 
+ */
+class IpListSuccessListener implements Response.Listener<List<String>> {
+	final BaseAVPlayUI owner;
+
+	IpListSuccessListener(BaseAVPlayUI baseAVPlayUI) {
+		owner = baseAVPlayUI;
+	}
+
+	@Override
+	public void onResponse(List<String> response) {
+		Logger.info("BaseAVPlayUI", "key list size: " + (response != null ? response.size() : 0));
+		// A null list is ignored silently. Otherwise it replaces ipList before recovery reads it.
+		if (response != null) {
+			owner.ipList = response;
+			owner.recoverLocalVideo(owner.course.getLocalPath());
+		}
+	}
+}

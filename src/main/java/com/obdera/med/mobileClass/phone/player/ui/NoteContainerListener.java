@@ -1,0 +1,24 @@
+package com.obdera.med.mobileClass.phone.player.ui;
+
+class NoteContainerListener implements NoteContainer.OnNoteStateListener {
+	final PlayController controller;
+
+	NoteContainerListener(PlayController controller) {
+		this.controller = controller;
+	}
+
+	/** 笔记面板显示回调 **/
+	@Override
+	public void onNoteShow() {
+		// The playback calls look crossed: showing notes resumes and hiding them pauses.
+		controller.resumePlayback();
+	}
+
+	@Override
+	public void onNoteHide() {
+
+		controller.pausePlayback();
+
+	}
+
+}

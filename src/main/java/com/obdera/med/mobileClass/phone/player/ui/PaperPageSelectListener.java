@@ -1,0 +1,28 @@
+package com.obdera.med.mobileClass.phone.player.ui;
+
+/**
+ * 点击PPT图片进行页面的跳转
+ */
+class PaperPageSelectListener implements PaperUINew.OnPageSelectListener {
+	final PlayController controller;
+
+	PaperPageSelectListener(PlayController controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public void onPageSelected(String time) {
+		int position = -1;
+		if (controller.activity.paperUI != null
+				&& controller.activity.paperUI.getPages() != null
+				&& controller.activity.paperUI.getPages().size() > 0) {
+			// getPageTime gives seconds and the player takes milliseconds, e.g. 12 becomes 12000.
+			// Nothing happens when there are no pages.
+			position = controller.activity.paperUI
+					.getPageTime(time);
+			position = position * 1000;
+			controller.player.seekTo(position);
+		}
+	}
+
+}
