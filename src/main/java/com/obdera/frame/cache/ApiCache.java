@@ -8,6 +8,8 @@ import com.obdera.frame.log.Logger;
 import com.obdera.lib.util.DateUtil;
 import com.obdera.lib.util.StringUtil;
 
+import java.util.Date;
+
 /**
  * 接口缓存数据
  */
@@ -39,7 +41,7 @@ public class ApiCache {
 		if (preferences == null || !StringUtil.isNotEmpty(api))
 			return;
 		SharedPreferences.Editor editor = preferences.edit();
-		String datetime = DateUtil.now();
+		String datetime = DateUtil.format(new Date());
 		editor.putString(encodeKey(api), datetime);
 		editor.commit();
 		Logger.info("ApiCache", "更新接口缓存至当前时间,api=%s", api);

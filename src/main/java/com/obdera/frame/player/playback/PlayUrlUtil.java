@@ -11,7 +11,7 @@ public class PlayUrlUtil {
      */
     public static String buildPlayUrl(String cwid, String sid, String msg, String date) {
         String mediaUrl = "";
-        if (StringUtil.isNotNull(cwid)) {
+        if (StringUtil.isNotEmpty(cwid)) {
             if (cwid.startsWith("rtsp://real")) {
                 mediaUrl = cwid.replaceFirst("rtsp://real", "http://mobile");
             } else if (cwid.startsWith("http://res")) {
@@ -37,7 +37,7 @@ public class PlayUrlUtil {
                 mediaUrl = mediaUrl + "?sid=" + sid + "&time=" + date
                     + "&msg=" + msg;
             }
-            Logger.i("PlayUrlUtil", "url======" + mediaUrl);
+            Logger.info("PlayUrlUtil", "url======" + mediaUrl);
         }
         return mediaUrl;
     }
