@@ -15,6 +15,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.u_2;
@@ -71,7 +72,7 @@ public class UpdateDownAppService extends Service {
 			request.setNotificationVisibility(Request.VISIBILITY_HIDDEN);
 		}
 		request.setVisibleInDownloadsUi(true);
-		request.setDestinationInExternalPublicDir("/download/", apkFileName);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkFileName);
 		request.setTitle(title);
 
 		if (isDownloading(uri)) {

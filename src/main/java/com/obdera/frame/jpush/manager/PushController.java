@@ -1,0 +1,26 @@
+package com.obdera.frame.jpush.manager;
+
+import android.content.Context;
+
+import cn.jpush.android.api.d;
+
+/**
+ * 推送开关
+ */
+public class PushController {
+
+	private static final PushController instance = new PushController();
+
+	public static PushController getInstance() {
+		return instance;
+	}
+
+	/** flags 非 0 时开启推送，为 0 时停止推送 */
+	public void setPushState(Context context, int flags, int seq) {
+		if (flags != 0) {
+			d.resumePush(context, seq);
+		} else {
+			d.stopPush(context, seq);
+		}
+	}
+}
