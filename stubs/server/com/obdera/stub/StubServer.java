@@ -39,6 +39,7 @@ public class StubServer {
 	/** Starts the server with every endpoint registered. */
 	public static StubServer start() throws IOException {
 		StubServer stub = new StubServer();
+		CwareEndpoints.register(stub);
 		stub.server.start();
 		return stub;
 	}

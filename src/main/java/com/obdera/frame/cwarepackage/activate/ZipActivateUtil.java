@@ -4,7 +4,7 @@ import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.player.paper.PaperUtil;
 import com.obdera.lib.crypto.Decoder;
-import com.obdera.lib.crypto.Digest;
+import com.obdera.lib.crypto.DigestUtil;
 import com.obdera.lib.crypto.Encryptor;
 import com.obdera.lib.util.FileUtil;
 import com.obdera.lib.util.IoUtil;
@@ -82,7 +82,7 @@ public class ZipActivateUtil {
 		String videoDir = dir + File.separator
 				+ StringUtil.normalize(info.getVideoId());
 		String path = videoDir + File.separator + info.getCwareId();
-		FileUtil.createDir(videoDir);
+		FileUtil.mkdirs(videoDir);
 		try {
 			unzip(videoDir, zipPath);
 		} catch (Exception e) {
@@ -306,10 +306,10 @@ public class ZipActivateUtil {
 			AppConfig cfg = AppConfig.getInstance();
 			Properties ps = cfg.getProperties();
 			String url = ps.getProperty("cwareapi");
-			String mkey = Digest.digest(cwareId + "");
+			String mkey = DigestUtil.digest(cwareId + "");
 			Random random = new Random();
 			String randomID = random.nextLong() + "";
-			String initAddr = url + "/Course/getCwareKey" + "" + cwareId
+			String initAddr = url + "/Course/getCwareKey?cwareID=" + cwareId
 					+ "&Mkey=" + mkey + "&random=" + randomID;
 			Logger.info("ZipActivateUtil", initAddr + "");
 

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obdera.lib.util.NetUtil;
+
 /**
  * 监听网络状态
  */
@@ -17,7 +19,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		boolean avalaible = DownloadPathHelper.isNetworkAvailable(context);
+		boolean avalaible = NetUtil.isNetworkAvailable(context);
 		if (!avalaible) {
 			service.pauseAll();
 		}

@@ -10,7 +10,7 @@ import com.obdera.frame.log.Logger;
 import com.obdera.lib.util.DeviceUtil;
 import com.obdera.lib.util.FileUtil;
 import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.SdCardUtil;
+import com.obdera.lib.util.StorageUtil;
 import com.obdera.lib.util.StringUtil;
 import com.obdera.lib.widget.MyToast;
 
@@ -28,7 +28,7 @@ public class DownloadPathHelper {
 
 		boolean isNetAvailable = NetUtil.isNetworkAvailable(context);
 		if (!isNetAvailable) {
-			MyToast.show(context, R.string.no_internet);
+			MyToast.showToast(context, R.string.no_internet);
 			Logger.info(LOG_TAG, "checkAvalilableDownloadPath中网络不可用");
 			return availableDownloadPath;
 		}
@@ -36,7 +36,7 @@ public class DownloadPathHelper {
 		boolean isWifiNeedCheck = DownloadPrefs.getInstance()
 				.isDownloadCheck();
 		if (isWifi || !isWifiNeedCheck) {
-			boolean isExternalStorageMounted = SdCardUtil.isMounted();
+			boolean isExternalStorageMounted = StorageUtil.hasSdCard();
 
 			if (isExternalStorageMounted) {
 				String appAvalilableDownloadPath = getAvailableDownloadPathOnSdcard(context);
@@ -44,17 +44,17 @@ public class DownloadPathHelper {
 				if (!StringUtil.isEmpty(appAvalilableDownloadPath)) {
 					availableDownloadPath = appAvalilableDownloadPath;
 				} else {
-					MyToast.show(context, R.string.download_no_space);
+					MyToast.showToast(context, R.string.download_no_space);
 					Logger.info(LOG_TAG,
 							"checkAvalilableDownloadPath中空间不足downloadPath="
 									+ appAvalilableDownloadPath);
 				}
 			} else {
-				MyToast.show(context, R.string.global_please_insert_sdcard);
+				MyToast.showToast(context, R.string.global_please_insert_sdcard);
 				Logger.info(LOG_TAG, "checkAvalilableDownloadPath中sd卡未挂载");
 			}
 		} else {
-			MyToast.show(context, R.string.global_please_use_wifi);
+			MyToast.showToast(context, R.string.global_please_use_wifi);
 			Logger.info(LOG_TAG, "checkAvalilableDownloadPath中网络设置不对");
 		}
 		return availableDownloadPath;
@@ -66,7 +66,7 @@ public class DownloadPathHelper {
 	public static String getDownloadPath() {
 		String video = "";
 		Properties p = AppConfig.getInstance().getProperties();
-		boolean isExternalStorageMounted = SdCardUtil.isMounted();
+		boolean isExternalStorageMounted = StorageUtil.hasSdCard();
 		if (isExternalStorageMounted) {
 			String downloadpglower = p.getProperty("downloadpath");
 			String pathAndroid = Environment.getExternalStorageDirectory()
@@ -74,7 +74,7 @@ public class DownloadPathHelper {
 			video = pathAndroid + File.separator + downloadpglower;
 		}
 		video = DownloadPrefs.getInstance().getDownloadPath(video);
-		FileUtil.createDir(video);
+		FileUtil.mkdirs(video);
 		return video;
 	}
 
@@ -82,19 +82,19 @@ public class DownloadPathHelper {
 		String appAvalilableDownloadPath = null;
 
 		String downloadPath = getDownloadPath();
-		boolean canUsePreviousPath = SdCardUtil.hasAvailableSpace(downloadPath);
+		boolean canUsePreviousPath = StorageUtil.hasAvailableSpace(downloadPath);
 
 		if (!canUsePreviousPath) {
 			Logger.info(LOG_TAG, "getAvalilableDownloadPath中设置的路径下没有可用空间");
 
-			String sdcard0 = SdCardUtil.getSdCardPath();
+			String sdcard0 = StorageUtil.getSdCardPath();
 
 			if (StringUtil.isNotEmpty(sdcard0)) {
 				Properties p = AppConfig.getInstance().getProperties();
 				String daounDir = p.getProperty("downloadpath");
 
 				String sdcard0Usable = sdcard0 + File.separator + daounDir;
-				FileUtil.createDir(sdcard0Usable);
+				FileUtil.mkdirs(sdcard0Usable);
 
 				boolean isSdcard0UsableExistNotCreate = new File(sdcard0Usable)
 						.exists();
@@ -110,7 +110,7 @@ public class DownloadPathHelper {
 							String sdcard0Expand = sdcard0 + File.separator
 									+ "Android/data/"
 									+ context.getPackageName() + "/files";
-							FileUtil.createDir(sdcard0Expand);
+							FileUtil.mkdirs(sdcard0Expand);
 							boolean isSdcard0ExpandExistNotCreate = new File(
 									sdcard0Expand).exists();
 
@@ -144,7 +144,7 @@ public class DownloadPathHelper {
 		boolean alwaysAllowDownloadViaCellular = !DownloadPrefs.getInstance()
 				.isDownloadCheck();
 		if (isNetSettingCorrect || alwaysAllowDownloadViaCellular) {
-			isDownloadAvailable = SdCardUtil.hasAvailableSpace(downloadPath);
+			isDownloadAvailable = StorageUtil.hasAvailableSpace(downloadPath);
 		} else {
 			Logger.info(LOG_TAG, "checkAvalilableDownload中网络设置不对");
 		}
@@ -159,7 +159,7 @@ public class DownloadPathHelper {
 
 		boolean isNetAvailable = NetUtil.isNetworkAvailable(context);
 		if (!isNetAvailable) {
-			MyToast.show(context, R.string.no_internet);
+			MyToast.showToast(context, R.string.no_internet);
 			Logger.info(LOG_TAG, "checkAvalilableDownloadByNetwork中网络不可用");
 			return isNetAvalilable;
 		}
@@ -169,7 +169,7 @@ public class DownloadPathHelper {
 		if (isWifi || !isWifiNeedCheck) {
 			isNetAvalilable = true;
 		} else {
-			MyToast.show(context, R.string.global_please_use_wifi);
+			MyToast.showToast(context, R.string.global_please_use_wifi);
 			Logger.info(LOG_TAG, "checkAvalilableDownloadByNetwork中网络设置不对");
 		}
 

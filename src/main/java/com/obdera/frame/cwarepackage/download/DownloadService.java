@@ -112,7 +112,7 @@ public class DownloadService extends Service {
 		if (path.contains("videofile.dat")) {
 			path = path.substring(0, path.lastIndexOf("/"));
 		}
-		FileUtil.createDir(path);
+		FileUtil.mkdirs(path);
 		Logger.info("DownloadService", "开始下载文件时path=" + path);
 		if (StringUtil.isEmpty(path) || StringUtil.isEmpty(url)) {
 			Logger.info("DownloadService", "下载出错并发送消息，path=" + path
@@ -120,7 +120,7 @@ public class DownloadService extends Service {
 			notifyError(curTask.getName(), curTask.getMd5(), index);
 			return;
 		}
-		boolean startSuc = DownloadPathHelper.canDownload(mContext, path);
+		boolean startSuc = DownloadPathHelper.checkDownloadAvailable(mContext, path);
 		if (!startSuc) {
 			Logger.info("DownloadService", "判断网络和空间不满足条件取消和暂停所有下载");
 			pauseAll();
@@ -257,7 +257,7 @@ public class DownloadService extends Service {
 					intent.putExtra("index", index);
 					sendBroadcast(intent);
 				} else {
-					DownloadManager2.getCurrentTask().setDownloadSize(downloadSize);
+					DownloadManager2.getCurrentTask().setProgress(downloadSize);
 					updateCounter++;
 					if (updateCounter > 4) {
 						dbHelper.updateDownloadSize(cwareId, videoId, downloadSize);
@@ -286,6 +286,7 @@ public class DownloadService extends Service {
 						if (fileDownloader.getCwareId().equals(cwareId)
 								&& fileDownloader.videoId.equals(videoId)) {
 							downloaders.remove(fileDownloader);
+							break;
 						}
 					}
 				}

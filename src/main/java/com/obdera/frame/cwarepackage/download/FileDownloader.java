@@ -148,8 +148,8 @@ public class FileDownloader extends BaseDownloader {
 					// 加密
 					if (FileCrypto.encrypt(stream, destFile, sessionId)) {
 						// 保存密钥
-						DownloadPrefs.getInstance().setDecryptKey(
-								cwareId + StringUtil.encode(videoId), sessionId);
+						DownloadPrefs.getInstance().save(
+								cwareId + StringUtil.normalize(videoId), sessionId);
 					}
 					stream.close();
 					// 删除mp4文件
