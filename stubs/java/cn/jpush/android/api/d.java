@@ -31,8 +31,6 @@ public class d {
 
 	/** 推送客户端是否在运行 */
 	public static boolean running;
-	/** 最近一次开关的序号 */
-	public static int sequence;
 	/** 已上报打开的通知 msgId */
 	public static final List<String> opened = new ArrayList<String>();
 
@@ -48,11 +46,9 @@ public class d {
 
 	public static void resumePush(Context context, int seq) {
 		running = true;
-		sequence = seq;
 	}
 
 	public static void stopPush(Context context, int seq) {
 		running = false;
-		sequence = seq;
 	}
 }
