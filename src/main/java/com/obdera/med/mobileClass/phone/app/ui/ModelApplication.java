@@ -49,7 +49,7 @@ public class ModelApplication extends BaseApplication {
         // still valid or the device is offline.
         if (prefs.getInt("lastlogin") == 1) {
             if (ResultChecker.isValid(prefs.getString("lastlogintime"))
-                    || !NetUtil.isConnected(this)) {
+                    || !NetUtil.isNetworkAvailable(this)) {
                 PageExtra.setLoggedIn(true);
                 PageExtra.setUserName(prefs.getString("lastusername"));
                 PageExtra.setUid(prefs.getString("lastuserid"));
@@ -87,9 +87,9 @@ public class ModelApplication extends BaseApplication {
             String finalPath = sdPath + File.separator + strCwareRootPath;
             // The courseware folder path comes from download prefs based on the root path, so it
             // is created after the root itself.
-            FileUtil.mkdirs(cwarePrefs.getCwarePath(finalPath));
+            FileUtil.mkdirs(cwarePrefs.getDownloadPath(finalPath));
         } else {
-            Logger.log("BaseApplication", "没有SD卡!");
+            Logger.d("BaseApplication", "没有SD卡!");
         }
     }
 
