@@ -23,11 +23,11 @@ class AutoChaptersListener implements Response.Listener<List<VideoChapter>> {
     @Override
     public void onResponse(List<VideoChapter> chapters) {
 	// Stamps videoUrl with the current time once chapters arrive.
-	new VideoResponseParser(activity.context).saveUpdateTime(activity.videoUrl, DateUtil.formatDate(new Date()));
+	new VideoResponseParser(activity.context).saveUpdateTime(activity.videoUrl, DateUtil.format(new Date()));
 	// Chapters are read back from videoCache for cwareId and the current uid, not taken from the
 	// response list.
 	activity.videoChapters = (ArrayList) activity.videoCache
-		.queryChapters(activity.cwareId, PageExtra.getUid());
+		.getChapters(activity.cwareId, PageExtra.getUid());
 	Intent intent = new Intent();
 	intent.putExtra("videoChapters", activity.videoChapters);
 	// Result code 0 carries the chapter list back to the caller before finishing.

@@ -7,8 +7,10 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.obdera.lib.widget.MyToast;
+import com.obdera.med.mobileClass.phone.R;
 import com.obdera.med.mobileClass.phone.app.data.AppPreferences;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
 import com.obdera.med.mobileClass.phone.app.ui.widget.UserMenu;
@@ -56,6 +58,27 @@ public abstract class BaseUiActivity extends Activity {
 		button.setText("返回");
 	}
 
+	/** 标题栏：标题、返回按钮（结束界面）与菜单按钮（用户菜单） */
+	protected void initHeadBar(String title) {
+		((TextView) findViewById(R.id.head_title)).setText(title);
+		Button headLeft = (Button) findViewById(R.id.head_left);
+		initLeftButton(headLeft);
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (v.getId() == R.id.head_right) {
+					showUserMenu();
+				} else {
+					finish();
+				}
+			}
+		};
+		headLeft.setOnClickListener(listener);
+		View headRight = findViewById(R.id.head_right);
+		headRight.setVisibility(View.VISIBLE);
+		headRight.setOnClickListener(listener);
+	}
+
 	protected void exitApp() {
 		for (Activity activity : activityList) {
 			activity.finish();
@@ -66,6 +89,7 @@ public abstract class BaseUiActivity extends Activity {
 	protected void showUserMenu() {
 		if (userMenu == null) {
 			userMenu = new UserMenu(uiContext);
+			userMenu.getLoginButton().setOnClickListener(new BaseUiClickListener(this));
 		}
 		userMenu.getLoginButton().setText(PageExtra.isLogin() ? "注销" : "登录");
 		userMenu.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);

@@ -61,12 +61,12 @@ public class GuideActivity extends BaseUiActivity {
 	final void gotoTryListen() {
 		// Try-listen replaces the guide, so it is finished; login keeps the guide on the back
 		// stack so backing out returns here.
-		startActivity(new Intent(activityContext, TryListenActivity.class));
+		startActivity(new Intent(uiContext, TryListenActivity.class));
 		finish();
 	}
 
 	final void gotoLogin() {
-		Intent intent = new Intent(activityContext, LoginActivity.class);
+		Intent intent = new Intent(uiContext, LoginActivity.class);
 		// 100 makes LoginActivity open CourseActivity after a successful login.
 		intent.putExtra(BaseUiActivity.FROM_KEY, 100);
 		startActivity(intent);

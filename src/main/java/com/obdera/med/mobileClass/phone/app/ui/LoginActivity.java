@@ -7,14 +7,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.obdera.lib.crypto.CryptoUtil;
+import com.obdera.lib.crypto.Decoder;
 import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.util.StringUtil;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
 import com.obdera.med.mobileClass.phone.app.data.AppConstants;
 import com.obdera.med.mobileClass.phone.app.entity.UserEntity;
-import com.obdera.med.mobileClass.phone.app.service.TransferHelper;
+import com.obdera.med.mobileClass.phone.app.helper.TransferHelper;
 import com.obdera.med.mobileClass.phone.app.ui.widget.LoginManager;
 import com.obdera.med.mobileClass.phone.app.ui.widget.LoginManager.LoginFailCallback;
 import com.obdera.med.mobileClass.phone.app.ui.widget.LoginManager.LoginSuccessCallback;
@@ -37,30 +37,15 @@ public class LoginActivity extends BaseUiActivity {
 	String studentCode;
 	String password;
 	Context context;
-	private LoginSuccessCallback<ContentValues> loginSuccessCallback = new LoginSuccessCallback<ContentValues>() {
-		@Override
-		public void onSuccess(ContentValues data) {
-			loginView.hideProgress();
-			navigateAfterLogin();
-			// jumpToTarget has already called finish for known types; this second call also covers
-			// the transfer path and unknown types.
-			finish();
-		}
-	};
-	private LoginFailCallback loginFailCallback = new LoginFailCallback() {
-		@Override
-		public void onLoginFail() {
-
-			loginView.hideProgress();
-		}
-	};
+	private LoginSuccessCallback<ContentValues> loginSuccessCallback = new LoginCallback(this);
+	private LoginFailCallback loginFailCallback = new OfflineLoginCallback(this);
 
 	int fromType;
 	String transferFrom;
 
 	@Override
 	protected void initView() {
-		loginView = new LoginView(activityContext);
+		loginView = new LoginView(uiContext);
 		setContentView(loginView);
 		readIntentExtras();
 	}
@@ -81,18 +66,7 @@ public class LoginActivity extends BaseUiActivity {
 
 	@Override
 	protected void bindListeners() {
-		loginView.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				switch (v.getId()) {
-				case R.id.loginBtn:
-					doLogin();
-					break;
-				default:
-					break;
-				}
-			}
-		});
+		loginView.setOnClickListener(new LoginClickListener(this));
 
 	}
 
@@ -114,7 +88,7 @@ public class LoginActivity extends BaseUiActivity {
 		if (user != null) {
 			// 给密码解码
 			try {
-				user.setPassword(CryptoUtil.decrypt(AppConstants.key, user.getPassword()));
+				user.setPassword(Decoder.decode(user.getPassword(), AppConstants.key));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -129,16 +103,16 @@ public class LoginActivity extends BaseUiActivity {
 		studentCode = loginView.getEditTextuserName();
 		password = loginView.getEditTextuserPsw();
 		if (!StringUtil.isNotEmpty(studentCode)) {
-			MyToast.show(context, "请输入学员代码");
+			MyToast.showToast(context, "请输入学员代码");
 			return;
 		}
 		if (!StringUtil.isNotEmpty(password)) {
-			MyToast.show(context, "请输入密码");
+			MyToast.showToast(context, "请输入密码");
 			return;
 		}
 		// Online login sets only the success callback, offline only the fail callback, so each
 		// path leaves the other callback as previously set.
-		if (NetUtil.isConnected(context)) {
+		if (NetUtil.isNetworkAvailable(context)) {
 			loginView.showProgress("正在登录，请稍候...");
 			//向服务器发送登陆请求，并进行页面的跳转
 			loginManager.setOnLoginSuccess(loginSuccessCallback);
@@ -157,7 +131,8 @@ public class LoginActivity extends BaseUiActivity {
 		// The transfer extra must hold its own key name as value to trigger the transfer flow;
 		// otherwise fromType picks the destination.
 		if ("extra_from_transfer".equals(transferFrom)) {
-			new TransferHelper(this).start();
+			new TransferHelper(this).transfer();
+			finish();
 		} else {
 			jumpToTarget();
 		}

@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
-import com.obdera.lib.crypto.CryptoUtil;
+import com.obdera.lib.crypto.Decoder;
 import com.obdera.lib.crypto.DigestUtil;
 import com.obdera.lib.util.DateUtil;
 import com.obdera.lib.util.NetUtil;
@@ -56,29 +56,12 @@ public class LoginAutoActivity extends BaseUiActivity {
     private String getType = "1";
     private boolean isPurchased;
     private String courseId;
-    /**
-     * Success does not hide the progress; it stays shown until the subject and chapter loading
-     * finish or fail.
-     */
-    private LoginSuccessCallback<ContentValues> loginSuccessCallback = new LoginSuccessCallback<ContentValues>() {
-        @Override
-        public void onSuccess(ContentValues data) {
-            loadSubjectInfo();
-        }
-
-    };
-    private LoginFailCallback loginFailCallback = new LoginFailCallback() {
-        @Override
-        public void onLoginFail() {
-            // Offline login failure closes the screen with no result set.
-            loginView.hideProgress();
-            finish();
-        }
-    };
+    private LoginSuccessCallback<ContentValues> loginSuccessCallback = new AutoLoginCallback(this);
+    private LoginFailCallback loginFailCallback = new AutoOfflineLoginCallback(this);
 
     @Override
     protected void initView() {
-        loginView = new LoginView(activityContext);
+        loginView = new LoginView(uiContext);
         setContentView(loginView);
     }
 
@@ -86,7 +69,7 @@ public class LoginAutoActivity extends BaseUiActivity {
     protected void initData() {
         context = this;
         videoCache = new VideoChapterDao(context);
-        loginManager = new LoginManager(activityContext);
+        loginManager = new LoginManager(uiContext);
         readIntentExtras();
     }
 
@@ -100,18 +83,7 @@ public class LoginAutoActivity extends BaseUiActivity {
 
     @Override
     protected void bindListeners() {
-        loginView.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                switch (v.getId()) {
-                    case R.id.loginBtn:
-                        doLogin();
-                        break;
-                    default:
-                        break;
-                }
-            }
-        });
+        loginView.setOnClickListener(new AutoLoginClickListener(this));
 
     }
 
@@ -122,7 +94,7 @@ public class LoginAutoActivity extends BaseUiActivity {
         if (user != null) {
             // 给密码解码
             try {
-                user.setPassword(CryptoUtil.decrypt(AppConstants.key, user.getPassword()));
+                user.setPassword(Decoder.decode(user.getPassword(), AppConstants.key));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -137,14 +109,14 @@ public class LoginAutoActivity extends BaseUiActivity {
         studentCode = loginView.getEditTextuserName();
         password = loginView.getEditTextuserPsw();
         if (!StringUtil.isNotEmpty(studentCode)) {
-            MyToast.show(context, "请输入学员代码");
+            MyToast.showToast(context, "请输入学员代码");
             return;
         }
         if (!StringUtil.isNotEmpty(password)) {
-            MyToast.show(context, "请输入密码");
+            MyToast.showToast(context, "请输入密码");
             return;
         }
-        if (NetUtil.isConnected(context)) {
+        if (NetUtil.isNetworkAvailable(context)) {
             loginView.showProgress("正在登录，请稍候...");
             //向服务器发送登陆请求，并进行页面的跳转
             loginManager.setOnLoginSuccess(loginSuccessCallback);
@@ -160,30 +132,17 @@ public class LoginAutoActivity extends BaseUiActivity {
         // The sid set by login is saved to preferences before the subject request so later
         // requests and restarts can use it.
         AppPreferences.getInstance().setSid(sid);
-        BaseApplication.getInstance().addRequest
+        BaseApplication.getInstance().addToRequestQueue
                 (RequestFactory.getInstance().create(this, CourseType.Subject,
-                        new Response.Listener<Object>() {
-
-                            @Override
-                            public void onResponse(Object subjects) {
-                                loadVideoChapters();
-                            }
-                        }, new Response.ErrorListener() {
-
-                            @Override
-                            public void onErrorResponse(VolleyError volleyError) {
-                                loginView.hideProgress();
-                                finish();
-                            }
-                        }, null));
+                        new AutoLoginListListener(this), new AutoLoginErrorListener(this), null));
     }
 
 
     final void loadVideoChapters() {
         // Offline or missing ids end the screen without a result, so the caller gets no chapter
         // list.
-        if (!(NetUtil.isConnected(context)) || cwareId == null || courseId == null) {
-            loginView.hideProgress();
+        if (!(NetUtil.isNetworkAvailable(context)) || cwareId == null || courseId == null) {
+            loginView.dismissProgress();
             finish();
             return;
         }
@@ -214,7 +173,7 @@ public class LoginAutoActivity extends BaseUiActivity {
             // Result code 0 is RESULT_CANCELED even on success; callers must read the extra rather
             // than rely on the code.
             setResult(0, intent);
-            loginView.hideProgress();
+            loginView.dismissProgress();
             finish();
 
         }
@@ -243,31 +202,10 @@ public class LoginAutoActivity extends BaseUiActivity {
         String cwareApi = AppConfig.getInstance().getProperties().getProperty("cwareapi");
         String couserMyVideoInterface = AppConfig.getInstance().getProperties().getProperty("COURSE_MYVIDEO_INTERFACE");
         String url = StringUtil.buildUrl(cwareApi + couserMyVideoInterface, paramsJiaMi);
-        VideoChaptersRequest videoChaptersRequest = new VideoChaptersRequest(context, url, new Response.Listener<VideoAllInfo>() {
-            @Override
-            public void onResponse(VideoAllInfo videoAllInfo) {
-                // If the response carries no chapters, a null list is put into the result.
-                videoChapters = videoAllInfo.getChapters();
-                Intent intent = new Intent();
-                intent.putExtra("videoChapters", videoChapters);
-                setResult(0, intent);
-                loginView.hideProgress();
-                finish();
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                Intent intent = new Intent();
-                // On error an empty intent is returned, so callers must handle a missing
-                // "videoChapters" extra.
-                setResult(0, intent);
-                loginView.hideProgress();
-                finish();
-            }
-        });
+        VideoChaptersRequest videoChaptersRequest = new VideoChaptersRequest(context, url, new AutoChaptersListener(this), new AutoChaptersErrorListener(this));
 
         videoChaptersRequest.setParams(cwareId, PageExtra.getUid(), getType);
-        BaseApplication.getInstance().addRequest(videoChaptersRequest);
+        BaseApplication.getInstance().addToRequestQueue(videoChaptersRequest);
 
     }
 

@@ -8,10 +8,11 @@ import android.webkit.JavascriptInterface;
 
 import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.crypto.RequestDecryptor;
-import com.obdera.lib.crypto.HashUtil;
+import com.obdera.lib.crypto.DigestUtil;
+import com.obdera.lib.util.DeviceUtil;
 import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.util.PhoneUtil;
-import com.obdera.lib.util.UrlUtil;
+import com.obdera.lib.util.StringUtil;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
 import com.obdera.med.mobileClass.phone.app.helper.TransferHelper;
@@ -43,16 +44,16 @@ public class RegisterWebActivity extends BaseUiActivity {
 			this);
 
 	@Override
-	protected void initLayout() {
-		registerView = new RegisterView(mContext);
+	protected void initView() {
+		registerView = new RegisterView(uiContext);
 		setContentView(registerView);
 	}
 
 	@Override
-	protected void initActivity() {
+	protected void initData() {
 		context = this;
 		properties = AppConfig.getInstance().getProperties();;
-		registerController = new LoginManager(mContext);
+		registerController = new LoginManager(uiContext);
 		transferSource = getIntent().getStringExtra("extra_from_transfer");
 		// 注册并绑定JavaScriptInterface对象，可以用来截取js中的方法调用
 		JavaScriptInterface jsi = new JavaScriptInterface();
@@ -65,7 +66,7 @@ public class RegisterWebActivity extends BaseUiActivity {
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void bindListeners() {
 		registerView.getHead_left().setOnClickListener(new HeadLeftClickListener(this));
 
 	}
@@ -77,6 +78,7 @@ public class RegisterWebActivity extends BaseUiActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first walks the WebView history; only when there is no page to return to does it
 		// close the activity.
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		boolean source;
 		if (registerView.getWebView().canGoBack()) {
 			registerView.getWebView().goBack();
@@ -89,9 +91,9 @@ public class RegisterWebActivity extends BaseUiActivity {
 	}
 
 	private String buildRegisterUrl() {
-		String level = PhoneUtil.getLevel(mContext);
-		String appKey = PhoneUtil.getAppKey(mContext);
-		String uidStr = PhoneUtil.getDeviceId(mContext);
+		String level = PhoneUtil.getLevel(uiContext);
+		String appKey = PhoneUtil.getAppKey(uiContext);
+		String uidStr = DeviceUtil.getDeviceId(uiContext);
 		String pkey3 = properties.getProperty("PERSONAL_KEY3");
 		String source = "1";
 		// The signature is hashed from source, flag "1", "android", device id, member key, level,
@@ -100,7 +102,7 @@ public class RegisterWebActivity extends BaseUiActivity {
 		String key = source + "1" + "android" + uidStr + "YOUR_MEMBER_KEY"
 				+ level + appKey + pkey3;
 
-		String pkey = HashUtil.digest(key);
+		String pkey = DigestUtil.digest(key);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pkey", pkey);
@@ -114,7 +116,7 @@ public class RegisterWebActivity extends BaseUiActivity {
 		params.put("mobileFlag", "2");
 		String url = properties.getProperty("courseapi")
 				+ properties.getProperty("USER_REGISTER");
-		url = UrlUtil.buildUrl(url, params);
+		url = StringUtil.buildUrl(url, params);
 		return url;
 	}
 
@@ -125,8 +127,7 @@ public class RegisterWebActivity extends BaseUiActivity {
 		public void registerFinished(String jsonData) {
 			RequestDecryptor.decryptRequestData(jsonData);
 			// The result of the first decrypt call is discarded, so the raw jsonData is what gets
-			// parsed. An empty string shows a toast, but a null value reaches equals first and is
-			// not caught by this check.
+			// parsed. An empty string shows a toast.
 			if (!"".equals(jsonData) && jsonData != null) {
 				JSONObject button;
 				try {
@@ -151,7 +152,7 @@ public class RegisterWebActivity extends BaseUiActivity {
 				}
 
 			} else {
-				MyToast.showText(RegisterWebActivity.this.mContext, "自动登录失败，没有返回值类型！");
+				MyToast.showToast(RegisterWebActivity.this.uiContext, "自动登录失败，没有返回值类型！");
 				return;
 			}
 		}
@@ -160,11 +161,11 @@ public class RegisterWebActivity extends BaseUiActivity {
 	private void submitRegister() {
 		if (NetUtil.isNetworkAvailable(context)) {
 			registerView.showMessage("正在登录，请稍候...");
-			registerController.setCallback(resultCallback);
+			registerController.setOnLoginSuccess(resultCallback);
 			// 注册成功后直接登录
 			registerController.login(userName, password);
 		} else {
-			MyToast.showRes(context, R.string.please_check_network);
+			MyToast.showToast(context, R.string.please_check_network);
 		}
 	}
 

@@ -1,0 +1,24 @@
+package com.obdera.med.mobileClass.phone.note.ui;
+
+import com.obdera.med.mobileClass.phone.R;
+import com.obdera.med.mobileClass.phone.app.ui.BaseUiActivity;
+
+/**
+ * 课程收藏
+ */
+public class CourseStoreActivity extends BaseUiActivity {
+
+	@Override
+	protected void initView() {
+		setContentView(R.layout.title_layout);
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void bindListeners() {
+		initHeadBar("课程收藏");
+	}
+}

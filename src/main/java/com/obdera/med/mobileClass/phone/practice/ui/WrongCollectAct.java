@@ -1,0 +1,24 @@
+package com.obdera.med.mobileClass.phone.practice.ui;
+
+import com.obdera.med.mobileClass.phone.R;
+import com.obdera.med.mobileClass.phone.app.ui.BaseUiActivity;
+
+/**
+ * 错题本
+ */
+public class WrongCollectAct extends BaseUiActivity {
+
+	@Override
+	protected void initView() {
+		setContentView(R.layout.title_layout);
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected void bindListeners() {
+		initHeadBar("错题本");
+	}
+}
