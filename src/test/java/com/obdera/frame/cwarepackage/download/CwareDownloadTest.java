@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.obdera.frame.base.PrefsBase;
-import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.cwarepackage.download.data.DownloadTask;
 import com.obdera.frame.cwarepackage.download.data.DownloadTaskKey;
 import com.obdera.frame.cwarepackage.download.db.DownloadDbHelper;
@@ -70,7 +69,6 @@ public class CwareDownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		AppConfig.getInstance().load(app, "@med66.com.properties");
 		PrefsBase.preferences = null;
 		PrefsBase.init();
 		PrefsBase.preferences.edit().putString("lastuserid", "u1").putString("u1sid", SID).commit();

@@ -44,7 +44,6 @@ public class MessageReceiverTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		AppConfig.getInstance().load(app, "@med66.com.properties");
 	}
 
 	private void push(String action, String msgId, String extra) {

@@ -1,24 +1,13 @@
 package com.obdera.med.mobileClass.phone.faq.ui;
 
-import com.obdera.med.mobileClass.phone.R;
-import com.obdera.med.mobileClass.phone.app.ui.BaseUiActivity;
+import com.obdera.med.mobileClass.phone.app.ui.TitleActivity;
 
 /**
  * 答疑
  */
-public class FaqAllListActivity extends BaseUiActivity {
+public class FaqAllListActivity extends TitleActivity {
 
-	@Override
-	protected void initView() {
-		setContentView(R.layout.title_layout);
-	}
-
-	@Override
-	protected void initData() {
-	}
-
-	@Override
-	protected void bindListeners() {
-		initHeadBar("答疑");
+	public FaqAllListActivity() {
+		super("答疑");
 	}
 }

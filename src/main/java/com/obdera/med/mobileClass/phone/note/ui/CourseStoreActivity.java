@@ -1,24 +1,13 @@
 package com.obdera.med.mobileClass.phone.note.ui;
 
-import com.obdera.med.mobileClass.phone.R;
-import com.obdera.med.mobileClass.phone.app.ui.BaseUiActivity;
+import com.obdera.med.mobileClass.phone.app.ui.TitleActivity;
 
 /**
  * 课程收藏
  */
-public class CourseStoreActivity extends BaseUiActivity {
+public class CourseStoreActivity extends TitleActivity {
 
-	@Override
-	protected void initView() {
-		setContentView(R.layout.title_layout);
-	}
-
-	@Override
-	protected void initData() {
-	}
-
-	@Override
-	protected void bindListeners() {
-		initHeadBar("课程收藏");
+	public CourseStoreActivity() {
+		super("课程收藏");
 	}
 }

@@ -1,24 +1,13 @@
 package com.obdera.med.mobileClass.phone.note.ui;
 
-import com.obdera.med.mobileClass.phone.R;
-import com.obdera.med.mobileClass.phone.app.ui.BaseUiActivity;
+import com.obdera.med.mobileClass.phone.app.ui.TitleActivity;
 
 /**
  * 我的笔记
  */
-public class NoteListActivity extends BaseUiActivity {
+public class NoteListActivity extends TitleActivity {
 
-	@Override
-	protected void initView() {
-		setContentView(R.layout.title_layout);
-	}
-
-	@Override
-	protected void initData() {
-	}
-
-	@Override
-	protected void bindListeners() {
-		initHeadBar("我的笔记");
+	public NoteListActivity() {
+		super("我的笔记");
 	}
 }

@@ -1,24 +1,13 @@
 package com.obdera.med.mobileClass.phone.practice.ui;
 
-import com.obdera.med.mobileClass.phone.R;
-import com.obdera.med.mobileClass.phone.app.ui.BaseUiActivity;
+import com.obdera.med.mobileClass.phone.app.ui.TitleActivity;
 
 /**
  * 错题本
  */
-public class WrongCollectAct extends BaseUiActivity {
+public class WrongCollectAct extends TitleActivity {
 
-	@Override
-	protected void initView() {
-		setContentView(R.layout.title_layout);
-	}
-
-	@Override
-	protected void initData() {
-	}
-
-	@Override
-	protected void bindListeners() {
-		initHeadBar("错题本");
+	public WrongCollectAct() {
+		super("错题本");
 	}
 }

@@ -4,26 +4,21 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obdera.med.mobileClass.phone.R;
-import com.obdera.med.mobileClass.phone.app.ui.BaseUiActivity;
 import com.obdera.med.mobileClass.phone.app.ui.LoginActivity;
+import com.obdera.med.mobileClass.phone.app.ui.TitleActivity;
 
 /**
  * 免费试听；"登录"按钮以来源 107 打开登录界面
  */
-public class TryListenActivity extends BaseUiActivity {
+public class TryListenActivity extends TitleActivity {
 
-	@Override
-	protected void initView() {
-		setContentView(R.layout.title_layout);
-	}
-
-	@Override
-	protected void initData() {
+	public TryListenActivity() {
+		super("免费试听");
 	}
 
 	@Override
 	protected void bindListeners() {
-		initHeadBar("免费试听");
+		super.bindListeners();
 		View login = findViewById(R.id.trylisten_login);
 		login.setVisibility(View.VISIBLE);
 		login.setOnClickListener(new View.OnClickListener() {
