@@ -6,7 +6,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,13 +155,7 @@ class AppEndpoints {
 			}
 			return;
 		}
-		Map<String, String> form = new HashMap<>();
-		for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
+		Map<String, String> form = CwareEndpoints.params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String name = get(form, "userName");
 		String result;
 		if (name.isEmpty() || get(form, "password").isEmpty() || students.containsKey(name)) {

@@ -151,8 +151,12 @@ class CwareEndpoints {
 	}
 
 	static Map<String, String> query(HttpExchange ex) {
+		return params(ex.getRequestURI().getRawQuery());
+	}
+
+	/** The pairs of a query string or form body. */
+	static Map<String, String> params(String raw) {
 		Map<String, String> q = new HashMap<>();
-		String raw = ex.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
