@@ -34,8 +34,8 @@ class DownloadPathDialogListener implements DialogInterface.OnClickListener {
 				+ properties.getProperty("downloadpath");
 		String cachePath = storePath + File.separator
 				+ properties.getProperty("downloadnomediapath");
-		FileUtil.createDir(downloadPath);
-		FileUtil.createDir(cachePath);
+		FileUtil.mkdirs(downloadPath);
+		FileUtil.mkdirs(cachePath);
 		// Only a folder that exists and has free space above 0 is saved and shown.
 		if (new File(downloadPath).exists()) {
 			long size = StorageUtil.getAvailableSize(downloadPath);

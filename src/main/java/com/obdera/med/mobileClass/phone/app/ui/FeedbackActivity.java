@@ -82,7 +82,7 @@ public class FeedbackActivity extends BaseUiActivity {
 
 		// Network is checked before any field is validated, so offline users get only the network
 		// toast even when the form is empty or invalid.
-		if (NetUtil.isConnected(activity)) {
+		if (NetUtil.isNetworkAvailable(activity)) {
 
 			// 获得反馈内容
 			feedbackContent = feedbackMessageEdit.getText().toString();
@@ -95,19 +95,19 @@ public class FeedbackActivity extends BaseUiActivity {
 			// 300 chars, under 6 chars, empty phone, then phone format.
 			if (!StringUtil.isNotEmpty(feedbackContent)) {
 
-				MyToast.show(activity, "请填写反馈信息，谢谢您的支持");
+				MyToast.showToast(activity, "请填写反馈信息，谢谢您的支持");
 			} else if (300 < length) {
-				MyToast.show(activity, "内容字数不能大于300个");
+				MyToast.showToast(activity, "内容字数不能大于300个");
 
 			} else if (6 > length) {
-				MyToast.show(activity, "内容字数不能小于6个");
+				MyToast.showToast(activity, "内容字数不能小于6个");
 
 			} else if (!StringUtil.isNotEmpty(feedbackPhone)) {
 
-				MyToast.show(activity, "请输入您的电话");
+				MyToast.showToast(activity, "请输入您的电话");
 
 			} else if (!PhoneUtil.isPhoneNumber(feedbackPhone)) {
-				MyToast.show(activity, "输入的号码有误");
+				MyToast.showToast(activity, "输入的号码有误");
 
 			} else {
 
@@ -119,7 +119,7 @@ public class FeedbackActivity extends BaseUiActivity {
 				feedbackCheck.send(feedbackPhone, feedbackContent);
 			}
 		} else {
-			MyToast.show(activity, R.string.please_check_network);
+			MyToast.showToast(activity, R.string.please_check_network);
 		}
 
 	}

@@ -28,7 +28,7 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
 		.setText("保存路径  " + activity.currentPath);
 	// Free space for the new path is shown in MB.
 	activity.storageView.setText("剩余空间  "
-		+ StorageUtil.getFreeSpace(activity.currentPath) + "MB");
+		+ StorageUtil.getAvailableSize(activity.currentPath) + "MB");
     }
 
 }

@@ -6,11 +6,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obdera.frame.cwarepackage.download.data.DownloadPrefs;
 import com.obdera.lib.util.StorageUtil;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
 import com.obdera.med.mobileClass.phone.app.adapter.FolderListAdapter;
-import com.obdera.med.mobileClass.phone.app.preference.AppPreferences;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,7 +36,7 @@ public class PathActivity extends BaseUiActivity {
 	PathActivity activity;
 
 	@Override
-	protected void initLayout() {
+	protected void initView() {
 		setContentView(R.layout.path_layout);
 		bindViews();
 	}
@@ -52,21 +52,21 @@ public class PathActivity extends BaseUiActivity {
 	}
 
 	@Override
-	protected void initActivity() {
+	protected void initData() {
 		this.activity = this;
 
 	}
 
 	@Override
-	protected void initListeners() {
-		setupHeadButton(headLeftButton);
+	protected void bindListeners() {
+		initLeftButton(headLeftButton);
 		headLeftButton.setOnClickListener(new BackClickListener(this));
 		folderListView
 				.setOnItemClickListener(new FolderItemClickListener(this));
 	}
 
 	@Override
-	protected void initData() {
+	protected void fillViews() {
 		headTitleView.setText("选择路径");
 		extraPath = getIntent().getStringExtra("path");
 		pathView.setText("保存路径 " + currentPath);
@@ -225,16 +225,15 @@ public class PathActivity extends BaseUiActivity {
 			e.printStackTrace();
 			return null;
 		}
-		// Entries are joined with '&' and split here; with no matches the result is one empty
-		// string, which becomes a File that fails the directory test and is filtered out.
-		return nodes.split("&");
+		// Entries are joined with '&' and split here.
+		return nodes.length() == 0 ? null : nodes.split("&");
 	}
 
 	private void finishWithPath(String path) {
 		// Only the "download" caller has the path saved and a result set; any other caller just
 		// closes. A missing "path" extra makes this throw.
 		if (extraPath.equals("download")) {
-			AppPreferences.getInstance().setPath(path);
+			DownloadPrefs.getInstance().setDownloadPath(path);
 			setResult(0, new Intent());
 		}
 		finish();
@@ -242,22 +241,22 @@ public class PathActivity extends BaseUiActivity {
 
 	public void selectFolder(String fileName) {
 		// The bare root "/" is rejected, and the chosen folder must be a readable, writable
-		// directory with at least 50 in the unit of StorageUtil.getAvailableSpace free.
+		// directory with at least 50 in the unit of StorageUtil.getAvailableSize free.
 		if (!currentPath.equals("/")) {
 			String path = currentPath + "/" + fileName;
 			File file = new File(path);
 			if (file.canRead() && file.canWrite() && file.exists()
 					&& file.isDirectory()) {
-				if (StorageUtil.getAvailableSpace(path) < 50L) {
-					MyToast.showText(activity, "目录空间不足！");
+				if (StorageUtil.getAvailableSize(path) < 50L) {
+					MyToast.showToast(activity, "目录空间不足！");
 					return;
 				}
 				finishWithPath(path);
 			} else {
-				MyToast.showText(activity, "请选择其它目录");
+				MyToast.showToast(activity, "请选择其它目录");
 			}
 		} else {
-			MyToast.showText(activity, "请选择路径");
+			MyToast.showToast(activity, "请选择路径");
 		}
 	}
 }
