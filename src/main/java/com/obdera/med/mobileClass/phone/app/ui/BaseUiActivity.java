@@ -2,6 +2,7 @@ package com.obdera.med.mobileClass.phone.app.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -66,6 +67,13 @@ public abstract class BaseUiActivity extends Activity {
 	protected void showUserMenu() {
 		if (userMenu == null) {
 			userMenu = new UserMenu(uiContext);
+			userMenu.getSettingButton().setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					userMenu.dismiss();
+					startActivity(new Intent(uiContext, SettingActivity.class));
+				}
+			});
 		}
 		userMenu.getLoginButton().setText(PageExtra.isLogin() ? "注销" : "登录");
 		userMenu.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);

@@ -10,20 +10,26 @@ import android.widget.PopupWindow;
 import com.obdera.med.mobileClass.phone.R;
 
 /**
- * 用户菜单：登录 / 注销
+ * 用户菜单：登录 / 注销、设置
  */
 public class UserMenu extends PopupWindow {
 
 	private final Button loginButton;
+	private final Button settingButton;
 
 	public UserMenu(Context context) {
 		super(LayoutInflater.from(context).inflate(R.layout.user_menu, null),
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		View view = getContentView();
 		loginButton = (Button) view.findViewById(R.id.menu_login);
+		settingButton = (Button) view.findViewById(R.id.menu_setting);
 	}
 
 	public Button getLoginButton() {
 		return loginButton;
+	}
+
+	public Button getSettingButton() {
+		return settingButton;
 	}
 }
