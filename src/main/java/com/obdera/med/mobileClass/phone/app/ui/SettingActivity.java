@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -29,16 +28,12 @@ public class SettingActivity extends BaseUiActivity implements OnClickListener {
 	TextView downloadTypeText;
 	TextView bitText;
 	TextView playTypeText;
-	private Button headLeftButton;
-	private TextView headTitleView;
 	private CheckBox pushSwitch;
 	private CheckBox[] toggles;
 
 	@Override
 	protected void initView() {
 		setContentView(R.layout.setting_layout);
-		headLeftButton = (Button) findViewById(R.id.head_left);
-		headTitleView = (TextView) findViewById(R.id.head_title);
 		freeSpaceText = (TextView) findViewById(R.id.freeSpaceText);
 		downloadPathText = (TextView) findViewById(R.id.downloadPathText);
 		downloadTypeText = (TextView) findViewById(R.id.downloadTypeText);
@@ -74,8 +69,7 @@ public class SettingActivity extends BaseUiActivity implements OnClickListener {
 
 	@Override
 	protected void bindListeners() {
-		initLeftButton(headLeftButton);
-		headLeftButton.setOnClickListener(this);
+		initHeadBar("设置");
 		findViewById(R.id.row_download_path).setOnClickListener(new DownloadPathClickListener(this));
 		for (int id : new int[] { R.id.row_select_path, R.id.row_download_type, R.id.row_key_bit,
 				R.id.row_play_type, R.id.row_feedback }) {
@@ -101,10 +95,8 @@ public class SettingActivity extends BaseUiActivity implements OnClickListener {
 			choose("播放类型", MEDIA_TYPES, prefs.getPlayType(), new PlayTypeDialogListener(this));
 		} else if (id == R.id.row_select_path) {
 			startActivityForResult(new Intent(uiContext, PathActivity.class).putExtra("path", "download"), 0);
-		} else if (id == R.id.row_feedback) {
-			startActivity(new Intent(uiContext, FeedbackActivity.class));
 		} else {
-			finish();
+			startActivity(new Intent(uiContext, FeedbackActivity.class));
 		}
 	}
 
@@ -119,10 +111,5 @@ public class SettingActivity extends BaseUiActivity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		showDownloadPath();
-	}
-
-	@Override
-	protected void fillViews() {
-		headTitleView.setText("设置");
 	}
 }

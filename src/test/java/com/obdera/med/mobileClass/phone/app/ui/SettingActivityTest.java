@@ -53,7 +53,7 @@ public class SettingActivityTest {
 		d.running = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-		FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		GuideActivity screen = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		screen.userMenu.getSettingButton().performClick();
 		Intent opened = shadowOf(screen).getNextStartedActivity();
