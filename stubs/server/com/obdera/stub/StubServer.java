@@ -41,6 +41,7 @@ public class StubServer {
 		StubServer stub = new StubServer();
 		CwareEndpoints.register(stub);
 		AppEndpoints.register(stub);
+		FeedbackEndpoints.register(stub);
 		stub.server.start();
 		return stub;
 	}
