@@ -150,7 +150,7 @@ class CwareEndpoints {
 		return p[p.length - 1];
 	}
 
-	private static Map<String, String> query(HttpExchange ex) {
+	static Map<String, String> query(HttpExchange ex) {
 		Map<String, String> q = new HashMap<>();
 		String raw = ex.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {

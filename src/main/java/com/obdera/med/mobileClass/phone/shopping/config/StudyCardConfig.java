@@ -1,0 +1,6 @@
+package com.obdera.med.mobileClass.phone.shopping.config;
+
+import com.obdera.pay.PayConfig;
+
+public class StudyCardConfig extends PayConfig {
+}
