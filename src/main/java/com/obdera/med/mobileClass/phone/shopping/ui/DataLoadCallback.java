@@ -30,6 +30,6 @@ class DataLoadCallback implements CartRequest.OnCartListener {
 	public void onDataFailed(Object data) {
 		activity.hideProgress();
 
-		MyToast.show(activity, "\u64cd\u4f5c\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5");
+		MyToast.showToast(activity, "\u64cd\u4f5c\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5");
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obdera.lib.net.NetUtil;
+import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
@@ -149,10 +149,10 @@ public class ShoppingOrderActivity extends ShoppingBaseActivity implements
 			ListViewUtil.setListViewHeight(subjectList);
 			subjectList.setVisibility(View.VISIBLE);
 		} else if (null == orderInfo || orderInfo.size() == 0) {
-			MyToast.show(getApplicationContext(), "\u6570\u636e\u52a0\u8f7d\u5931\u8d25!");
+			MyToast.showToast(getApplicationContext(), "\u6570\u636e\u52a0\u8f7d\u5931\u8d25!");
 			return;
 		} else {
-			MyToast.show(getApplicationContext(), "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u8be5\u8bfe\u7a0b!");
+			MyToast.showToast(getApplicationContext(), "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u8be5\u8bfe\u7a0b!");
 		}
 		// Keys are read exactly as the order map spells them. A missing value prints as "null"
 		// before the unit suffix.
@@ -296,7 +296,7 @@ public class ShoppingOrderActivity extends ShoppingBaseActivity implements
 					payByAlipay();
 				}
 			} else {
-				MyToast.show(getApplicationContext(), "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc!");
+				MyToast.showToast(getApplicationContext(), "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef,\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc!");
 			}
 		}
 	}
@@ -443,7 +443,7 @@ public class ShoppingOrderActivity extends ShoppingBaseActivity implements
 	@Override
 	public void onOrderFailed() {
 		hideProgress();
-		MyToast.show(getApplicationContext(), "\u83b7\u53d6\u8ba2\u5355\u5931\u8d25.");
+		MyToast.showToast(getApplicationContext(), "\u83b7\u53d6\u8ba2\u5355\u5931\u8d25.");
 	}
 
 	@Override
