@@ -35,5 +35,14 @@ public class TryListenActivity extends BaseUiActivity {
 				finish();
 			}
 		});
+		// 购买: after login (101) the cart opens; Back from login returns here.
+		View buy = findViewById(R.id.trylisten_buy);
+		buy.setVisibility(View.VISIBLE);
+		buy.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(uiContext, LoginActivity.class).putExtra(FROM_KEY, 101));
+			}
+		});
 	}
 }
