@@ -42,6 +42,7 @@ public class StubServer {
 		CwareEndpoints.register(stub);
 		AppEndpoints.register(stub);
 		FeedbackEndpoints.register(stub);
+		ShopEndpoints.register(stub);
 		stub.server.start();
 		return stub;
 	}
