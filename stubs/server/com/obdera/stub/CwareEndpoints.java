@@ -150,7 +150,7 @@ class CwareEndpoints {
 		return p[p.length - 1];
 	}
 
-	private static Map<String, String> query(HttpExchange ex) {
+	static Map<String, String> query(HttpExchange ex) {
 		Map<String, String> q = new HashMap<>();
 		String raw = ex.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
@@ -177,7 +177,7 @@ class CwareEndpoints {
 		return Base64.getEncoder().encode(seal("", xml));
 	}
 
-	private static String md5(String text) throws IOException {
+	static String md5(String text) throws IOException {
 		try {
 			byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
 			return String.format("%032x", new java.math.BigInteger(1, md5));

@@ -40,6 +40,7 @@ public class StubServer {
 	public static StubServer start() throws IOException {
 		StubServer stub = new StubServer();
 		CwareEndpoints.register(stub);
+		PlayerEndpoints.register(stub);
 		stub.server.start();
 		return stub;
 	}

@@ -10,7 +10,7 @@ import android.os.Bundle;
 public abstract class BaseActivity extends Activity {
 
 	protected String TAG;
-	protected Context context;
+	public Context context;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

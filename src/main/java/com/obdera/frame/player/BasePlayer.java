@@ -115,7 +115,7 @@ public abstract class BasePlayer extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.i(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         this.getWindow()
                 .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN); // 全屏显示
@@ -128,13 +128,13 @@ public abstract class BasePlayer extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger.i(TAG, newConfig.toString());
+        Logger.info(TAG, newConfig.toString());
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        Logger.i(TAG, "onStart");
+        Logger.info(TAG, "onStart");
     }
 
     @Override
@@ -226,14 +226,14 @@ public abstract class BasePlayer extends BaseActivity {
         // This cancels only requests queued under this activity's TAG. The player's requests use
         // their own tag.
         BaseApplication.getInstance().cancelPendingRequests(TAG);
-        Logger.i(TAG, "onDestroy");
+        Logger.info(TAG, "onDestroy");
     }
 
     /**
      * 申请电源锁
      */
     private void acquireWakeLock() {
-        Logger.i("", "屏幕唤醒打开");
+        Logger.info("", "屏幕唤醒打开");
         // SCREEN_BRIGHT_WAKE_LOCK keeps the screen on at full brightness, and ON_AFTER_RELEASE
         // keeps it lit a little longer after release. The local class name serves as the lock's
         // tag.
@@ -243,7 +243,7 @@ public abstract class BasePlayer extends BaseActivity {
     }
 
     private void releaseWakeLock() {
-        Logger.i("", "屏幕唤醒关闭");
+        Logger.info("", "屏幕唤醒关闭");
         // The null check and reset make a second call do nothing.
         if (wakeLock != null) {
             wakeLock.release();
@@ -303,7 +303,7 @@ public abstract class BasePlayer extends BaseActivity {
         // getString returns null when the key is absent, so url can end up null despite its ""
         // default.
         url = intent.getString("url");
-        Logger.i(TAG, "cwID=" + cwId + " cwareID=" + cwareId + " cwareUrl=" + cwareUrl + " videoIndex=" + videoIndex
+        Logger.info(TAG, "cwID=" + cwId + " cwareID=" + cwareId + " cwareUrl=" + cwareUrl + " videoIndex=" + videoIndex
                 + " url=" + url);
     }
 

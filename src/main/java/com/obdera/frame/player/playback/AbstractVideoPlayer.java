@@ -15,7 +15,7 @@ import com.obdera.frame.log.Logger;
 import com.obdera.frame.player.listener.PauseListener;
 import com.obdera.frame.player.request.IpListRequest;
 import com.obdera.frame.player.request.PlayUrlRequest;
-import com.obdera.lib.util.AppUtil;
+import com.obdera.lib.util.UrlUtil;
 import com.obdera.lib.util.DateUtil;
 import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.util.StringUtil;
@@ -49,7 +49,7 @@ public abstract class AbstractVideoPlayer {
     protected boolean isTouching = false;
     /** 是否正在调节音量, 音量调节和播放进度调节的状态管理 */
     protected boolean isVolumeAdjusting = false;
-    protected boolean isSeeking = false;
+    public boolean isSeeking = false;
     /** Surface是否准备好 */
     protected boolean isSurfaceReady = false;
     /** 是否暂停 */
@@ -59,7 +59,7 @@ public abstract class AbstractVideoPlayer {
     protected String playMode = "0";
     protected int currentState = 0;
     protected int lastPosition = 0;
-    protected int totalDuration = 0;
+    public int totalDuration = 0;
     protected int retryCount = 0;
     /** 播放器的音量 */
     protected int savedVolume = -1;
@@ -210,16 +210,16 @@ public abstract class AbstractVideoPlayer {
         // is already scheduled.
         this.startProgressTimer();
         this.pausePlayback();
-        if (StringUtil.isNotNull(this.localPath)) {
+        if (StringUtil.isNotEmpty(this.localPath)) {
             // Here path is a directory holding videofile.mp4. In playLocalVideo, path is the file
             // itself.
             File file = new File(this.localPath, "videofile.mp4");
             if (file.exists()) {
-                Logger.i("BaseAVPlayUI", "从本地加载音视频");
+                Logger.info("BaseAVPlayUI", "从本地加载音视频");
                 this.isNetworkSource = false;
                 this.setDataSourceWithIp(this.localPath, localIp);
             } else {
-                if (StringUtil.isNotNull(this.cdnHost)) {
+                if (StringUtil.isNotEmpty(this.cdnHost)) {
                     this.isNetworkSource = true;
                     this.requestPlayUrl(this.cdnHost, msg);
                 } else {
@@ -245,10 +245,10 @@ public abstract class AbstractVideoPlayer {
         this.startProgressTimer();
         this.pausePlayback();
         // With a null or empty path nothing is loaded and no failure is reported.
-        if (StringUtil.isNotNull(this.localPath)) {
+        if (StringUtil.isNotEmpty(this.localPath)) {
             File file = new File(this.localPath);
             if (file.exists()) {
-                Logger.i("BaseAVPlayUI", "从本地加载音视频");
+                Logger.info("BaseAVPlayUI", "从本地加载音视频");
                 this.isNetworkSource = false;
                 this.setDataSourceWithIp(this.localPath, localIp);
             } else {
@@ -438,7 +438,7 @@ public abstract class AbstractVideoPlayer {
         final String finalMessage = message;
         // Both listeners share one timestamp, so the success URL and the fallback URL carry the
         // same time.
-        final String dateStr = DateUtil.formatDate(new Date());
+        final String dateStr = DateUtil.format(new Date());
         PlayUrlRequest playUrlRequest = new PlayUrlRequest(new PriorityIpResponseListener(this,
                 cwareID, finalMessage, dateStr), new SingleIpErrorListener(this, cwareID,
                 finalMessage, dateStr));
@@ -451,11 +451,11 @@ public abstract class AbstractVideoPlayer {
      */
     public void resolvePlayUrl() {
         // 判断是否包含指定的IP地址，如果包含，则认为获取播放地址的请求已经包含了IP，无需再单独请求IP
-        if (StringUtil.isNotNull(this.preferredIp)) {
+        if (StringUtil.isNotEmpty(this.preferredIp)) {
             // preferredIp is used once and then cleared, so the next call falls back to the IP
             // list.
             String tempURL = StringUtil.replaceIp(cdnHost, this.preferredIp);
-            Logger.i("BaseAVPlayUI", "ip地址=" + tempURL);
+            Logger.info("BaseAVPlayUI", "ip地址=" + tempURL);
             this.setDataSource(tempURL);
             this.preferredIp = "";
         } else {
@@ -472,8 +472,9 @@ public abstract class AbstractVideoPlayer {
             if (this.errorListener != null) {
                 this.errorListener.onPlayFailed();
             }
+            return;
         }
-        String url = AppUtil.getIpListUrl(this.activity);
+        String url = UrlUtil.getIpListUrl(this.activity);
         IpListRequest ipListRequest = new IpListRequest(url, new IpListResponseListener(this), new IpListErrorListener(this));
         BaseApplication.getInstance().addToRequestQueue(ipListRequest, "BaseAVPlayUI");
     }
@@ -486,8 +487,8 @@ public abstract class AbstractVideoPlayer {
      * 依次尝试请求流媒体服务器地址
      */
     protected void tryNextIp(String serverIps) {
-        if (StringUtil.isNotNull(serverIps)) {
-            Logger.i("BaseAVPlayUI", serverIps);
+        if (StringUtil.isNotEmpty(serverIps)) {
+            Logger.info("BaseAVPlayUI", serverIps);
             // Entries are separated by '#', and Java's split drops trailing empty entries.
             // Example: "a#b#c" with ipIndex 1 tries b and leaves ipIndex at 2. Once ipIndex
             // reaches 3, playback is released and failure is reported.
@@ -498,7 +499,7 @@ public abstract class AbstractVideoPlayer {
                 // The index advances before setDataSource, so the log shows a 1-based attempt
                 // number and the next call moves on even if this one throws.
                 this.ipIndex++;
-                Logger.i("BaseAVPlayUI", "第" + this.ipIndex + "次ip，地址=" + tempURL);
+                Logger.info("BaseAVPlayUI", "第" + this.ipIndex + "次ip，地址=" + tempURL);
                 try {
                     this.setDataSource(tempURL);
                 } catch (IllegalArgumentException e) {

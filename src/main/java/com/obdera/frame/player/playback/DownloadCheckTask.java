@@ -35,7 +35,7 @@ class DownloadCheckTask implements Runnable {
             // getMessage() may be null, which makes toString() throw. The inner catch absorbs that
             // so -4 is still reported.
             try {
-                Logger.i("BaseAVPlayUI", e.getMessage().toString());
+                Logger.info("BaseAVPlayUI", e.getMessage().toString());
                 e.printStackTrace();
             } catch (Exception err) {
                 err.printStackTrace();

@@ -16,7 +16,7 @@ class IpListErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         String str = y.a(error, this.player.activity);
-        Logger.e("BaseAVPlayUI", str + "获取IP列表失败");
+        Logger.error("BaseAVPlayUI", str + "获取IP列表失败");
         // A failed IP-list request ends playback, the same as running out of entries.
         this.player.releaseAll();
         if (this.player.errorListener != null) {

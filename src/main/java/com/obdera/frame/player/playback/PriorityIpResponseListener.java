@@ -32,9 +32,9 @@ class PriorityIpResponseListener implements Response.Listener<String> {
                 this.player.cdnHost = PlayUrlUtil.buildPlayUrl(
                         this.sessionId, this.message, ip, this.timestamp
                 );
-                if (StringUtil.isNotNull(this.player.preferredIp)) {
+                if (StringUtil.isNotEmpty(this.player.preferredIp)) {
                     String tempURL = StringUtil.replaceIp(this.player.cdnHost, this.player.preferredIp);
-                    Logger.i("BaseAVPlayUI", "优先请求指定ip，地址=" + tempURL);
+                    Logger.info("BaseAVPlayUI", "优先请求指定ip，地址=" + tempURL);
                     this.player.setDataSource(tempURL);
                     // Cleared after one use so a later resolvePlayUrl asks for the IP list.
                     this.player.preferredIp = "";

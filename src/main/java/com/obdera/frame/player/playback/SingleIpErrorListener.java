@@ -22,7 +22,7 @@ class SingleIpErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         String str = y.a(error, this.player.activity);
-        Logger.e("BaseAVPlayUI", str + "获取单个IP失败");
+        Logger.error("BaseAVPlayUI", str + "获取单个IP失败");
         // On failure the URL is built with an empty msg slot and played as built, with no IP
         // substitution.
         this.player.cdnHost = PlayUrlUtil.buildPlayUrl(this.sessionId, this.message, "", this.timestamp);

@@ -16,7 +16,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.player.request.IpListRequest;
-import com.obdera.lib.crypto.SignUtil;
+import com.obdera.lib.crypto.DigestUtil;
 import com.obdera.lib.util.DateUtil;
 import com.obdera.lib.util.DeviceUtil;
 import com.obdera.lib.util.NetUtil;
@@ -244,7 +244,7 @@ public abstract class BaseAVPlayUI {
      */
     protected void requestPlayKey() {
         // With no network, or a restricted one, this returns with no callback and no message.
-        if (!NetUtil.isNetAvailable(activity)) {
+        if (!NetUtil.isNetworkAvailable(activity)) {
             return;
         }
         if (NetUtil.isRestrictedNetwork(activity)) {
@@ -252,10 +252,10 @@ public abstract class BaseAVPlayUI {
         }
         Map<String, String> valueMap = new HashMap<String, String>();
         Properties properties = AppConfig.getInstance().getProperties();
-        String ptime = DateUtil.getTimestamp();
+        String ptime = DateUtil.format(new Date());
         // Signs PERSONAL_KEY1 followed by the same ptime that is sent, so both must come from one
         // timestamp.
-        String pkey = SignUtil.signForKey(properties.getProperty("PERSONAL_KEY1") + ptime);
+        String pkey = DigestUtil.digest(properties.getProperty("PERSONAL_KEY1") + ptime);
         valueMap.put("ptime", ptime);
         valueMap.put("pkey", pkey);
         valueMap.put("uid", PageExtra.getUid());
@@ -270,7 +270,7 @@ public abstract class BaseAVPlayUI {
      * 请求Ip列表
      */
     protected void requestIpList() {
-        if (!NetUtil.isNetAvailable(activity)) {
+        if (!NetUtil.isNetworkAvailable(activity)) {
             if (fallbackListener != null) {
                 fallbackListener.onFallback();
             }
@@ -346,7 +346,7 @@ public abstract class BaseAVPlayUI {
         requestTime = DateUtil.format(new Date());
         // The signed string is cwareId, chapterId, sid, time, then PERSONAL_KEY3. The params below
         // must carry the same values.
-        String pkey = SignUtil.sign(cwareId + chapterId + PageExtra.getSid() + requestTime
+        String pkey = DigestUtil.digest(cwareId + chapterId + PageExtra.getSid() + requestTime
                 + properties.getProperty("PERSONAL_KEY3"));
         params.put("cwareID", cwareId);
         params.put("chapterID", chapterId);

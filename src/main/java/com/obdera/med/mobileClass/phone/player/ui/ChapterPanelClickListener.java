@@ -29,9 +29,9 @@ class ChapterPanelClickListener implements View.OnClickListener{
                     // Without access, the message tells the user whether logging in or buying is
                     // needed.
                     if (PageExtra.isLogin()) {
-                        MyToast.showMessage(controller.activity, "您还没有购买");
+                        MyToast.showToast(controller.activity, "您还没有购买");
                     } else {
-                        MyToast.showMessage(controller.activity, "您还没有登录");
+                        MyToast.showToast(controller.activity, "您还没有登录");
                     }
 
                 }

@@ -24,7 +24,7 @@ class FavoriteClickListener implements View.OnClickListener {
 				controller.favoriteService.removeFavorite(controller.playList.getCwareId(), controller.playList
 						.getSubject().getId(), PageExtra.getCourseId(), controller.uid);
 				controller.favoriteImageView.setImageResource(R.drawable.player_video_btn_sc_normal);
-				MyToast.show(controller.activity, "取消收藏");
+				MyToast.showToast(controller.activity, "取消收藏");
 			} else {
 				controller.favoriteService.addFavorite(controller.playList.getCwareId(), controller.playList
 						.getCurrentVideo().getTitle(), controller.playList.getSubject().getId(),
@@ -32,7 +32,7 @@ class FavoriteClickListener implements View.OnClickListener {
 						 PageExtra.getCourseName());
 				// The icon and toast change after the service call, showing the new state.
 				controller.favoriteImageView.setImageResource(R.drawable.player_video_btn_sc_highlight);
-				MyToast.show(controller.activity, "课程已收藏");
+				MyToast.showToast(controller.activity, "课程已收藏");
 			}
 		} else {
 			controller.showMessageDialog("课程开通后才可使用");

@@ -32,7 +32,7 @@ class NextVideoListener implements BasePlayer.OnPlayCompleteListener {
 
 		// On the last item the list index is left unchanged.
 		if (controller.playList.isLast()) {
-			MyToast.show(controller.activity, "已是最后一节");
+			MyToast.showToast(controller.activity, "已是最后一节");
 		} else if (!controller.isBuy
 				&& "0".equals(controller.playList.getCurrentVideo().getFreeFlag())) {
 			// 未购买且该课件不提供试听
@@ -44,12 +44,12 @@ class NextVideoListener implements BasePlayer.OnPlayCompleteListener {
 					controller.playList.getSubject().getId(),
 					controller.playList.getCwareId()) == -1) {
 				if (!NetUtil.isNetworkAvailable(controller.activity)) {
-					MyToast.show(controller.activity, "请连接网络");
+					MyToast.showToast(controller.activity, "请连接网络");
 					return;
 				}
 				if (AppPreferences.getInstance().isWifiOnlyPlay()
 						&& !NetUtil.isWifi(controller.activity)) {
-					MyToast.show(controller.activity, "请修改只在wifi下播放设置");
+					MyToast.showToast(controller.activity, "请修改只在wifi下播放设置");
 					return;
 				}
 			}

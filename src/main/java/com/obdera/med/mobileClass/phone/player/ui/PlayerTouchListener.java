@@ -85,7 +85,7 @@ class PlayerTouchListener implements View.OnTouchListener {
 			if (controller.player != null) {
 				if (controller.isHorizontalSeeking) {
 					if (controller.isPlayComplete) {
-						MyToast.show(controller.activity, "视频已经播放完毕，请返回");
+						MyToast.showToast(controller.activity, "视频已经播放完毕，请返回");
 					} else {
 						// Seeks to the position that seekByGesture accumulated. Otherwise
 						// isSeeking set on touch-down is cleared here.

@@ -20,7 +20,7 @@ class RetryDialogClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The network is checked again at tap time. Without it, the dialog closes with only a
 		// toast.
-		if (NetUtil.isNetAvailable(owner.activity)) {
+		if (NetUtil.isNetworkAvailable(owner.activity)) {
 			owner.requestPlayKey();
 		} else {
 			MyToast.showToast(owner.activity.getApplicationContext(), "请连接网络");

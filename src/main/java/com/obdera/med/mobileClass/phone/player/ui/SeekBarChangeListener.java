@@ -2,7 +2,7 @@ package com.obdera.med.mobileClass.phone.player.ui;
 
 import android.widget.SeekBar;
 
-import com.obdera.lib.util.TimeUtil;
+import com.obdera.lib.utils.TimeUtils;
 import com.obdera.lib.widget.MyToast;
 
 /**
@@ -29,8 +29,8 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
 			// Progress and duration are in milliseconds and are shown as whole seconds, e.g. 75500
 			// ms becomes 75 s. The label updates for both user drags and code-driven changes.
-			controller.timeTextView.setText(TimeUtil.formatSeconds(progress / 1000) + "/"
-					+ TimeUtil.formatSeconds(controller.player.duration / 1000));
+			controller.timeTextView.setText(TimeUtils.formatSeconds(progress / 1000) + "/"
+					+ TimeUtils.formatSeconds(controller.player.duration / 1000));
 
 			controller.timeTextView.invalidate();
 
@@ -49,7 +49,7 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 		// cleared here in that case.
 		if (controller.player != null && controller.player.isPrepared) {
 			if (controller.isPlayComplete) {
-				MyToast.show(controller.activity, "视频已经播放完毕，请返回");
+				MyToast.showToast(controller.activity, "视频已经播放完毕，请返回");
 			} else {
 				// Seeks only on release, to the position the bar holds at that moment. afterSeek
 				// runs only when a seek was actually issued.

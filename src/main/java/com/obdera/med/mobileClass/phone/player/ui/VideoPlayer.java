@@ -90,7 +90,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 			return;
 		}
 		if (StringUtil.isEmpty(file) || StringUtil.isEmpty(key)) {
-			MyToast.show(activity.getApplicationContext(),
+			MyToast.showToast(activity.getApplicationContext(),
 					"读取下载课件失败！");
 			return;
 		}
@@ -130,7 +130,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 			}
 		} catch (IOException e) {
 			Logger.error("AVPlayUI", e.toString());
-			MyToast.show(activity, R.string.player_error_not_found_file);
+			MyToast.showToast(activity, R.string.player_error_not_found_file);
 			// 课件文件缺失
 			playOnline("", Constants.SOURCE, courseWare.getVideoId(),
 					PageExtra.getUid());
@@ -423,7 +423,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 		switch (what) {
 		// Info code 1 is MEDIA_INFO_UNKNOWN; it is shown as a network-check hint.
 		case 1:
-			MyToast.show(activity,
+			MyToast.showToast(activity,
 					activity.getString(R.string.player_load_net_check));
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -451,7 +451,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 			// 跳到上次播放位置
 			if (position > 1 && position < mediaPlayer.getDuration()) {
 				mediaPlayer.seekTo(position);
-				MyToast.show(activity.getApplicationContext(),
+				MyToast.showToast(activity.getApplicationContext(),
 						R.string.player_tip_lastposition);
 			}
 			if (resumeOnSeek) {

@@ -1,0 +1,8 @@
+package com.obdera.frame.player.listener;
+
+/**
+ * 耳机拔出
+ */
+public interface HeadsetUnplugListener {
+	void onHeadsetUnplugged();
+}
