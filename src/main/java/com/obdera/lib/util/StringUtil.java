@@ -1,6 +1,5 @@
 package com.obdera.lib.util;
 
-import java.net.URI;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -39,19 +38,21 @@ public class StringUtil {
 		return sb.toString();
 	}
 
-	/** 替换地址中的主机，ip 可带端口 */
+	/** 替换地址中的主机，ip 可带端口；地址的其余部分原样保留（可含未编码的字符） */
 	public static String replaceIp(String url, String ip) {
-		URI uri = URI.create(url);
-		String authority = uri.getRawAuthority();
-		if (isEmpty(authority) || isEmpty(ip)) {
+		int start = url.indexOf("://") + 3;
+		int end = start;
+		while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+			end++;
+		}
+		if (start < 3 || end == start || isEmpty(ip)) {
 			return url;
 		}
+		String authority = url.substring(start, end);
 		String host = ip;
-		if (!ip.contains(":") && uri.getPort() != -1) {
-			host = ip + ":" + uri.getPort();
+		if (!ip.contains(":") && authority.contains(":")) {
+			host = ip + authority.substring(authority.lastIndexOf(':'));
 		}
-		int start = url.indexOf(authority);
-		return url.substring(0, start) + host
-				+ url.substring(start + authority.length());
+		return url.substring(0, start) + host + url.substring(end);
 	}
 }

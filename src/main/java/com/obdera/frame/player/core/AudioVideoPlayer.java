@@ -32,7 +32,7 @@ public abstract class AudioVideoPlayer extends AbstractVideoPlayer {
 	public Handler progressHandler;
 	public BufferListener bufferListener;
 	/** 最后播放的地址，或要取的密钥地址 */
-	protected String url;
+	public String url;
 	/** 取得 url 的密钥，用它再播放本地文件；每个播放器只取一次 */
 	protected Runnable keyDownloadTask = new Runnable() {
 		@Override

@@ -25,7 +25,7 @@ import com.obdera.lib.util.UrlUtil;
 import com.obdera.lib.widget.MyDialog;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
-import com.obdera.med.mobileClass.phone.app.config.AppConstants;
+import com.obdera.med.mobileClass.phone.app.data.AppConstants;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
 import com.obdera.med.mobileClass.phone.app.ui.ModelApplication;
 import com.obdera.med.mobileClass.phone.course.entity.CourseWare;
@@ -127,11 +127,11 @@ public abstract class BaseAVPlayUI {
         Logger.info("BaseAVPlayUI", "loadActionUrl");
         // A download counts only when the state is 1 and videofile.mp4 exists. Otherwise the
         // online path is tried.
-        File file = new File(course.getLocalPath() + File.separator + "videofile.mp4");
+        File file = new File(course.getPath() + File.separator + "videofile.mp4");
         if (course.getDownloadState() == 1 && file.exists()) {
             String localKey = AppConstants.LOCAL_VIDEO_KEY;
             // The directory is passed, not the file, together with the fixed local key.
-            playUrlWithKey(course.getLocalPath(), localKey);
+            playUrlWithKey(course.getPath(), localKey);
         } else if (StringUtil.isNotEmpty(course.getVideo().getVideoUrl())
                 || StringUtil.isNotEmpty(course.getVideo().getAudioUrl())) {
             // If there is neither a video nor an audio URL, nothing loads and no dialog appears.
@@ -274,6 +274,7 @@ public abstract class BaseAVPlayUI {
             if (fallbackListener != null) {
                 fallbackListener.onFallback();
             }
+            return;
         }
         String url = UrlUtil.getIpListUrl(activity);
         IpListRequest ipRequest = new IpListRequest(url,
@@ -293,7 +294,7 @@ public abstract class BaseAVPlayUI {
             String[] ips = serverResult.split("#");
             if (urlIndex < ips.length) {
                 String ip = ips[urlIndex];
-                playUrl = StringUtil.buildIpUrl(host, ip);
+                playUrl = StringUtil.replaceIp(host, ip);
                 // Incremented before logging, so the log counts from 1.
                 urlIndex++;
                 Logger.info("BaseAVPlayUI", "第" + urlIndex + "次ip,url=" + playUrl);

@@ -17,7 +17,7 @@ class ChapterPanelClickListener implements View.OnClickListener{
             if (controller.playList != null) {
 
                 if (controller.activity.hasAccess) {
-                    controller.pausePlayback();
+                    controller.pause();
                     controller.chapterPanel.setVisibility(0);
                     // Old views are cleared before reloading, so chapter rows never appear twice.
                     controller.chapterPanel.removeAllViews();
@@ -38,7 +38,7 @@ class ChapterPanelClickListener implements View.OnClickListener{
             }
 
         } else {
-            controller.resumePlayback();
+            controller.resume();
             controller.chapterPanel.setVisibility(8);
             controller.chapterPanel.removeAllViews();
 

@@ -22,7 +22,7 @@ class IpListSuccessListener implements Response.Listener<List<String>> {
 		// A null list is ignored silently. Otherwise it replaces ipList before recovery reads it.
 		if (response != null) {
 			owner.ipList = response;
-			owner.recoverLocalVideo(owner.course.getLocalPath());
+			owner.recoverLocalVideo(owner.course.getPath());
 		}
 	}
 }

@@ -3,16 +3,17 @@ package com.obdera.med.mobileClass.phone.player.ui;
 import android.widget.TextView;
 
 import com.obdera.frame.log.Logger;
+import com.obdera.frame.player.playback.AbstractVideoPlayer;
 import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.util.StringUtil;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
-import com.obdera.med.mobileClass.phone.app.config.AppPreferences;
+import com.obdera.med.mobileClass.phone.app.data.AppPreferences;
 
 /**
  * 播放完毕后播放下一章节
  */
-class NextVideoListener implements BasePlayer.OnPlayCompleteListener {
+class NextVideoListener implements AbstractVideoPlayer.ErrorCallback {
 	final PlayController controller;
 
 	NextVideoListener(PlayController controller) {
@@ -80,12 +81,12 @@ class NextVideoListener implements BasePlayer.OnPlayCompleteListener {
 						.getConfiguration().orientation == 1) {
 					controller.toggleOrientation();
 				}
-				controller.isVideoReady = false;
+				controller.ready = false;
 				// 切换前，当前播放处于播放或暂停状态
 				if (controller.player != null) {
 					// Progress is saved while the player still holds its position, before stop.
 					controller.saveProgress();
-					controller.player.isPrepared = false;
+					controller.player.prepared = false;
 					controller.player.stop();
 				}
 

@@ -12,6 +12,6 @@ class PauseClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// Shows or hides the control panel only; playback is not paused.
-		controller.toggleControlPanel();
+		controller.activity.toggleControlBar();
 	}
 }

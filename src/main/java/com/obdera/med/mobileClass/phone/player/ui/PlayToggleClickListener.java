@@ -12,7 +12,7 @@ class PlayToggleClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// Taps are ignored until a video is ready, so non-video items cannot be toggled.
-		if (controller.isVideoReady) {
+		if (controller.ready) {
 			controller.togglePause();
 		}
 

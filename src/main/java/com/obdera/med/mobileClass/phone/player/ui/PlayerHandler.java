@@ -16,7 +16,7 @@ class PlayerHandler extends Handler {
 		// What 1 hides the control panel, 3 resets views, and 50 replays the current video with a
 		// second argument of 1.
 		case 1:
-			controller.hideControlPanel();
+			controller.hideControls();
 			break;
 		case 3:
 			controller.resetViews();

@@ -30,7 +30,7 @@ class PlayerTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// 按下时设置isSeeking
-			if (controller.player != null && controller.player.isPrepared) {
+			if (controller.player != null && controller.player.prepared) {
 
 				controller.player.isSeeking = true;
 			}
@@ -42,7 +42,7 @@ class PlayerTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			// 播放器未准备好时不处理滑动
 			if (controller.player != null
-					&& (controller.player == null || controller.player.isPrepared)) {
+					&& (controller.player == null || controller.player.prepared)) {
 				float changeY = controller.downY - event.getY();
 				float changeX = event.getX() - controller.downX;
 				float absX = Math.abs(changeX);
@@ -80,7 +80,7 @@ class PlayerTouchListener implements View.OnTouchListener {
 			if (Math.abs(controller.downX - event.getX()) < 5
 					&& Math.abs(controller.downY - event.getY()) < 5) {
 				// 在同一个位置(5X5)，主要是针对点击进行控制面板显示控制
-				controller.toggleControlPanel();
+				controller.activity.toggleControlBar();
 			}
 			if (controller.player != null) {
 				if (controller.isHorizontalSeeking) {

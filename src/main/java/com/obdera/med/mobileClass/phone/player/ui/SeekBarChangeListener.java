@@ -30,7 +30,7 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 			// Progress and duration are in milliseconds and are shown as whole seconds, e.g. 75500
 			// ms becomes 75 s. The label updates for both user drags and code-driven changes.
 			controller.timeTextView.setText(TimeUtils.formatSeconds(progress / 1000) + "/"
-					+ TimeUtils.formatSeconds(controller.player.duration / 1000));
+					+ TimeUtils.formatSeconds(controller.player.totalDuration / 1000));
 
 			controller.timeTextView.invalidate();
 
@@ -47,7 +47,7 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Nothing happens before the player is prepared; isSeeking set on touch-down is not
 		// cleared here in that case.
-		if (controller.player != null && controller.player.isPrepared) {
+		if (controller.player != null && controller.player.prepared) {
 			if (controller.isPlayComplete) {
 				MyToast.showToast(controller.activity, "视频已经播放完毕，请返回");
 			} else {

@@ -22,8 +22,8 @@ import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.util.StringUtil;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
-import com.obdera.med.mobileClass.phone.app.config.AppPreference;
-import com.obdera.med.mobileClass.phone.app.config.Constants;
+import com.obdera.med.mobileClass.phone.app.data.AppConstants;
+import com.obdera.med.mobileClass.phone.app.data.AppPreferences;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
 import com.obdera.med.mobileClass.phone.course.entity.CourseWare;
 
@@ -68,11 +68,6 @@ public class VideoPlayer extends AudioVideoPlayer implements
 		playButton = (ImageView) activity.findViewById(R.id.playButton);
 	}
 	
-	@Override
-	public void setErrorCallback(PlayerCallback listener) {
-		errorCallback = listener;
-	}
-	
 	/**
 	 * Speed changes are a no-op for the system MediaPlayer; SpeedClickListener2 blocks speed
 	 * clicks for this class before reaching here.
@@ -111,7 +106,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 			e.printStackTrace();
 			Logger.error("AVPlayUI",
 					"读取下载课件失败！" + e.toString());
-			String codeKey = AppPreference
+			String codeKey = AppPreferences
 					.getInstance()
 					.getCwareKey(keyPrefix + courseWare.getId());
 			// Retries once with the stored key when it differs from the one just used, so equal
@@ -132,7 +127,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 			Logger.error("AVPlayUI", e.toString());
 			MyToast.showToast(activity, R.string.player_error_not_found_file);
 			// 课件文件缺失
-			playOnline("", Constants.SOURCE, courseWare.getVideoId(),
+			playOnline("", AppConstants.SOURCE, courseWare.getVideoId(),
 					PageExtra.getUid());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -151,7 +146,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 		}
 		if (StringUtil.isEmpty(url)) {
 			Logger.error("AVPlayUI", "播放地址是空的" + url);
-			errorCallback.onCallback(-1);
+			errorListener.onPlayFailed(-1);
 			stopProgressUpdate();
 		} else {
 			try {
@@ -166,7 +161,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 			if (courseWare.getMediaType() == 0) {
 				mediaPlayer.setDisplay(surfaceHolder);
 			}
-			// Asynchronous prepare: playback begins from onPrepared via preparedCallback, not
+			// Asynchronous prepare: playback begins from onPrepared via playStateListener, not
 			// here.
 			mediaPlayer.prepareAsync();
 		}
@@ -177,7 +172,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 		// Before preparation, start loads the source instead of playing; prepared becomes true
 		// only in onPrepared.
 		if (prepared && mediaPlayer != null) {
-			playing = true;
+			isPlaying = true;
 			mediaPlayer.start();
 			playButton.setBackgroundResource(R.drawable.pause_button);
 		} else {
@@ -187,7 +182,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 						PageExtra.getUid());
 			} else {
 				playOnline(courseWare.getPath(),
-						Constants.SOURCE, courseWare.getVideoId(),
+						AppConstants.SOURCE, courseWare.getVideoId(),
 						PageExtra.getUid());
 			}
 			// 加载中
@@ -205,7 +200,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 		// 停止播放同时停止更新播放进度
 		stopProgressUpdate();
 		if (prepared && mediaPlayer != null && mediaPlayer.isPlaying()) {
-			playing = false;
+			isPlaying = false;
 			mediaPlayer.pause();
 			playButton.setBackgroundResource(R.drawable.play_button);
 		}
@@ -218,7 +213,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 	public void stop() {
 		stopProgressUpdate();
 		if (mediaPlayer != null) {
-			playing = false;
+			isPlaying = false;
 			mediaPlayer.stop();
 		}
 	}
@@ -240,9 +235,9 @@ public class VideoPlayer extends AudioVideoPlayer implements
 			FileUtil.delete(courseWare.getPath() + File.separator
 					+ "videofile.mp4");
 		}
-		completionCallback = null;
-		errorCallback = null;
-		preparedCallback = null;
+		completeListener = null;
+		errorListener = null;
+		playStateListener = null;
 	}
 
 	/**
@@ -252,7 +247,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 	public void seekTo(int seekTime) {
 		// Negative positions are ignored; seeking is cleared again in onSeekComplete.
 		if (prepared && mediaPlayer != null && seekTime >= 0) {
-			seeking = true;
+			isSeeking = true;
 			mediaPlayer.seekTo(seekTime);
 		}
 	}
@@ -262,9 +257,9 @@ public class VideoPlayer extends AudioVideoPlayer implements
 	 */
 	@Override
 	public void reset() {
-		playing = false;
+		isPlaying = false;
 		prepared = false;
-		seeking = false;
+		isSeeking = false;
 		if (courseWare.getPlayType() == 1) {
 			FileUtil.delete(courseWare.getPath() + File.separator
 					+ "videofile.mp4");
@@ -325,12 +320,12 @@ public class VideoPlayer extends AudioVideoPlayer implements
 						PageExtra.getUid());
 			} else {
 				playOnline(courseWare.getPath(),
-						Constants.SOURCE, courseWare.getVideoId(),
+						AppConstants.SOURCE, courseWare.getVideoId(),
 						PageExtra.getUid());
 			}
 		} else {
 			playOffline(courseWare.getPath(),
-					Constants.SOURCE);
+					AppConstants.SOURCE);
 		}
 	}
 
@@ -382,8 +377,8 @@ public class VideoPlayer extends AudioVideoPlayer implements
 		completed = true;
 		stop();
 		reset();
-		if (completionCallback != null)
-			completionCallback.onCallback();
+		if (completeListener != null)
+			completeListener.onPlayComplete();
 	}
 
 	public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -394,8 +389,8 @@ public class VideoPlayer extends AudioVideoPlayer implements
 			stop();
 			if (courseWare.getPlayType() == 1 || prepared) {
 				stopProgressUpdate();
-				if (errorCallback != null) {
-					errorCallback.onCallback();
+				if (errorListener != null) {
+					errorListener.onPlayFailed();
 				}
 				mediaPlayer.release();
 				mediaPlayer = null;
@@ -405,8 +400,8 @@ public class VideoPlayer extends AudioVideoPlayer implements
 		} else {
 			stopAllUpdates();
 			if (mediaPlayer != null) {
-				if (errorCallback != null) {
-					errorCallback.onCallback();
+				if (errorListener != null) {
+					errorListener.onPlayFailed();
 				}
 				mediaPlayer.stop();
 				mediaPlayer.release();
@@ -428,9 +423,11 @@ public class VideoPlayer extends AudioVideoPlayer implements
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			progressBar.setVisibility(View.VISIBLE);
+			if (bufferListener != null) bufferListener.onBufferStart();
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			progressBar.setVisibility(View.GONE);
+			if (bufferListener != null) bufferListener.onBufferEnd();
 			break;
 		}
 		return false;
@@ -441,8 +438,8 @@ public class VideoPlayer extends AudioVideoPlayer implements
 		prepared = true;
 		// This reads the mediaPlayer field, not the callback argument; they are the same object
 		// because the listener is set on that field.
-		duration = mediaPlayer.getDuration();
-		preparedCallback.onCallback();
+		totalDuration = mediaPlayer.getDuration();
+		playStateListener.onPlayStateChanged();
 	}
 
 	@Override
@@ -466,9 +463,9 @@ public class VideoPlayer extends AudioVideoPlayer implements
 	}
 
 	public void onSeekComplete(MediaPlayer mp) {
-		seeking = false;
+		isSeeking = false;
 		// A seek made while paused resumes playback when it completes.
-		if (!playing) {
+		if (!isPlaying) {
 			start();
 		}
 		stopProgressUpdate();

@@ -1,0 +1,127 @@
+package com.obdera.med.mobileClass.phone.player.ui;
+
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+
+import com.obdera.frame.player.BasePlayer;
+import com.obdera.frame.player.core.AudioVideoPlayer;
+import com.obdera.lib.util.NetUtil;
+import com.obdera.lib.widget.MyToast;
+import com.obdera.med.mobileClass.phone.R;
+import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
+import com.obdera.med.mobileClass.phone.course.entity.Subject;
+
+/**
+ * 视频播放界面（单画面）
+ */
+public class SinglePlayerController extends BasePlayer {
+
+	public AudioVideoPlayer player;
+	/** 已登录并已购买 */
+	boolean hasAccess;
+	View topControlBar;
+	View bottomControlBar;
+	private PlayList playList;
+	private PlayController controller;
+	private DownloadUpdateReceiver downloadReceiver;
+
+	@Override
+	protected void init() {
+		setContentView(R.layout.player);
+		super.init();
+	}
+
+	@Override
+	protected void findViews() {
+		super.findViews();
+		topControlBar = findViewById(R.id.topControlBar);
+		bottomControlBar = findViewById(R.id.bottomControlBar);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		hasAccess = PageExtra.isLogin() && PageExtra.isPurchased();
+		isNetworkConnected = NetUtil.isNetworkAvailable(this);
+		titleTextView.setText(cwareName);
+		controller = new PlayController(this);
+		View.OnClickListener buttons = new PlayerButtonClickListener(controller);
+		backButton.setOnClickListener(buttons);
+		previousButton.setOnClickListener(buttons);
+		nextButton.setOnClickListener(buttons);
+		findViewById(R.id.hideButton).setOnClickListener(new HideControlsClickListener(this));
+		findViewById(R.id.playerLayout).setOnClickListener(new ControllerClickListener(this));
+		downloadReceiver = new DownloadUpdateReceiver(controller);
+		registerReceiver(downloadReceiver, new IntentFilter("com.obdera.frame.downloadUpdate"));
+		if (videos != null) {
+			controller.setPlayList(new PlayList(cwareId, new Subject(PageExtra.getSubjectId()), videos, videoIndex));
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(downloadReceiver);
+		if (player != null) {
+			controller.saveProgress();
+			controller.release();
+		}
+		super.onDestroy();
+	}
+
+	public PlayList getPlayList() {
+		return playList;
+	}
+
+	public void setPlayList(PlayList playList) {
+		this.playList = playList;
+	}
+
+	/** 当前视频换了之后刷新界面上随视频变化的部分 */
+	public void refresh() {
+		controller.favoriteImageView.setImageResource(controller.favoriteService.isFavorite(
+				playList.getCwareId(), playList.getSubject().getId(), controller.uid, PageExtra.getCourseId())
+				? R.drawable.player_video_btn_sc_highlight : R.drawable.player_video_btn_sc_normal);
+	}
+
+	/** 显示或隐藏控制条；显示后稍后自动隐藏 */
+	void toggleControlBar() {
+		int visibility = topControlBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+		topControlBar.setVisibility(visibility);
+		bottomControlBar.setVisibility(visibility);
+		if (visibility == View.VISIBLE) {
+			controller.postDelayHide();
+		}
+	}
+
+	@Override
+	protected void onHeadsetPlugged() {
+		if (isPaused) {
+			isPaused = false;
+			controller.resume();
+		}
+	}
+
+	@Override
+	protected void onHeadsetUnplugged() {
+		if (player != null && player.isPlaying()) {
+			controller.pause();
+			isPaused = true;
+		}
+	}
+
+	/** 网络恢复时，还没开始的在线视频重新取播放地址 */
+	@Override
+	protected void onNetworkAvailable() {
+		if (!isNetworkConnected && player != null && !player.prepared && !player.hasLocalFile) {
+			player.resolvePlayUrl();
+		}
+		isNetworkConnected = true;
+	}
+
+	@Override
+	protected void onNetworkLost() {
+		isNetworkConnected = false;
+		MyToast.showToast(this, R.string.no_internet);
+	}
+}
