@@ -174,12 +174,14 @@ public abstract class AudioVideoPlayer extends AbstractVideoPlayer {
 	}
 
 	protected void playDownloaded(String videoId, String uid) {
+		initPlayer();
 		playFile(localPath, SessionUtil.getSessionId(activity));
 	}
 
 	protected void playOffline(String path, String source) {
 		localPath = path;
 		if (new File(path, "videofile.dat").exists()) {
+			initPlayer();
 			playFile(path, SessionUtil.getSessionId(activity));
 		} else {
 			errorListener.onPlayFailed(-6);

@@ -17,6 +17,7 @@ import com.obdera.frame.cwarepackage.download.data.DownloadTaskKey;
 import com.obdera.frame.player.core.AudioVideoPlayer;
 import com.obdera.frame.player.playback.AbstractVideoPlayer;
 import com.obdera.lib.util.NetUtil;
+import com.obdera.lib.util.SessionUtil;
 import com.obdera.lib.util.StringUtil;
 import com.obdera.lib.utils.TimeUtils;
 import com.obdera.lib.widget.MyToast;
@@ -102,12 +103,13 @@ public class PlayController extends BaseAVPlayUI implements AbstractVideoPlayer.
 	}
 
 	/**
-	 * 播放一个视频。第一个视频在 surface 建好时由播放器自己加载；之后 mode 0 加载新的视频，
-	 * mode 1 为重试，按 IP 列表依次换服务器。
+	 * 播放一个视频。第一个视频在 surface 建好时由播放器自己加载；之后 mode 0 加载新的视频
+	 * （已下载的解密本地文件），mode 1 为重试，按 IP 列表依次换服务器。
 	 */
 	boolean playVideo(Video video, int mode) {
 		CourseWare courseWare = courseWare(video);
-		if (courseWare.getDownloadState() != 1 && !NetUtil.isNetworkAvailable(activity) && player != null) {
+		if (mode == 0 && player != null && courseWare.getDownloadState() != 1
+				&& !NetUtil.isNetworkAvailable(activity)) {
 			MyToast.showToast(activity, "请连接网络");
 			return false;
 		}
@@ -149,6 +151,8 @@ public class PlayController extends BaseAVPlayUI implements AbstractVideoPlayer.
 			player.initPlayer();
 			if (mode == 1) {
 				requestIpList();
+			} else if (player.hasLocalFile) {
+				playUrlWithKey(courseWare.getPath(), SessionUtil.getSessionId(activity));
 			} else {
 				loadVideo();
 			}
@@ -199,14 +203,14 @@ public class PlayController extends BaseAVPlayUI implements AbstractVideoPlayer.
 		}
 	}
 
-	/** 下载服务的进度广播显示在对应的行上 */
+	/** 下载服务的进度广播显示在对应的行上：5 下载中，6 下载完正在保存，8 完成，其他为失败或暂停 */
 	void showDownloadState(DownloadTaskKey key, int cmd, int percent) {
 		Button download = chapterPanel.findViewWithTag(key);
 		if (download == null) {
 			return;
 		}
-		if (cmd == 5) {
-			download.setText(percent + "%");
+		if (cmd == 5 || cmd == 6) {
+			download.setText((cmd == 6 ? 100 : percent) + "%");
 		} else if (cmd == 8) {
 			download.setText(R.string.player_downloaded);
 		} else {
@@ -379,7 +383,7 @@ public class PlayController extends BaseAVPlayUI implements AbstractVideoPlayer.
 		play();
 	}
 
-	/** 本地课件失败时取密钥列表恢复（无网时提示），在线失败时换服务器重试 */
+	/** 本地课件失败时取密钥列表恢复（无网时提示），在线失败时换服务器重试（消息 50） */
 	@Override
 	public boolean onPlayFailed() {
 		if (course.getDownloadState() == 1) {
@@ -389,7 +393,7 @@ public class PlayController extends BaseAVPlayUI implements AbstractVideoPlayer.
 				showNetworkErrorDialog();
 			}
 		} else {
-			playVideo(playList.getCurrentVideo(), 1);
+			handler.sendEmptyMessage(50);
 		}
 		return true;
 	}
