@@ -1,5 +1,6 @@
 package com.obdera.med.mobileClass.phone.app.ui;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -14,6 +15,7 @@ import com.obdera.med.mobileClass.phone.app.entity.CourseInfo;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
 import com.obdera.med.mobileClass.phone.app.service.RequestFactory;
 import com.obdera.med.mobileClass.phone.app.util.RequestTypes.CourseType;
+import com.obdera.med.mobileClass.phone.player.ui.SinglePlayerController;
 
 import java.util.List;
 
@@ -59,6 +61,10 @@ public class CourseActivity extends BaseUiActivity {
 				PageExtra.setSubjectId(course.subjectId);
 				PageExtra.setCourseId(course.courseId);
 				PageExtra.setCourseName(course.courseName);
+				PageExtra.setPurchased(course.purchased);
+				startActivity(new Intent(uiContext, SinglePlayerController.class)
+						.putExtra("cwID", course.courseId).putExtra("cwareID", course.cwareId)
+						.putExtra("cwareName", course.cwareName).putExtra("cwareUrl", course.cwareUrl));
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.obdera.med.mobileClass.phone.player.ui;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +11,11 @@ import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
+import com.obdera.med.mobileClass.phone.app.entity.VideoChapter;
+import com.obdera.med.mobileClass.phone.app.ui.LoginAutoActivity;
 import com.obdera.med.mobileClass.phone.course.entity.Subject;
+
+import java.util.ArrayList;
 
 /**
  * 视频播放界面（单画面）
@@ -56,7 +61,24 @@ public class SinglePlayerController extends BasePlayer {
 		registerReceiver(downloadReceiver, new IntentFilter("com.obdera.frame.downloadUpdate"));
 		if (videos != null) {
 			controller.setPlayList(new PlayList(cwareId, new Subject(PageExtra.getSubjectId()), videos, videoIndex));
+		} else {
+			// 没有章节时由登录界面登录后取得
+			startActivityForResult(new Intent(this, LoginAutoActivity.class).putExtra("cwID", cwId)
+					.putExtra("cwareID", cwareId), 0);
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		ArrayList<VideoChapter> chapters = data == null ? null
+				: (ArrayList<VideoChapter>) data.getSerializableExtra("videoChapters");
+		if (chapters == null || chapters.isEmpty()) {
+			finish();
+			return;
+		}
+		hasAccess = PageExtra.isLogin() && PageExtra.isPurchased();
+		controller.setPlayList(new PlayList(cwareId, new Subject(PageExtra.getSubjectId()), chapters, videoIndex));
 	}
 
 	@Override

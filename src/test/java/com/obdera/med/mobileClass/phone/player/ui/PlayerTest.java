@@ -27,8 +27,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -38,9 +40,12 @@ import com.obdera.frame.cwarepackage.download.DownloadService;
 import com.obdera.frame.cwarepackage.download.db.DownloadDbHelper;
 import com.obdera.lib.crypto.FileCrypto;
 import com.obdera.med.mobileClass.phone.R;
+import com.obdera.med.mobileClass.phone.app.entity.CourseInfo;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
 import com.obdera.med.mobileClass.phone.app.entity.Video;
 import com.obdera.med.mobileClass.phone.app.entity.VideoChapter;
+import com.obdera.med.mobileClass.phone.app.ui.CourseActivity;
+import com.obdera.med.mobileClass.phone.app.ui.LoginAutoActivity;
 import com.obdera.stub.StubServer;
 
 import org.junit.After;
@@ -109,6 +114,44 @@ public class PlayerTest {
 			screen.pause().stop().destroy();
 		}
 		stub.stop();
+	}
+
+	@Test
+	public void courseListOpensThePlayerWhichGetsItsChaptersThroughLogin() throws Exception {
+		CourseActivity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		CourseInfo course = new CourseInfo();
+		course.subjectId = 12;
+		course.courseId = "k1";
+		course.cwareId = "c101";
+		course.cwareName = "内科学精讲";
+		course.purchased = true;
+		Field list = CourseActivity.class.getDeclaredField("courses");
+		list.setAccessible(true);
+		list.set(courses, Arrays.asList(course));
+		ListView view = courses.findViewById(R.id.course_list);
+		view.setAdapter(new ArrayAdapter<>(courses, android.R.layout.simple_list_item_1, Arrays.asList(course)));
+		shadowOf(view).performItemClick(0);
+		Intent intent = shadowOf(courses).getNextStartedActivity();
+		assertEquals(SinglePlayerController.class.getName(), intent.getComponent().getClassName());
+		assertEquals("c101", intent.getStringExtra("cwareID"));
+
+		screen = Robolectric.buildActivity(SinglePlayerController.class, intent).setup();
+		activity = screen.get();
+		assertEquals("内科学精讲", text(R.id.titleTextView));
+		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(LoginAutoActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("k1", login.getStringExtra("cwID"));
+		assertEquals("c101", login.getStringExtra("cwareID"));
+		shadowOf(activity).receiveResult(login, 0, new Intent().putExtra("videoChapters", chapters()));
+		surfaceCreated();
+		waitFor(() -> !players.isEmpty() && last().isPlaying());
+		assertEquals("第一讲", text(R.id.player_titleTextView));
+
+		screen.pause().stop().destroy();
+		screen = Robolectric.buildActivity(SinglePlayerController.class, intent).setup();
+		activity = screen.get();
+		shadowOf(activity).receiveResult(login, 0, null);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
