@@ -171,6 +171,16 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void withoutPlayInformationTheUrlIsPlayedWithoutKey() throws Exception {
+		stub.stop();
+		launch(0);
+		surfaceCreated();
+		waitFor(() -> !players.isEmpty() && last().isPlaying());
+		assertTrue(source(last()), source(last()).matches("http://mobile\\.videohost\\.example/.*&msg="));
+		startStub();
+	}
+
+	@Test
 	public void controls() throws Exception {
 		open(0);
 		MediaPlayer mp = last();
