@@ -27,8 +27,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -40,7 +40,6 @@ import com.obdera.frame.cwarepackage.download.DownloadService;
 import com.obdera.frame.cwarepackage.download.db.DownloadDbHelper;
 import com.obdera.lib.crypto.FileCrypto;
 import com.obdera.med.mobileClass.phone.R;
-import com.obdera.med.mobileClass.phone.app.entity.CourseInfo;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
 import com.obdera.med.mobileClass.phone.app.entity.Video;
 import com.obdera.med.mobileClass.phone.app.entity.VideoChapter;
@@ -118,18 +117,10 @@ public class PlayerTest {
 
 	@Test
 	public void courseListOpensThePlayerWhichGetsItsChaptersThroughLogin() throws Exception {
+		PageExtra.setUid("");
 		CourseActivity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
-		CourseInfo course = new CourseInfo();
-		course.subjectId = 12;
-		course.courseId = "k1";
-		course.cwareId = "c101";
-		course.cwareName = "内科学精讲";
-		course.purchased = true;
-		Field list = CourseActivity.class.getDeclaredField("courses");
-		list.setAccessible(true);
-		list.set(courses, Arrays.asList(course));
 		ListView view = courses.findViewById(R.id.course_list);
-		view.setAdapter(new ArrayAdapter<>(courses, android.R.layout.simple_list_item_1, Arrays.asList(course)));
+		waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0);
 		shadowOf(view).performItemClick(0);
 		Intent intent = shadowOf(courses).getNextStartedActivity();
 		assertEquals(SinglePlayerController.class.getName(), intent.getComponent().getClassName());
@@ -140,12 +131,15 @@ public class PlayerTest {
 		assertEquals("内科学精讲", text(R.id.titleTextView));
 		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(LoginAutoActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals("k1", login.getStringExtra("cwID"));
-		assertEquals("c101", login.getStringExtra("cwareID"));
-		shadowOf(activity).receiveResult(login, 0, new Intent().putExtra("videoChapters", chapters()));
+		LoginAutoActivity auto = Robolectric.buildActivity(LoginAutoActivity.class, login).setup().get();
+		((EditText) auto.findViewById(R.id.et_username)).setText("s1001");
+		((EditText) auto.findViewById(R.id.et_password)).setText("pass1001");
+		auto.findViewById(R.id.login_btn).performClick();
+		waitFor(auto::isFinishing);
+		shadowOf(activity).receiveResult(login, 0, shadowOf(auto).getResultIntent());
 		surfaceCreated();
 		waitFor(() -> !players.isEmpty() && last().isPlaying());
-		assertEquals("第一讲", text(R.id.player_titleTextView));
+		assertEquals("第一讲 总论", text(R.id.player_titleTextView));
 
 		screen.pause().stop().destroy();
 		screen = Robolectric.buildActivity(SinglePlayerController.class, intent).setup();
