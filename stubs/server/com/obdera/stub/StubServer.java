@@ -43,6 +43,7 @@ public class StubServer {
 		AppEndpoints.register(stub);
 		FeedbackEndpoints.register(stub);
 		ShopEndpoints.register(stub);
+		PlayerEndpoints.register(stub);
 		stub.server.start();
 		return stub;
 	}

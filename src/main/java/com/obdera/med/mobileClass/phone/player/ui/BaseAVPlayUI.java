@@ -16,7 +16,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.player.request.IpListRequest;
-import com.obdera.lib.crypto.SignUtil;
+import com.obdera.lib.crypto.DigestUtil;
 import com.obdera.lib.util.DateUtil;
 import com.obdera.lib.util.DeviceUtil;
 import com.obdera.lib.util.NetUtil;
@@ -25,7 +25,7 @@ import com.obdera.lib.util.UrlUtil;
 import com.obdera.lib.widget.MyDialog;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
-import com.obdera.med.mobileClass.phone.app.config.AppConstants;
+import com.obdera.med.mobileClass.phone.app.data.AppConstants;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
 import com.obdera.med.mobileClass.phone.app.ui.ModelApplication;
 import com.obdera.med.mobileClass.phone.course.entity.CourseWare;
@@ -127,11 +127,11 @@ public abstract class BaseAVPlayUI {
         Logger.info("BaseAVPlayUI", "loadActionUrl");
         // A download counts only when the state is 1 and videofile.mp4 exists. Otherwise the
         // online path is tried.
-        File file = new File(course.getLocalPath() + File.separator + "videofile.mp4");
+        File file = new File(course.getPath() + File.separator + "videofile.mp4");
         if (course.getDownloadState() == 1 && file.exists()) {
             String localKey = AppConstants.LOCAL_VIDEO_KEY;
             // The directory is passed, not the file, together with the fixed local key.
-            playUrlWithKey(course.getLocalPath(), localKey);
+            playUrlWithKey(course.getPath(), localKey);
         } else if (StringUtil.isNotEmpty(course.getVideo().getVideoUrl())
                 || StringUtil.isNotEmpty(course.getVideo().getAudioUrl())) {
             // If there is neither a video nor an audio URL, nothing loads and no dialog appears.
@@ -244,7 +244,7 @@ public abstract class BaseAVPlayUI {
      */
     protected void requestPlayKey() {
         // With no network, or a restricted one, this returns with no callback and no message.
-        if (!NetUtil.isNetAvailable(activity)) {
+        if (!NetUtil.isNetworkAvailable(activity)) {
             return;
         }
         if (NetUtil.isRestrictedNetwork(activity)) {
@@ -252,10 +252,10 @@ public abstract class BaseAVPlayUI {
         }
         Map<String, String> valueMap = new HashMap<String, String>();
         Properties properties = AppConfig.getInstance().getProperties();
-        String ptime = DateUtil.getTimestamp();
+        String ptime = DateUtil.format(new Date());
         // Signs PERSONAL_KEY1 followed by the same ptime that is sent, so both must come from one
         // timestamp.
-        String pkey = SignUtil.signForKey(properties.getProperty("PERSONAL_KEY1") + ptime);
+        String pkey = DigestUtil.digest(properties.getProperty("PERSONAL_KEY1") + ptime);
         valueMap.put("ptime", ptime);
         valueMap.put("pkey", pkey);
         valueMap.put("uid", PageExtra.getUid());
@@ -270,10 +270,11 @@ public abstract class BaseAVPlayUI {
      * 请求Ip列表
      */
     protected void requestIpList() {
-        if (!NetUtil.isNetAvailable(activity)) {
+        if (!NetUtil.isNetworkAvailable(activity)) {
             if (fallbackListener != null) {
                 fallbackListener.onFallback();
             }
+            return;
         }
         String url = UrlUtil.getIpListUrl(activity);
         IpListRequest ipRequest = new IpListRequest(url,
@@ -293,7 +294,7 @@ public abstract class BaseAVPlayUI {
             String[] ips = serverResult.split("#");
             if (urlIndex < ips.length) {
                 String ip = ips[urlIndex];
-                playUrl = StringUtil.buildIpUrl(host, ip);
+                playUrl = StringUtil.replaceIp(host, ip);
                 // Incremented before logging, so the log counts from 1.
                 urlIndex++;
                 Logger.info("BaseAVPlayUI", "第" + urlIndex + "次ip,url=" + playUrl);
@@ -346,7 +347,7 @@ public abstract class BaseAVPlayUI {
         requestTime = DateUtil.format(new Date());
         // The signed string is cwareId, chapterId, sid, time, then PERSONAL_KEY3. The params below
         // must carry the same values.
-        String pkey = SignUtil.sign(cwareId + chapterId + PageExtra.getSid() + requestTime
+        String pkey = DigestUtil.digest(cwareId + chapterId + PageExtra.getSid() + requestTime
                 + properties.getProperty("PERSONAL_KEY3"));
         params.put("cwareID", cwareId);
         params.put("chapterID", chapterId);

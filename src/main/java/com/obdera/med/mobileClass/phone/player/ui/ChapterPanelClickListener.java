@@ -17,7 +17,7 @@ class ChapterPanelClickListener implements View.OnClickListener{
             if (controller.playList != null) {
 
                 if (controller.activity.hasAccess) {
-                    controller.pausePlayback();
+                    controller.pause();
                     controller.chapterPanel.setVisibility(0);
                     // Old views are cleared before reloading, so chapter rows never appear twice.
                     controller.chapterPanel.removeAllViews();
@@ -29,16 +29,16 @@ class ChapterPanelClickListener implements View.OnClickListener{
                     // Without access, the message tells the user whether logging in or buying is
                     // needed.
                     if (PageExtra.isLogin()) {
-                        MyToast.showMessage(controller.activity, "您还没有购买");
+                        MyToast.showToast(controller.activity, "您还没有购买");
                     } else {
-                        MyToast.showMessage(controller.activity, "您还没有登录");
+                        MyToast.showToast(controller.activity, "您还没有登录");
                     }
 
                 }
             }
 
         } else {
-            controller.resumePlayback();
+            controller.resume();
             controller.chapterPanel.setVisibility(8);
             controller.chapterPanel.removeAllViews();
 
