@@ -150,9 +150,13 @@ class CwareEndpoints {
 		return p[p.length - 1];
 	}
 
-	private static Map<String, String> query(HttpExchange ex) {
+	static Map<String, String> query(HttpExchange ex) {
+		return params(ex.getRequestURI().getRawQuery());
+	}
+
+	/** The pairs of a query string or form body. */
+	static Map<String, String> params(String raw) {
 		Map<String, String> q = new HashMap<>();
-		String raw = ex.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {

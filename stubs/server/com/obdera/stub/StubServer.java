@@ -40,6 +40,8 @@ public class StubServer {
 	public static StubServer start() throws IOException {
 		StubServer stub = new StubServer();
 		CwareEndpoints.register(stub);
+		NoteEndpoints.register(stub);
+		AddonEndpoints.register(stub);
 		stub.server.start();
 		return stub;
 	}

@@ -22,7 +22,7 @@ class NoteButtonClickListener implements View.OnClickListener {
 		// One button toggles. While editing it saves; otherwise it opens input. Saving needs
 		// network, and prepareNote runs before saveNote.
 		if (owner.editing) {
-			if (NetUtil.isNetAvailable(owner.context)) {
+			if (NetUtil.isNetworkAvailable(owner.context)) {
 				owner.prepareNote();
 				owner.saveNote();
 				if (owner.noteListener != null) {

@@ -10,14 +10,13 @@ class NoteContainerListener implements NoteContainer.OnNoteStateListener {
 	/** 笔记面板显示回调 **/
 	@Override
 	public void onNoteShow() {
-		// The playback calls look crossed: showing notes resumes and hiding them pauses.
-		controller.resumePlayback();
+		controller.pause();
 	}
 
 	@Override
 	public void onNoteHide() {
 
-		controller.pausePlayback();
+		controller.resume();
 
 	}
 

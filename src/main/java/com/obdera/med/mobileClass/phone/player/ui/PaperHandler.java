@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.obdera.lib.crypto.Decryptor;
+import com.obdera.lib.crypto.Decoder;
 
 /**
  * 讲义handler
@@ -27,7 +27,7 @@ class PaperHandler extends Handler {
 				owner.handler.sendEmptyMessageDelayed(1000, 1000);
 				break;
 			}
-			owner.shwoPaper(Decryptor.decrypt(owner.paperData));
+			owner.shwoPaper(Decoder.decode(owner.paperData, ""));
 		}
 		super.handleMessage(msg);
 	}

@@ -20,9 +20,18 @@ class PlayerStateListener implements BufferListener {
     @Override
     public void onBufferStart() {
         controller.isBuffering = true;
-        // Although buffering has started, playback is resumed here.
-        controller.resumePlayback();
-        
+        if (controller.activity.getPlayList() != null) {
+            // A state of -1 means the courseware is not available locally, so playback pauses and
+            // a no-network message is shown.
+            if (controller.downloadService.getDownloadState(
+                    controller.uid,
+                    controller.activity.getPlayList().getSubject().getId(),
+                    controller.activity.getPlayList().getCwareId()) == -1) {
+                controller.pause();
+                MyToast.showToast(controller.activity,
+                        R.string.no_internet);
+            }
+        }
     }
 
     /**
@@ -31,17 +40,8 @@ class PlayerStateListener implements BufferListener {
     @Override
     public void onBufferEnd() {
     	controller.isBuffering = false;
-        if (controller.activity.getPlayList() != null) {
-            // A state of -1 means the courseware is not available locally, so playback pauses and
-            // a no-network message is shown.
-            if (controller.downloadService.getDownloadState(
-                    controller.uid,
-                    controller.activity.getPlayList().getSubject().getId(),
-                    controller.activity.getPlayList().getCwareId()) == -1) {
-                controller.pausePlayback();
-                MyToast.show(controller.activity,
-                        R.string.no_internet);
-            }
-        }
+        // Buffering has ended, so playback resumes.
+        controller.resume();
+        
     }
 }

@@ -9,7 +9,7 @@ import com.obdera.frame.player.addon.AddonDownloadService;
 import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
-import com.obdera.med.mobileClass.phone.app.config.AppPreferences;
+import com.obdera.med.mobileClass.phone.app.data.AppPreferences;
 
 import io.vov.vitamio.Vitamio;
 import io.vov.vitamio.utils.CPUUtils;
@@ -30,7 +30,7 @@ class SpeedClickListener implements View.OnClickListener {
 			if (!NetUtil.isWifi(controller.activity)
 					&& DownloadPrefs.getInstance()
 							.isDownloadCheck()) {
-				MyToast.show(controller.activity,
+				MyToast.showToast(controller.activity,
 						R.string.global_please_use_wifi);
 			} else if (NetUtil.isNetworkAvailable(controller.activity)) {
 				// compareAndSet allows only one download; repeated taps just show "正在下载".
@@ -60,18 +60,18 @@ class SpeedClickListener implements View.OnClickListener {
 						R.string.global_no_internet, Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if (controller.player.getClass().equals(SystemPlayer.class)
+		} else if (controller.player.getClass().equals(VideoPlayer.class)
 				&& !AppPreferences.getInstance()
-						.isSpeedPlayEnabled()) {
-			MyToast.show(controller.activity,
+						.isSpeedEnabled()) {
+			MyToast.showToast(controller.activity,
 					R.string.player_download_speed_off);
-		} else if (controller.player.getClass().equals(SystemPlayer.class)) {
+		} else if (controller.player.getClass().equals(VideoPlayer.class)) {
 			Toast.makeText(
 					controller.activity,
 					R.string.setting_system_player_not_support_speed_plugin,
 					Toast.LENGTH_SHORT).show();
 		} else if (controller.isSpeedSupported && (controller.speedSetting == 1)) {
-			AppPreferences.getInstance().setSpeedSetting(2);
+			AppPreferences.getInstance().setSpeedLevel(2);
 			controller.speedSetting = 2;
 
 			controller.player.setSpeed(1.2f);
@@ -79,7 +79,7 @@ class SpeedClickListener implements View.OnClickListener {
 			controller.speedTextView.setText("1.2X");
 
 		} else if (controller.isSpeedSupported && (controller.speedSetting == 2)) {
-			AppPreferences.getInstance().setSpeedSetting(3);
+			AppPreferences.getInstance().setSpeedLevel(3);
 			controller.speedSetting = 3;
 
 			controller.player.setSpeed(1.5f);
@@ -91,24 +91,24 @@ class SpeedClickListener implements View.OnClickListener {
 			if (!CPUUtils
 					.checkFeature()) {
 				// CPU不支持时恢复1X播放
-				AppPreferences.getInstance().setSpeedSetting(1);
+				AppPreferences.getInstance().setSpeedLevel(1);
 				controller.speedSetting = 1;
 				controller.player.setSpeed(1.0f);
 				controller.speedTextView.setText("1.0X");
 			} else {
-				AppPreferences.getInstance().setSpeedSetting(4);
+				AppPreferences.getInstance().setSpeedLevel(4);
 				controller.speedSetting = 4;
 				controller.player.setSpeed(1.8f);
 
 				controller.speedTextView.setText("1.8X");
 			}
 		} else if (controller.isSpeedSupported && (controller.speedSetting == 4)) {
-			AppPreferences.getInstance().setSpeedSetting(1);
+			AppPreferences.getInstance().setSpeedLevel(1);
 			controller.speedSetting = 1;
 			controller.player.setSpeed(1.0f);
 			controller.speedTextView.setText("1.0X");
 		} else if (!controller.isSpeedSupported) {
-			MyToast.show(
+			MyToast.showToast(
 					controller.activity.getApplicationContext(),
 					"您的设备性能较低无法变速！");
 		}

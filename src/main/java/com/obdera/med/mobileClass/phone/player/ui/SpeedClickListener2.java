@@ -9,7 +9,7 @@ import com.obdera.frame.player.addon.AddonDownloadService;
 import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
-import com.obdera.med.mobileClass.phone.app.config.AppPreference;
+import com.obdera.med.mobileClass.phone.app.data.AppPreferences;
 
 import io.vov.vitamio.Vitamio;
 import io.vov.vitamio.utils.CPUUtils;
@@ -31,16 +31,16 @@ class SpeedClickListener2 implements View.OnClickListener {
 		if (controller.player.isPlayable()) {
 			// 是否支持变速
 			if (!CPUUtils.isVitamioSupport()) {
-				MyToast.show(controller.getApplicationContext(),
+				MyToast.showToast(controller.getApplicationContext(),
 						R.string.player_device_not_support_speed);
 				// 正在下载变速插件
 			} else if (controller.downloadingAddon) {
-				MyToast.show(controller.getApplicationContext(), "正在下载……");
+				MyToast.showToast(controller.getApplicationContext(), "正在下载……");
 				// AddonDownloadService正在下载变速插件
 			} else if (ServiceUtil.isRunning(
 					"AddonDownloadService",
 					controller.context)) {
-				MyToast.show(controller.getApplicationContext(), "正在下载……");
+				MyToast.showToast(controller.getApplicationContext(), "正在下载……");
 				// 下载variation插件
 			} else if (controller.isSpeedSupported() && !Vitamio.hasLibPlayer(controller.context)) {
 				if (NetUtil.isNetworkAvailable(controller.context)) {
@@ -52,60 +52,60 @@ class SpeedClickListener2 implements View.OnClickListener {
 					intent.putExtra("vitamioLibARMPath",
 							Vitamio.getLibARMPath(controller.context));
 					controller.startService(intent);
-					MyToast.show(controller.getApplicationContext(),
+					MyToast.showToast(controller.getApplicationContext(),
 							R.string.player_download_speed_addon);
 				} else {
-					MyToast.show(controller.getApplicationContext(),
+					MyToast.showToast(controller.getApplicationContext(),
 							R.string.global_no_internet);
 				}
 				// 系统播放器且变速开关关闭时不能变速
 			} else if (controller.player.getClass().equals(VideoPlayer.class)
-					&& !AppPreference.getInstance().isSpeedEnabled()) {
-				MyToast.show(controller.getApplicationContext(),
+					&& !AppPreferences.getInstance().isSpeedEnabled()) {
+				MyToast.showToast(controller.getApplicationContext(),
 						R.string.player_download_speed_off);
 				// 系统播放器不支持变速
 			} else if (controller.player.getClass().equals(VideoPlayer.class)) {
-				MyToast.show(controller.getApplicationContext(),
+				MyToast.showToast(controller.getApplicationContext(),
 						R.string.player_not_support_speed);
 			} else if (controller.addonNeedsReload) {
-				MyToast.show(controller.getApplicationContext(), "变速插件需要重新加载才能使用");
+				MyToast.showToast(controller.getApplicationContext(), "变速插件需要重新加载才能使用");
 			} else if (controller.isSpeedSupported()) {
 				Button button = (Button) controller.speedButton;
 				// Cycle 1 → 2 → 3 → (4 or back to 1) → 1; the level is saved to preferences and
 				// mirrored in the controller before the player speed changes.
 				if (controller.speedLevel == 1) {
-					AppPreference.getInstance().setSpeedLevel(2);
+					AppPreferences.getInstance().setSpeedLevel(2);
 					controller.speedLevel = 2;
 					controller.player.setSpeed(1.2f);
 					button.setText("1.2X");
 				} else if (controller.speedLevel == 2) {
-					AppPreference.getInstance().setSpeedLevel(3);
+					AppPreferences.getInstance().setSpeedLevel(3);
 					controller.speedLevel = 3;
 					controller.player.setSpeed(1.5f);
 					button.setText("1.5X");
 				} else if (controller.speedLevel == 3) {
 					// 判断使用的变速方式
 					if (!CPUUtils.checkFeature()) {
-						AppPreference.getInstance().setSpeedLevel(1);
+						AppPreferences.getInstance().setSpeedLevel(1);
 						controller.speedLevel = 1;
 						controller.player.setSpeed(1.0f);
 						button.setText("1.0X");
 					} else {
-						AppPreference.getInstance().setSpeedLevel(4);
+						AppPreferences.getInstance().setSpeedLevel(4);
 						controller.speedLevel = 4;
 						controller.player.setSpeed(1.8f);
 						button.setText("1.8X");
 					}
 				} else if (controller.speedLevel == 4) {
 					// Any level outside 1 to 4 matches no branch, so the click changes nothing.
-					AppPreference.getInstance().setSpeedLevel(1);
+					AppPreferences.getInstance().setSpeedLevel(1);
 					controller.speedLevel = 1;
 					controller.player.setSpeed(1.0f);
 					button.setText("1.0X");
 				}
 			} else {
 				// 设备本身不支持变速
-				MyToast.show(controller.getApplicationContext(),
+				MyToast.showToast(controller.getApplicationContext(),
 						R.string.player_device_not_support_speed);
 			}
 		}

@@ -5,7 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebSettings.TextSize;
 
 import com.obdera.lib.widget.MyToast;
-import com.obdera.med.mobileClass.phone.app.config.AppPreferences;
+import com.obdera.med.mobileClass.phone.app.data.AppPreferences;
 
 /**
  * 文字减小事件的监听
@@ -29,6 +29,7 @@ class TextSizeDecreaseListener implements View.OnClickListener {
 		} else if (fontSize == TextSize.SMALLER) {
 			// SMALLER is the floor for this button, so the toast appears there.
 			MyToast.showCenteredToast(owner.context.getApplicationContext(), "已是最小字体");
+			value = 0;
 		} else if (fontSize == TextSize.NORMAL) {
 			settings.setTextSize(TextSize.SMALLER);
 			value = 0;

@@ -5,7 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebSettings.TextSize;
 
 import com.obdera.lib.widget.MyToast;
-import com.obdera.med.mobileClass.phone.app.config.AppPreferences;
+import com.obdera.med.mobileClass.phone.app.data.AppPreferences;
 
 /**
  * 文字放大事件的监听
@@ -25,7 +25,7 @@ class TextSizeIncreaseListener implements View.OnClickListener {
 		// NORMAL to LARGER step.
 		int value = 2;
 		TextSize fontSize = settings.getTextSize();
-		// Each tap moves up one step. LARGEST only shows a toast.
+		// Each tap moves up one step. LARGEST only shows a toast and keeps 3.
 		if (fontSize == TextSize.SMALLEST) {
 			settings.setTextSize(TextSize.SMALLER);
 			value = 0;
@@ -39,6 +39,7 @@ class TextSizeIncreaseListener implements View.OnClickListener {
 			value = 3;
 		} else if (fontSize == TextSize.LARGEST) {
 			MyToast.showCenteredToast(owner.context.getApplicationContext(), "已是最大字体");
+			value = 3;
 
 		}
 		AppPreferences.getInstance().setFontSize(value);
