@@ -181,7 +181,7 @@ class CwareEndpoints {
 		return Base64.getEncoder().encode(seal("", xml));
 	}
 
-	private static String md5(String text) throws IOException {
+	static String md5(String text) throws IOException {
 		try {
 			byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
 			return String.format("%032x", new java.math.BigInteger(1, md5));
