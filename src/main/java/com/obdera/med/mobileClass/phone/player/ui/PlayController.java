@@ -32,6 +32,7 @@ import com.obdera.med.mobileClass.phone.course.service.StudyRecorder;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 播放界面的控制：按播放列表创建播放器，处理控制条、手势、章节面板、收藏和播放失败
@@ -60,6 +61,11 @@ public class PlayController extends BaseAVPlayUI implements AbstractVideoPlayer.
 	TextView timeTextView;
 	float downX;
 	float downY;
+	/** SpeedClickListener 的状态（速度按钮由 SpeedClickListener2 处理） */
+	boolean isSpeedSupported;
+	final AtomicBoolean isDownloadingAddon = new AtomicBoolean();
+	int speedSetting;
+	final TextView speedTextView;
 	private final SeekBar seekBar;
 	private final View pauseView;
 	private final AudioManager audioManager;
@@ -87,6 +93,15 @@ public class PlayController extends BaseAVPlayUI implements AbstractVideoPlayer.
 		favoriteImageView.setOnClickListener(new FavoriteClickListener(this));
 		activity.findViewById(R.id.replayButton).setOnClickListener(new ReplayClickListener(this));
 		pauseView.setOnClickListener(new PauseClickListener(this));
+		isSpeedSupported = activity.isSpeedSupported();
+		speedSetting = activity.speedLevel;
+		speedTextView = (TextView) activity.speedButton;
+		((PaperUI) activity.paperUi).setOnPageSelectListener(new PaperPageSelectListener(this));
+		activity.noteContainer.setOnNoteStateListener(new NoteContainerListener(this));
+	}
+
+	void onAddonDownloadStart() {
+		activity.downloadingAddon = true;
 	}
 
 	static void setPlayFinished(boolean finished) {
@@ -138,6 +153,7 @@ public class PlayController extends BaseAVPlayUI implements AbstractVideoPlayer.
 		player.setErrorListener(this);
 		player.setPlayStateListener(this);
 		player.setCompleteListener(new NextVideoListener(this));
+		player.bufferListener = new PlayerStateListener(this);
 		player.getSurfaceView().setOnTouchListener(new PlayerTouchListener(this));
 		ready = false;
 		started = false;

@@ -5,12 +5,17 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.obdera.frame.player.BasePlayer;
+import com.obdera.frame.player.addon.AddonDownloadService;
 import com.obdera.frame.player.core.AudioVideoPlayer;
 import com.obdera.lib.util.NetUtil;
+import com.obdera.lib.util.SessionUtil;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
+import com.obdera.med.mobileClass.phone.app.data.AppPreferences;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
 import com.obdera.med.mobileClass.phone.course.entity.Subject;
+
+import io.vov.vitamio.utils.CPUUtils;
 
 /**
  * 视频播放界面（单画面）
@@ -25,6 +30,12 @@ public class SinglePlayerController extends BasePlayer {
 	private PlayList playList;
 	private PlayController controller;
 	private DownloadUpdateReceiver downloadReceiver;
+	/** 变速插件正在下载；下载完的插件要重新加载才能使用 */
+	boolean downloadingAddon;
+	boolean addonNeedsReload;
+	int speedLevel;
+	NoteContainer noteContainer;
+	private AddonDownloadReceiver addonReceiver;
 
 	@Override
 	protected void init() {
@@ -37,6 +48,8 @@ public class SinglePlayerController extends BasePlayer {
 		super.findViews();
 		topControlBar = findViewById(R.id.topControlBar);
 		bottomControlBar = findViewById(R.id.bottomControlBar);
+		paperUi = (PaperUI) findViewById(R.id.paperView);
+		noteContainer = (NoteContainer) findViewById(R.id.noteContainer);
 	}
 
 	@Override
@@ -45,6 +58,7 @@ public class SinglePlayerController extends BasePlayer {
 		hasAccess = PageExtra.isLogin() && PageExtra.isPurchased();
 		isNetworkConnected = NetUtil.isNetworkAvailable(this);
 		titleTextView.setText(cwareName);
+		speedLevel = AppPreferences.getInstance().getSpeedLevel();
 		controller = new PlayController(this);
 		View.OnClickListener buttons = new PlayerButtonClickListener(controller);
 		backButton.setOnClickListener(buttons);
@@ -54,6 +68,12 @@ public class SinglePlayerController extends BasePlayer {
 		findViewById(R.id.playerLayout).setOnClickListener(new ControllerClickListener(this));
 		downloadReceiver = new DownloadUpdateReceiver(controller);
 		registerReceiver(downloadReceiver, new IntentFilter("com.obdera.frame.downloadUpdate"));
+		speedButton.setOnClickListener(new SpeedClickListener2(this));
+		((PaperUI) paperUi).setTextSizeButtons(findViewById(R.id.textLargerButton),
+				findViewById(R.id.textSmallerButton));
+		findViewById(R.id.noteToggleButton).setOnClickListener(v -> noteContainer.toggle());
+		addonReceiver = new AddonDownloadReceiver(controller);
+		registerReceiver(addonReceiver, new IntentFilter(AddonDownloadService.ACTION_DONE));
 		if (videos != null) {
 			controller.setPlayList(new PlayList(cwareId, new Subject(PageExtra.getSubjectId()), videos, videoIndex));
 		}
@@ -62,6 +82,7 @@ public class SinglePlayerController extends BasePlayer {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(downloadReceiver);
+		unregisterReceiver(addonReceiver);
 		if (player != null) {
 			controller.saveProgress();
 			controller.release();
@@ -82,6 +103,13 @@ public class SinglePlayerController extends BasePlayer {
 		controller.favoriteImageView.setImageResource(controller.favoriteService.isFavorite(
 				playList.getCwareId(), playList.getSubject().getId(), controller.uid, PageExtra.getCourseId())
 				? R.drawable.player_video_btn_sc_highlight : R.drawable.player_video_btn_sc_normal);
+		((PaperUI) paperUi).load(cwareUrl, controller.course.getPath(), SessionUtil.getSessionId(this));
+		noteContainer.load(controller.uid, playList.getCwareId(), playList.getCurrentVideo().getId());
+	}
+
+	/** 设备能运行变速插件 */
+	boolean isSpeedSupported() {
+		return CPUUtils.isVitamioSupport();
 	}
 
 	/** 显示或隐藏控制条；显示后稍后自动隐藏 */
