@@ -44,6 +44,8 @@ public class StubServer {
 		FeedbackEndpoints.register(stub);
 		ShopEndpoints.register(stub);
 		PlayerEndpoints.register(stub);
+		NoteEndpoints.register(stub);
+		AddonEndpoints.register(stub);
 		stub.server.start();
 		return stub;
 	}
