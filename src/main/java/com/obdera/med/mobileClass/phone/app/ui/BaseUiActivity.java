@@ -59,25 +59,29 @@ public abstract class BaseUiActivity extends Activity {
 		button.setText("返回");
 	}
 
-	/** 标题栏：标题、返回按钮（结束界面）与菜单按钮（用户菜单） */
+	/** 标题栏：标题与返回按钮（结束界面） */
 	protected void initHeadBar(String title) {
 		((TextView) findViewById(R.id.head_title)).setText(title);
 		Button headLeft = (Button) findViewById(R.id.head_left);
 		initLeftButton(headLeft);
-		View.OnClickListener listener = new View.OnClickListener() {
+		headLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (v.getId() == R.id.head_right) {
-					showUserMenu();
-				} else {
-					finish();
-				}
+				finish();
 			}
-		};
-		headLeft.setOnClickListener(listener);
+		});
+	}
+
+	/** 标题栏的菜单按钮（用户菜单） */
+	protected void initMenuButton() {
 		View headRight = findViewById(R.id.head_right);
 		headRight.setVisibility(View.VISIBLE);
-		headRight.setOnClickListener(listener);
+		headRight.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showUserMenu();
+			}
+		});
 	}
 
 	protected void exitApp() {

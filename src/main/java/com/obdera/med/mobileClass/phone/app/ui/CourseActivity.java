@@ -54,6 +54,7 @@ public class CourseActivity extends BaseUiActivity {
 	@Override
 	protected void bindListeners() {
 		initHeadBar("我的课程");
+		initMenuButton();
 		courseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

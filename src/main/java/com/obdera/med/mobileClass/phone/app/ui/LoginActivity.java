@@ -140,8 +140,7 @@ public class LoginActivity extends BaseUiActivity {
 	}
 
 	private void jumpToTarget() {
-		// 100 and 107 both go to the course list; unknown values start nothing, and the success
-		// callback still finishes this screen.
+		// 100 and 107 both go to the course list; unknown values start nothing.
 		switch (fromType) {
 		case 100:
 		case 107:

@@ -19,6 +19,7 @@ public class TryListenActivity extends TitleActivity {
 	@Override
 	protected void bindListeners() {
 		super.bindListeners();
+		initMenuButton();
 		View login = findViewById(R.id.trylisten_login);
 		login.setVisibility(View.VISIBLE);
 		login.setOnClickListener(new View.OnClickListener() {
