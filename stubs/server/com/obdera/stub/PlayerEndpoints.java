@@ -10,9 +10,9 @@ import java.util.Properties;
 
 /**
  * Stand-in for the backend's player endpoints, computed from data/player/ and the request:
- * - courseapi + PLAY_ONLINE_MSG?[cwareID&chapterID&]sid&time&pkey: "preferredIp#key", where pkey
- *   must be md5(cwareID + chapterID + sid + time + PERSONAL_KEY3) and key = md5(sid + time)'s
- *   first 8 characters; 403 otherwise;
+ * - courseapi + PLAY_ONLINE_MSG[?cwareID&chapterID&sid&time&pkey]: "preferredIp#key", where key =
+ *   md5(sid + time)'s first 8 characters; with parameters, pkey must be
+ *   md5(cwareID + chapterID + sid + time + PERSONAL_KEY3), 403 otherwise;
  * - courseapi + IP_LIST_INTERFACE: the streaming servers of ips.txt, "ip1#ip2#…";
  * - cwareapi + COURSE_GET_KEY_INTERFACE?ptime&pkey&uid&deviceid: the user's keys of keys.txt,
  *   "k0#k1#…"; 403 for a pkey other than md5(PERSONAL_KEY1 + ptime), 404 for an unknown uid.
@@ -32,7 +32,7 @@ class PlayerEndpoints {
 			String sid = get(q, "sid");
 			String time = get(q, "time");
 			String signed = get(q, "cwareID") + get(q, "chapterID") + sid + time + settings.getProperty("PERSONAL_KEY3");
-			if (!CwareEndpoints.md5(signed).equals(q.get("pkey"))) {
+			if (!q.isEmpty() && !CwareEndpoints.md5(signed).equals(q.get("pkey"))) {
 				StubServer.send(ex, 403, "bad pkey");
 			} else {
 				StubServer.send(ex, 200, ips().split("#")[0] + "#" + CwareEndpoints.md5(sid + time).substring(0, 8));

@@ -26,7 +26,7 @@ public class StubServer {
 	public static final File DATA = new File("stubs/server/data");
 
 	private final HttpServer server;
-	private final Properties settings = new Properties();
+	final Properties settings = new Properties();
 
 	private StubServer() throws IOException {
 		try (InputStream in = new FileInputStream(SETTINGS)) {

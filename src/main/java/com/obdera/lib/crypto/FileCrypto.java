@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class FileCrypto {
 
-	static Cipher cipher(int mode, String key) throws GeneralSecurityException {
+	public static Cipher cipher(int mode, String key) throws GeneralSecurityException {
 		byte[] source = key.getBytes(StandardCharsets.UTF_8);
 		byte[] keyBytes = new byte[8];
 		System.arraycopy(source, 0, keyBytes, 0, Math.min(source.length, 8));

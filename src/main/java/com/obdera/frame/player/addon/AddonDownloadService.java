@@ -25,37 +25,32 @@ public class AddonDownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		final String path = intent == null ? null : intent.getStringExtra("vitamioLibARMPath");
+		final String path = intent.getStringExtra("vitamioLibARMPath");
 		new Thread(() -> {
-			boolean success = path != null && download(path);
+			boolean success = download(path);
 			sendBroadcast(new Intent(ACTION_DONE).putExtra("success", success));
 			stopSelf();
 		}).start();
 		return START_NOT_STICKY;
 	}
 
-	/** The library lands in a temporary file first, so the folder holds it only when complete. */
 	private boolean download(String path) {
 		String url = AppConfig.getInstance().getProperties().getProperty("ADDON_URL");
-		File temp = null;
 		try {
-			temp = File.createTempFile("addon", null, getCacheDir());
 			URLConnection con = new URL(url).openConnection();
 			con.setConnectTimeout(5000);
-			try (InputStream in = con.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
+			File dir = new File(path);
+			dir.mkdirs();
+			try (InputStream in = con.getInputStream();
+					OutputStream out = new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1)))) {
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) > 0; ) {
 					out.write(buffer, 0, n);
 				}
 			}
-			File dir = new File(path);
-			dir.mkdirs();
-			return temp.renameTo(new File(dir, url.substring(url.lastIndexOf('/') + 1)));
+			return true;
 		} catch (Exception e) {
 			Logger.error(TAG, "变速插件下载失败: " + url + " " + e);
-			if (temp != null) {
-				temp.delete();
-			}
 			return false;
 		}
 	}

@@ -52,9 +52,6 @@ public class NoteRequest extends Request<Note> {
 			Note note = null;
 			if (json.has("content")) {
 				note = new Note();
-				note.setUid(json.optString("uid"));
-				note.setCwareId(json.optString("cwareID"));
-				note.setVideoId(json.optString("videoID"));
 				note.setContent(json.getString("content"));
 			}
 			return Response.success(note, HttpHeaderParser.parseCacheHeaders(response));

@@ -10,7 +10,6 @@ import com.obdera.frame.player.addon.AddonDownloadService;
 import com.obdera.frame.player.core.AudioVideoPlayer;
 import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.util.SessionUtil;
-import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
 import com.obdera.med.mobileClass.phone.app.data.AppPreferences;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
@@ -172,6 +171,5 @@ public class SinglePlayerController extends BasePlayer {
 	@Override
 	protected void onNetworkLost() {
 		isNetworkConnected = false;
-		MyToast.showToast(this, R.string.no_internet);
 	}
 }

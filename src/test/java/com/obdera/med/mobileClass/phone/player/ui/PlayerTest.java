@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.obdera.med.mobileClass.phone.player.ui.PlayerFixture.SID;
+import static com.obdera.med.mobileClass.phone.player.ui.PlayerFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,14 +18,12 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,20 +47,15 @@ import com.obdera.med.mobileClass.phone.app.ui.CourseActivity;
 import com.obdera.med.mobileClass.phone.app.ui.LoginAutoActivity;
 import com.obdera.stub.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -73,47 +68,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The video player screen, engine and controls, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-	private static final String SID = "sess-123";
-
-	private Application app;
-	private StubServer stub;
-	private ActivityController<SinglePlayerController> screen;
+	@Rule
+	public final PlayerFixture fx = new PlayerFixture();
+	private final Application app = fx.app;
 	private SinglePlayerController activity;
-	private final List<MediaPlayer> players = new ArrayList<>();
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		PrefsBase.preferences = null;
-		PrefsBase.init();
-		PrefsBase.preferences.edit().putString("lastuserid", "u1").putString("u1sid", SID).commit();
-		PageExtra.setUid("u1");
-		PageExtra.setSid(SID);
-		PageExtra.setLoggedIn(true);
-		PageExtra.setPurchased(true);
-		PageExtra.setSubjectId(12);
-		PageExtra.setCourseId("k1");
-		DownloadManager2.setDbHelper(null);
-		DownloadManager2.clearTasks();
-		network(ConnectivityManager.TYPE_WIFI);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		startStub();
-	}
-
-	@After
-	public void tearDown() {
-		if (screen != null && !activity.isDestroyed()) {
-			screen.pause().stop().destroy();
-		}
-		stub.stop();
-	}
 
 	@Test
 	public void courseListOpensThePlayerWhichGetsItsChaptersThroughLogin() throws Exception {
@@ -126,8 +89,7 @@ public class PlayerTest {
 		assertEquals(SinglePlayerController.class.getName(), intent.getComponent().getClassName());
 		assertEquals("c101", intent.getStringExtra("cwareID"));
 
-		screen = Robolectric.buildActivity(SinglePlayerController.class, intent).setup();
-		activity = screen.get();
+		activity = fx.launch(intent);
 		assertEquals("内科学精讲", text(R.id.titleTextView));
 		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(LoginAutoActivity.class.getName(), login.getComponent().getClassName());
@@ -137,13 +99,11 @@ public class PlayerTest {
 		auto.findViewById(R.id.login_btn).performClick();
 		waitFor(auto::isFinishing);
 		shadowOf(activity).receiveResult(login, 0, shadowOf(auto).getResultIntent());
-		surfaceCreated();
-		waitFor(() -> !players.isEmpty() && last().isPlaying());
+		fx.surfaceCreated();
+		waitFor(() -> !fx.players.isEmpty() && fx.last().isPlaying());
 		assertEquals("第一讲 总论", text(R.id.player_titleTextView));
 
-		screen.pause().stop().destroy();
-		screen = Robolectric.buildActivity(SinglePlayerController.class, intent).setup();
-		activity = screen.get();
+		activity = fx.launch(intent);
 		shadowOf(activity).receiveResult(login, 0, null);
 		assertTrue(activity.isFinishing());
 	}
@@ -152,7 +112,7 @@ public class PlayerTest {
 	public void playsOnlineFromTheSavedPositionWithTheServersKeyAndIp() throws Exception {
 		PrefsBase.preferences.edit().putInt("study_u1_c101_v1.01_position", 20000).commit();
 		open(0);
-		MediaPlayer mp = last();
+		MediaPlayer mp = fx.last();
 		assertTrue(source(mp), source(mp).matches("http://127\\.0\\.0\\.11/.*[?&]msg=[0-9a-f]{8}&?.*"));
 		assertTrue(mp.isPlaying());
 		assertTrue(mp.getCurrentPosition() >= 20000);
@@ -166,18 +126,18 @@ public class PlayerTest {
 
 	@Test
 	public void withoutPlayInformationTheUrlIsPlayedWithoutKey() throws Exception {
-		stub.stop();
+		fx.stub.stop();
 		launch(0);
-		surfaceCreated();
-		waitFor(() -> !players.isEmpty() && last().isPlaying());
-		assertTrue(source(last()), source(last()).matches("http://mobile\\.videohost\\.example/.*&msg="));
-		startStub();
+		fx.surfaceCreated();
+		waitFor(() -> !fx.players.isEmpty() && fx.last().isPlaying());
+		assertTrue(source(fx.last()), source(fx.last()).matches("http://mobile\\.videohost\\.example/.*&msg="));
+		fx.startStub();
 	}
 
 	@Test
 	public void controls() throws Exception {
 		open(0);
-		MediaPlayer mp = last();
+		MediaPlayer mp = fx.last();
 		View play = activity.findViewById(R.id.playButton);
 		play.performClick();
 		assertFalse(mp.isPlaying());
@@ -211,17 +171,19 @@ public class PlayerTest {
 		assertEquals(View.GONE, top.getVisibility());
 		drag(surface, 50, 50, 50, 50);
 		assertEquals(View.VISIBLE, top.getVisibility());
+		drag(surface, 50, 50, 50, 50);
+		assertEquals(View.GONE, top.getVisibility());
 
 		activity.findViewById(R.id.replayButton).performClick();
-		waitFor(() -> last() != mp && last().isPlaying());
-		assertTrue(source(last()), source(last()).contains("sid=" + SID));
+		waitFor(() -> fx.last() != mp && fx.last().isPlaying());
+		assertTrue(source(fx.last()), source(fx.last()).contains("sid=" + SID));
 	}
 
 	@Test
 	public void playsADownloadedItemFromItsFolder() throws Exception {
 		File dir = downloaded("v1.01", SID);
 		open(0);
-		assertEquals(new File(dir, "videofile.mp4").getPath(), source(last()));
+		assertEquals(new File(dir, "videofile.mp4").getPath(), source(fx.last()));
 		assertArrayEquals(media(), Files.readAllBytes(new File(dir, "videofile.mp4").toPath()));
 	}
 
@@ -230,7 +192,7 @@ public class PlayerTest {
 		File dir = downloaded("v1.01", "K7q2Lm9x");
 		PrefsBase.preferences.edit().putString("c101v1.01", "stored-1").commit();
 		open(0);
-		assertEquals(new File(dir, "videofile.mp4").getPath(), source(last()));
+		assertEquals(new File(dir, "videofile.mp4").getPath(), source(fx.last()));
 	}
 
 	@Test
@@ -238,49 +200,49 @@ public class PlayerTest {
 		File dir = downloaded("v1.01", SID);
 		launch(0);
 		new File(dir, "videofile.dat").delete();
-		surfaceCreated();
-		waitFor(() -> !players.isEmpty() && last().isPlaying());
-		assertTrue(source(last()), source(last()).startsWith("http://127.0.0.11/"));
+		fx.surfaceCreated();
+		waitFor(() -> !fx.players.isEmpty() && fx.last().isPlaying());
+		assertTrue(source(fx.last()), source(fx.last()).startsWith("http://127.0.0.11/"));
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.player_error_not_found_file)));
 	}
 
 	@Test
 	public void completionSavesTheRecordAndPlaysTheNextItem() throws Exception {
 		open(0);
-		MediaPlayer first = last();
+		MediaPlayer first = fx.last();
 		shadowOf(first).invokeCompletionListener();
-		waitFor(() -> last() != first && last().isPlaying());
+		waitFor(() -> fx.last() != first && fx.last().isPlaying());
 		assertTrue(PrefsBase.preferences.contains("study_u1_c101_v1.01_finished"));
 		assertEquals("第二讲", text(R.id.player_titleTextView));
 
-		shadowOf(last()).invokeCompletionListener();
+		shadowOf(fx.last()).invokeCompletionListener();
 		idle(100);
 		assertEquals("该知识点较简单，无视频课件，请查看讲义。", dialogMessage());
 		assertEquals("小结", text(R.id.player_titleTextView));
 
 		open(3);
-		shadowOf(last()).invokeCompletionListener();
+		shadowOf(fx.last()).invokeCompletionListener();
 		assertEquals("已是最后一节", ShadowToast.getTextOfLatestToast());
 
 		PageExtra.setPurchased(false);
 		open(1);
-		shadowOf(last()).invokeCompletionListener();
+		shadowOf(fx.last()).invokeCompletionListener();
 		assertEquals("抱歉，该课件不提供试听，请购买后使用", dialogMessage());
 	}
 
 	@Test
 	public void nextItemNeedsTheNetworkAndHonoursWifiOnly() throws Exception {
 		PrefsBase.preferences.edit().putBoolean("wifionlyplay", true).commit();
-		network(ConnectivityManager.TYPE_MOBILE);
+		fx.network(ConnectivityManager.TYPE_MOBILE);
 		open(0);
-		int count = players.size();
-		shadowOf(last()).invokeCompletionListener();
+		int count = fx.players.size();
+		shadowOf(fx.last()).invokeCompletionListener();
 		assertEquals("请修改只在wifi下播放设置", ShadowToast.getTextOfLatestToast());
-		network(-1);
-		shadowOf(last()).invokeCompletionListener();
+		fx.network(-1);
+		shadowOf(fx.last()).invokeCompletionListener();
 		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
 		idle(100);
-		assertEquals(count, players.size());
+		assertEquals(count, fx.players.size());
 	}
 
 	@Test
@@ -288,11 +250,11 @@ public class PlayerTest {
 		open(0);
 		List<String> hosts = new ArrayList<>();
 		for (int i = 0; i < 4; i++) {
-			MediaPlayer failed = last();
+			MediaPlayer failed = fx.last();
 			hosts.add(source(failed).substring(0, 18));
 			shadowOf(failed).invokeErrorListener(1, 0);
 			if (i < 3) {
-				waitFor(() -> last() != failed && last().isPlaying());
+				waitFor(() -> fx.last() != failed && fx.last().isPlaying());
 			}
 		}
 		assertEquals(Arrays.asList("http://127.0.0.11/", "http://127.0.0.11/", "http://127.0.0.12/",
@@ -304,30 +266,30 @@ public class PlayerTest {
 	public void localFailureTriesTheNextKeyOfTheKeyList() throws Exception {
 		File dir = downloaded("v1.01", SID);
 		open(0);
-		MediaPlayer failed = last();
+		MediaPlayer failed = fx.last();
 		shadowOf(failed).invokeErrorListener(1, 0);
-		waitFor(() -> last() != failed && last().isPlaying());
-		assertEquals(new File(dir, "videofile.mp4").getPath(), source(last()));
+		waitFor(() -> fx.last() != failed && fx.last().isPlaying());
+		assertEquals(new File(dir, "videofile.mp4").getPath(), source(fx.last()));
 	}
 
 	@Test
 	public void localFailureWithoutNetworkOffersARetry() throws Exception {
 		downloaded("v1.01", SID);
 		open(0);
-		MediaPlayer failed = last();
-		network(-1);
+		MediaPlayer failed = fx.last();
+		fx.network(-1);
 		shadowOf(failed).invokeErrorListener(1, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("视频无法播放，请开启网络恢复", dialogMessage());
-		network(ConnectivityManager.TYPE_WIFI);
+		fx.network(ConnectivityManager.TYPE_WIFI);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> last() != failed && last().isPlaying());
+		waitFor(() -> fx.last() != failed && fx.last().isPlaying());
 	}
 
 	@Test
 	public void backOnTheLoadingDialogClosesThePlayer() throws Exception {
 		launch(0);
-		surfaceCreated();
+		fx.surfaceCreated();
 		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
@@ -340,7 +302,7 @@ public class PlayerTest {
 	@Test
 	public void headsetAndCallsPauseAndResume() throws Exception {
 		open(0);
-		MediaPlayer mp = last();
+		MediaPlayer mp = fx.last();
 		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
 		idle(10);
 		assertFalse(mp.isPlaying());
@@ -358,24 +320,22 @@ public class PlayerTest {
 
 	@Test
 	public void networkLossIsToldAndItsReturnLoadsTheVideo() throws Exception {
-		network(-1);
 		launch(0);
-		surfaceCreated();
-		waitFor(() -> "视频无法播放，请稍后再试".equals(dialogMessage()));
-		network(ConnectivityManager.TYPE_WIFI);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> !players.isEmpty() && last().isPlaying());
-		assertTrue(source(last()), source(last()).startsWith("http://127.0.0.11:18066/cware/media/lesson1.mp4"));
-		network(-1);
+		fx.network(-1);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle(10);
-		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		fx.surfaceCreated();
+		waitFor(() -> "视频无法播放，请稍后再试".equals(dialogMessage()));
+		fx.network(ConnectivityManager.TYPE_WIFI);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> !fx.players.isEmpty() && fx.last().isPlaying());
+		assertTrue(source(fx.last()), source(fx.last()).startsWith("http://127.0.0.11:18066/cware/media/lesson1.mp4"));
 	}
 
 	@Test
 	public void chapterPanelPausesListsAndPlaysThePickedItem() throws Exception {
 		open(0);
-		MediaPlayer mp = last();
+		MediaPlayer mp = fx.last();
 		View chapters = activity.findViewById(R.id.showToolButton);
 		ViewGroup panel = activity.findViewById(R.id.chapterPanel);
 		chapters.performClick();
@@ -387,7 +347,7 @@ public class PlayerTest {
 		assertEquals(View.GONE, panel.getVisibility());
 		chapters.performClick();
 		panel.getChildAt(5).performClick();
-		waitFor(() -> last() != mp && last().isPlaying());
+		waitFor(() -> fx.last() != mp && fx.last().isPlaying());
 		assertEquals("第三讲", text(R.id.player_titleTextView));
 		assertEquals(View.GONE, panel.getVisibility());
 	}
@@ -426,7 +386,7 @@ public class PlayerTest {
 	public void downloadControlQueuesTheItemShowsProgressAndThenPlaysItFromItsFolder() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		open(0);
-		MediaPlayer mp = last();
+		MediaPlayer mp = fx.last();
 		ViewGroup panel = activity.findViewById(R.id.chapterPanel);
 		activity.findViewById(R.id.showToolButton).performClick();
 		Button download = panel.getChildAt(2).findViewById(R.id.chapterItemDownload);
@@ -445,8 +405,8 @@ public class PlayerTest {
 		assertTrue(shown.toString(), shown.get(0).matches("\\d+%") && shown.contains("100%"));
 		assertEquals(app.getString(R.string.player_downloaded), shown.get(shown.size() - 1));
 		panel.getChildAt(2).performClick();
-		waitFor(() -> last() != mp && last().isPlaying());
-		assertTrue(source(last()), source(last()).endsWith("/c101/v1.02/videofile.mp4"));
+		waitFor(() -> fx.last() != mp && fx.last().isPlaying());
+		assertTrue(source(fx.last()), source(fx.last()).endsWith("/c101/v1.02/videofile.mp4"));
 	}
 
 	/** A finished download of the item in the download table, its media sealed with the key. */
@@ -472,43 +432,19 @@ public class PlayerTest {
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
-	/** Starts the stub server, waiting while another test run on this machine holds its port. */
-	private void startStub() throws Exception {
-		for (long deadline = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
-			try {
-				stub = StubServer.start();
-				return;
-			} catch (java.net.BindException e) {
-				assertTrue("port busy", System.currentTimeMillis() < deadline);
-			}
-		}
-	}
-
 	/** Starts the player on the given item of {@link #chapters()}, brings its surface up and waits for playback. */
 	private void open(int index) throws Exception {
 		launch(index);
-		surfaceCreated();
-		waitFor(() -> !players.isEmpty() && last().isPlaying());
+		fx.surfaceCreated();
+		waitFor(() -> !fx.players.isEmpty() && fx.last().isPlaying());
 	}
 
 	private void launch(int index) {
-		if (screen != null) {
-			screen.pause().stop().destroy();
-		}
 		Intent intent = new Intent(app, SinglePlayerController.class).putExtra("cwID", "k1")
 				.putExtra("cwareID", "c101").putExtra("cwareName", "内科学精讲")
-				.putExtra("cwareUrl", stub.baseUrl() + "/cware/paper/p101").putExtra("index", index)
+				.putExtra("cwareUrl", fx.stub.baseUrl() + "/cware/paper/p101").putExtra("index", index)
 				.putExtra("videos", chapters());
-		screen = Robolectric.buildActivity(SinglePlayerController.class, intent).setup();
-		activity = screen.get();
-	}
-
-	private void surfaceCreated() {
-		SurfaceView surface = activity.findViewById(R.id.surfaceView);
-		SurfaceHolder holder = surface.getHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
-			callback.surfaceCreated(holder);
-		}
+		activity = fx.launch(intent);
 	}
 
 	private ArrayList<VideoChapter> chapters() {
@@ -533,7 +469,7 @@ public class PlayerTest {
 		video.id = id;
 		video.title = title;
 		video.freeFlag = freeFlag;
-		video.videoUrl = hasVideo ? stub.baseUrl() + "/cware/media/lesson1.mp4" : "";
+		video.videoUrl = hasVideo ? fx.stub.baseUrl() + "/cware/media/lesson1.mp4" : "";
 		video.pointVideoUrl = hasVideo ? "p-" + id : "";
 		return video;
 	}
@@ -549,34 +485,14 @@ public class PlayerTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private MediaPlayer last() {
-		return players.get(players.size() - 1);
-	}
-
 	private static String source(MediaPlayer mp) throws Exception {
 		Field field = DataSource.class.getDeclaredField("dataSource");
 		field.setAccessible(true);
 		return (String) field.get(shadowOf(mp).getDataSource());
 	}
 
-	private void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	/** Runs the main looper for the given time of its clock. */
 	private static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** Runs the main looper in small steps, letting Volley and the player's threads work, until the condition holds. */
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(10);
-		}
 	}
 }
