@@ -2,9 +2,7 @@ package com.obdera.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -43,17 +41,15 @@ class AppEndpoints {
 	/** The app's request encoding key (DesCipher's default key, first 8 bytes used). */
 	private static final String REQUEST_KEY = "CHANGE_ME";
 
-	private final Properties settings = new Properties();
+	private Properties settings;
 	private final Map<String, String[]> students = new HashMap<>();
 	private final Map<String, Set<String>> devices = new HashMap<>();
 	private final Map<String, String[]> sessions = new HashMap<>();
 
 	static void register(StubServer stub) throws IOException {
 		AppEndpoints app = new AppEndpoints();
-		try (InputStream in = new FileInputStream(StubServer.SETTINGS)) {
-			app.settings.load(in);
-		}
-		for (String[] s : rows("users.txt")) {
+		app.settings = stub.settings;
+		for (String[] s : rows("app/users.txt")) {
 			app.students.put(s[0], s);
 		}
 		String course = URI.create(app.settings.getProperty("courseapi")).getPath();
@@ -103,7 +99,7 @@ class AppEndpoints {
 		}
 		String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/cware/package/";
 		List<String> items = new ArrayList<>();
-		for (String[] s : rows("subjects.txt")) {
+		for (String[] s : rows("app/subjects.txt")) {
 			items.add("{\"subjectID\":\"" + s[0] + "\",\"subjectName\":\"" + s[1] + "\",\"courseID\":\"" + s[2]
 					+ "\",\"courseName\":\"" + s[3] + "\",\"cwareID\":\"" + s[4] + "\",\"cwareName\":\"" + s[5]
 					+ "\",\"cwareUrl\":\"" + base + s[4] + "/\",\"buy\":\"" + (bought(student, s[0]) ? "1" : "0") + "\"}");
@@ -120,14 +116,14 @@ class AppEndpoints {
 		String[] student = sessions.get(get(q, "sid"));
 		boolean open = false;
 		if ("2".equals(q.get("GetType")) && student != null && student[0].equals(q.get("UserName"))) {
-			for (String[] s : rows("subjects.txt")) {
+			for (String[] s : rows("app/subjects.txt")) {
 				open |= s[2].equals(courseId) && bought(student, s[0]);
 			}
 		}
 		String media = "http://" + ex.getRequestHeaders().getFirst("Host") + "/cware/media/";
 		Map<String, List<String>> videos = new java.util.LinkedHashMap<>();
 		Map<String, String> names = new HashMap<>();
-		for (String[] c : rows("chapters.txt")) {
+		for (String[] c : rows("app/chapters.txt")) {
 			if (c[0].equals(courseId)) {
 				names.put(c[1], c[2]);
 				videos.computeIfAbsent(c[1], k -> new ArrayList<>()).add("{\"videoID\":\"" + c[3]
@@ -190,9 +186,10 @@ class AppEndpoints {
 		return Base64.getEncoder().encodeToString(sealed).replace('+', '.').replace('/', '-').replace('=', '_');
 	}
 
-	private static List<String[]> rows(String file) throws IOException {
+	/** The rows of a data file: fields split at '|', blank and '#' lines left out. */
+	static List<String[]> rows(String name) throws IOException {
 		List<String[]> rows = new ArrayList<>();
-		for (String line : new String(StubServer.data("app/" + file), StandardCharsets.UTF_8).split("\n")) {
+		for (String line : new String(StubServer.data(name), StandardCharsets.UTF_8).split("\n")) {
 			if (!line.trim().isEmpty() && !line.startsWith("#")) {
 				rows.add(line.trim().split("\\|", -1));
 			}

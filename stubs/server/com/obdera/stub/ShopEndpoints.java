@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -17,22 +17,23 @@ import java.util.Map;
  * Stand-in for the backend's shopping endpoints (under the courseapi path), computed from
  * data/shop/subjects.txt (the catalogue) and data/shop/users.txt (each user's cart, bought
  * subjects, balances and discount card):
- * - /course/Shop/getCart?uid=: {"cartList":[{"name":course,"subjects":[{eduSubjectID,name,price}]}]},
+ * - courseapi + SHOPPING_CART_INTERFACE?uid=: {"cartList":[{"name":course,"subjects":[{eduSubjectID,name,price}]}]},
  *   the cart's subjects not yet bought, grouped by course; 404 for an unknown uid;
- * - /course/Shop/getOrder?uid=&eduSubjectIDs=a,b: {"map":{...}} pricing the requested subjects
+ * - courseapi + SHOPPING_ORDER_INTERFACE?uid=&eduSubjectIDs=a,b: {"map":{...}} pricing the requested subjects
  *   that are in the catalogue and not bought: cousesMoney = sum, discountMoney = sum x agio / 10
  *   (zk "1") or the sum (zk "0", no card), payMoney = discountMoney - account - cardbalance, at
  *   least 0; 404 for an unknown uid;
- * - /course/Shop/NAME.html: a page of the purchase information.
+ * - courseapi + /Shop/NAME.html (SHOPPING_ABOUT_URL is one): a page of the purchase information.
  */
 class ShopEndpoints {
 
 	private static final String DIR = "shop/";
 
 	static void register(StubServer stub) {
-		stub.handle("/course/Shop/getCart", ShopEndpoints::sendCart);
-		stub.handle("/course/Shop/getOrder", ShopEndpoints::sendOrder);
-		stub.handle("/course/Shop/", ex -> {
+		String course = URI.create(stub.settings.getProperty("courseapi")).getPath();
+		stub.handle(course + stub.settings.getProperty("SHOPPING_CART_INTERFACE"), ShopEndpoints::sendCart);
+		stub.handle(course + stub.settings.getProperty("SHOPPING_ORDER_INTERFACE"), ShopEndpoints::sendOrder);
+		stub.handle(course + "/Shop/", ex -> {
 			String name = new File(ex.getRequestURI().getPath()).getName();
 			if (!name.endsWith(".html") || !new File(StubServer.DATA, DIR + name).isFile()) {
 				StubServer.send(ex, 404, "");
@@ -91,7 +92,7 @@ class ShopEndpoints {
 		List<String> boughtIds = Arrays.asList(bought.split(","));
 		List<String[]> rows = new ArrayList<>();
 		for (String id : ids.split(",")) {
-			for (String[] s : rows("subjects.txt")) {
+			for (String[] s : AppEndpoints.rows(DIR + "subjects.txt")) {
 				if (s[0].equals(id.trim()) && !boughtIds.contains(s[0])) {
 					rows.add(s);
 				}
@@ -101,22 +102,12 @@ class ShopEndpoints {
 	}
 
 	private static String[] user(String uid) throws IOException {
-		for (String[] u : rows("users.txt")) {
+		for (String[] u : AppEndpoints.rows(DIR + "users.txt")) {
 			if (u[0].equals(uid)) {
 				return u;
 			}
 		}
 		return null;
-	}
-
-	private static List<String[]> rows(String file) throws IOException {
-		List<String[]> rows = new ArrayList<>();
-		for (String line : new String(StubServer.data(DIR + file), StandardCharsets.UTF_8).split("\n")) {
-			if (!line.startsWith("#") && !line.isBlank()) {
-				rows.add(line.trim().split("\\|", -1));
-			}
-		}
-		return rows;
 	}
 
 	private static String subject(String[] s) {

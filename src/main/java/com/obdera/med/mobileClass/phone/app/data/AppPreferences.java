@@ -21,10 +21,6 @@ public class AppPreferences extends PrefsBase {
 		return preferences.getString(key, "");
 	}
 
-	public void setString(String key, String value) {
-		save(key, value);
-	}
-
 	public int getInt(String key) {
 		return preferences.getInt(key, 0);
 	}

@@ -93,10 +93,10 @@ public class EntryJobsTest {
 		assertEquals(DeviceUtil.getDeviceKey(app), AppConstants.key);
 		AppPreferences prefs = AppPreferences.getInstance();
 		prefs.setInt("lastlogin", 1);
-		prefs.setString("lastuserid", "u1");
-		prefs.setString("lastusername", "s1001");
-		prefs.setString("u1sid", "sid-1");
-		prefs.setString("lastlogintime", DateUtil.format(new Date(System.currentTimeMillis() - 25 * 3600000L)));
+		prefs.save("lastuserid", "u1");
+		prefs.save("lastusername", "s1001");
+		prefs.save("u1sid", "sid-1");
+		prefs.save("lastlogintime", DateUtil.format(new Date(System.currentTimeMillis() - 25 * 3600000L)));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.onCreate();
 		assertFalse(PageExtra.isLogin());
@@ -107,7 +107,7 @@ public class EntryJobsTest {
 		assertEquals("sid-1", PageExtra.getSid());
 		network(ConnectivityManager.TYPE_MOBILE);
 		PageExtra.setLoggedIn(false);
-		prefs.setString("lastlogintime", DateUtil.format(new Date()));
+		prefs.save("lastlogintime", DateUtil.format(new Date()));
 		app.onCreate();
 		assertTrue(PageExtra.isLogin());
 		assertEquals("s1001", PageExtra.getUserName());

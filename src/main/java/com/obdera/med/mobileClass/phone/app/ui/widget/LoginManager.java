@@ -144,8 +144,8 @@ public class LoginManager {
 	/** 密码以设备 key 加密保存 */
 	public void saveAccount(String user, String pwd) {
 		AppPreferences prefs = AppPreferences.getInstance();
-		prefs.setString(user + "_pwd", Encryptor.encrypt(AppConstants.key, pwd));
-		prefs.setString("lastusername", user);
+		prefs.save(user + "_pwd", Encryptor.encrypt(AppConstants.key, pwd));
+		prefs.save("lastusername", user);
 	}
 
 	/** 写入启动时恢复登录所读的各键 */
@@ -153,9 +153,9 @@ public class LoginManager {
 		PageExtra.setLoggedIn(true);
 		AppPreferences prefs = AppPreferences.getInstance();
 		prefs.setInt("lastlogin", 1);
-		prefs.setString("lastlogintime", DateUtil.format(new Date()));
-		prefs.setString("lastuserid", PageExtra.getUid());
-		prefs.setString("lastusername", PageExtra.getUserName());
+		prefs.save("lastlogintime", DateUtil.format(new Date()));
+		prefs.save("lastuserid", PageExtra.getUid());
+		prefs.save("lastusername", PageExtra.getUserName());
 	}
 
 	/** 后台取一次用户的课程，保存到本地 */

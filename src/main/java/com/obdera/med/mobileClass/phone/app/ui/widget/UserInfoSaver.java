@@ -32,8 +32,8 @@ public class UserInfoSaver {
 		PageExtra.setUid(uid);
 		PageExtra.setUserName(userName);
 		PageExtra.setSid(sid);
-		prefs.setString(userName + "_uid", uid);
-		prefs.setString(userName + "_sid", sid);
+		prefs.save(userName + "_uid", uid);
+		prefs.save(userName + "_sid", sid);
 	}
 
 	public String getLastUserName() {
