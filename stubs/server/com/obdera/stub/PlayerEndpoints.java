@@ -1,8 +1,6 @@
 package com.obdera.stub;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -21,10 +19,7 @@ import java.util.Properties;
 class PlayerEndpoints {
 
 	static void register(StubServer stub) throws IOException {
-		Properties settings = new Properties();
-		try (InputStream in = new FileInputStream(StubServer.SETTINGS)) {
-			settings.load(in);
-		}
+		Properties settings = stub.settings;
 		String course = URI.create(settings.getProperty("courseapi")).getPath();
 		String cware = URI.create(settings.getProperty("cwareapi")).getPath();
 		stub.handle(course + settings.getProperty("PLAY_ONLINE_MSG"), ex -> {
