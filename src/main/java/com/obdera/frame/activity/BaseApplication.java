@@ -6,6 +6,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.obdera.lib.util.StringUtil;
 
 /**
  * 应用基类：加载配置、创建目录，并持有 Volley 请求队列
@@ -46,7 +47,7 @@ public class BaseApplication extends Application {
 	}
 
 	public <T> void addToRequestQueue(Request<T> req, String tag) {
-		req.setTag(tag == null || tag.length() == 0 ? TAG : tag);
+		req.setTag(StringUtil.isEmpty(tag) ? TAG : tag);
 		getRequestQueue().add(req);
 	}
 

@@ -20,9 +20,8 @@ public class DefaultPushCommand extends PushCommand {
 			intent.putExtra("NOTIFICATION_URI", data);
 			intent.putExtra("NOTIFICATION_MESSAGE", message);
 		} else {
-			intent = new Intent(Intent.ACTION_MAIN);
-			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			intent.setPackage(context.getPackageName());
+			intent = context.getPackageManager().getLaunchIntentForPackage(
+					context.getPackageName());
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
