@@ -26,7 +26,8 @@ import java.util.Set;
  *   that is not the uid's session gets code "-2";
  * - cwareapi + COURSE_MYVIDEO_INTERFACE?classid&sid&GetType[&UserName]&ptime&pkey: the course's
  *   chapters {"code":"1","chapters":[{chapterID,chapterName,videos:[{videoID,title,videoUrl,
- *   pointVideoUrl,freeFlag}]}]}; every video is open (freeFlag "1") for GetType 2 from the
+ *   pointVideoUrl,freeFlag}]}]}, both addresses empty for an item without media (a handout-only
+ *   one); every video is open (freeFlag "1") for GetType 2 from the
  *   session's student who bought the subject, else only the trial ones;
  * - courseapi + USER_REGISTER: GET, signed with pkey = md5("1" + "1" + "android" + mid +
  *   memberkey + level + appKey + PERSONAL_KEY3), gives the form; its POST (userName, password,
@@ -126,9 +127,10 @@ class AppEndpoints {
 		for (String[] c : rows("app/chapters.txt")) {
 			if (c[0].equals(courseId)) {
 				names.put(c[1], c[2]);
+				String url = c[5].isEmpty() ? "" : media + c[5];
 				videos.computeIfAbsent(c[1], k -> new ArrayList<>()).add("{\"videoID\":\"" + c[3]
-						+ "\",\"title\":\"" + c[4] + "\",\"videoUrl\":\"" + media + c[5] + "\",\"pointVideoUrl\":\""
-						+ media + c[5] + "\",\"freeFlag\":\"" + (open ? "1" : c[6]) + "\"}");
+						+ "\",\"title\":\"" + c[4] + "\",\"videoUrl\":\"" + url + "\",\"pointVideoUrl\":\""
+						+ url + "\",\"freeFlag\":\"" + (open ? "1" : c[6]) + "\"}");
 			}
 		}
 		List<String> items = new ArrayList<>();

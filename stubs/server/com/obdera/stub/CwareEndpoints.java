@@ -28,7 +28,8 @@ import javax.crypto.spec.SecretKeySpec;
  *   = the media sealed with the courseware key; version.xml; CWAREID/config.xml, timepoint.xml
  *   and paper.xml sealed with the empty key and Base64-encoded; CWAREID/img/*), served like a
  *   media file;
- * - /cware/paper/PAPER/{paper,timepoint}.xml: a handout file, encoded like the package's;
+ * - /cware/package/CWAREID/VIDEOID/{paper,timepoint}.xml and img/NAME: the item's handout files,
+ *   the two xml files encoded like the package's; 404 for an unknown item;
  * - /cware/Course/getCwareKey?cwareID=&Mkey=: {@code <key>K</key>}; 403 for an unknown
  *   cwareID, an Mkey other than md5(cwareID), or a courseware that is not open.
  * Seal = DES/ECB/PKCS5 with the key's first 8 UTF-8 bytes, zero-padded (the app's file format).
@@ -41,10 +42,6 @@ class CwareEndpoints {
 	static void register(StubServer stub) {
 		stub.handle("/cware/media/", ex -> sendFile(ex, StubServer.data(DIR + "media/" + last(ex))));
 		stub.handle("/cware/package/", CwareEndpoints::sendPackage);
-		stub.handle("/cware/paper/", ex -> {
-			String[] p = parts(ex);
-			StubServer.send(ex, 200, encode(StubServer.data(DIR + "paper/" + p[3] + "/" + p[4])));
-		});
 		stub.handle("/cware/Course/getCwareKey", CwareEndpoints::sendKey);
 	}
 
@@ -64,6 +61,11 @@ class CwareEndpoints {
 		String[] c = find(p[3], p[4].replaceAll("\\.zip$", ""));
 		if (c == null) {
 			StubServer.send(ex, 404, "");
+			return;
+		}
+		if (p.length > 5) {
+			byte[] file = StubServer.data(DIR + "paper/" + c[5] + "/" + String.join("/", Arrays.copyOfRange(p, 5, p.length)));
+			StubServer.send(ex, 200, "img".equals(p[5]) ? file : encode(file));
 			return;
 		}
 		String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/cware/";

@@ -235,7 +235,7 @@ public class CwareDownloadTest {
 		task.setSavePath(url);
 		task.setUrl("课件" + cwareId);
 		task.setFileName(packageId);
-		task.setTag(cware + "/paper/p101");
+		task.setTag(cware + "/package/c101/v1.01");
 		DownloadManager2.addTask(task);
 		return task;
 	}

@@ -24,7 +24,7 @@ class DownloadClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		String url = DownloadUrls.buildUrl(video.getVideoUrl(), SessionUtil.getSessionId(controller.activity));
 		if (controller.downloadService.download(controller.activity, controller.playList.getCwareId(),
-				video.getId(), video.getTitle(), url, controller.activity.cwareUrl,
+				video.getId(), video.getTitle(), url, controller.activity.cwareUrl + video.getId(),
 				(DownloadTaskKey) v.getTag()) != null) {
 			v.setEnabled(false);
 			((Button) v).setText("0%");

@@ -35,7 +35,7 @@ class NextVideoListener implements AbstractVideoPlayer.ErrorCallback {
 		if (controller.playList.isLast()) {
 			MyToast.showToast(controller.activity, "已是最后一节");
 		} else if (!controller.isBuy
-				&& "0".equals(controller.playList.getCurrentVideo().getFreeFlag())) {
+				&& "0".equals(controller.playList.getNextVideo().getFreeFlag())) {
 			// 未购买且该课件不提供试听
 			controller
 					.showMessageDialog("抱歉，该课件不提供试听，请购买后使用");

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import com.android.volley.VolleyError;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
+import com.obdera.frame.player.paper.PaperUtil;
 import com.obdera.lib.crypto.Decoder;
 import com.obdera.lib.crypto.Encryptor;
 import com.obdera.lib.utils.TimeUtils;
@@ -52,6 +53,8 @@ public class PaperUI extends CdelWebView implements com.obdera.frame.player.pape
 	boolean pageLoaded;
 	Handler handler = new PaperHandler(this, Looper.getMainLooper());
 	String paperData;
+	/** 在线讲义的地址，讲义中相对的图片地址以它为准 */
+	private String docUrl;
 	private final List<String> pages = new ArrayList<String>();
 	private OnPageSelectListener pageSelectListener;
 
@@ -75,11 +78,12 @@ public class PaperUI extends CdelWebView implements com.obdera.frame.player.pape
 	}
 
 	/**
-	 * 载入一个视频的讲义：已下载的读下载目录（paper.xml 以 sessionId 加密，timepoint.xml 为明文），
+	 * 载入一个视频的讲义：已下载的读下载目录（paper.xml 以该视频保存的密钥 key 加密，timepoint.xml 为明文），
 	 * 否则从 docUrl 取得 paper.xml 和 timepoint.xml
 	 */
-	public void load(String docUrl, String localPath, String sessionId) {
+	public void load(String docUrl, String localPath, String key) {
 		BaseApplication.getInstance().cancelPendingRequests(TAG);
+		this.docUrl = docUrl;
 		handler.removeMessages(1000);
 		pages.clear();
 		File paper = new File(localPath, "paper.xml");
@@ -87,7 +91,7 @@ public class PaperUI extends CdelWebView implements com.obdera.frame.player.pape
 			try {
 				setPages(IoUtil.readString(new FileInputStream(new File(localPath, "timepoint.xml"))));
 				paperData = Encryptor.encrypt("",
-						Decoder.decode(IoUtil.readString(new FileInputStream(paper)), sessionId));
+						Decoder.decode(IoUtil.readString(new FileInputStream(paper)), key));
 				handler.sendEmptyMessage(1000);
 			} catch (IOException e) {
 				new OldPaperErrorListener(this).onErrorResponse(new VolleyError(e));
@@ -133,7 +137,7 @@ public class PaperUI extends CdelWebView implements com.obdera.frame.player.pape
 	void shwoPaper(String paper) {
 		try {
 			StringBuilder html = new StringBuilder();
-			NodeList list = IoUtil.parseXml(paper).getElementsByTagName("page");
+			NodeList list = IoUtil.parseXml(PaperUtil.absolute(paper, docUrl)).getElementsByTagName("page");
 			for (int i = 0; i < list.getLength(); i++) {
 				Element page = (Element) list.item(i);
 				html.append("<div onclick=\"paper.onPageClick('").append(page.getAttribute("time"))

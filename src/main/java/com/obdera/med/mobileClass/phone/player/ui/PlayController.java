@@ -122,10 +122,20 @@ public class PlayController extends BaseAVPlayUI implements AbstractVideoPlayer.
 	 * （已下载的解密本地文件），mode 1 为重试，按 IP 列表依次换服务器。
 	 */
 	boolean playVideo(Video video, int mode) {
+		if (!isBuy && "0".equals(video.getFreeFlag())) {
+			// 未购买且该课件不提供试听
+			showMessageDialog("抱歉，该课件不提供试听，请购买后使用");
+			return false;
+		}
 		CourseWare courseWare = courseWare(video);
 		if (mode == 0 && player != null && courseWare.getDownloadState() != 1
 				&& !NetUtil.isNetworkAvailable(activity)) {
 			MyToast.showToast(activity, "请连接网络");
+			return false;
+		}
+		if (courseWare.getDownloadState() != 1 && AppPreferences.getInstance().isWifiOnlyPlay()
+				&& !NetUtil.isWifi(activity)) {
+			MyToast.showToast(activity, "请修改只在wifi下播放设置");
 			return false;
 		}
 		boolean first = player == null;

@@ -67,6 +67,17 @@ public class PlayList {
 		return videoIndex >= chapters.get(chapterIndex).getVideos().size() - 1;
 	}
 
+	/** 下一个视频（不是最后一个时）：本章的下一个，或后面一章的第一个 */
+	public Video getNextVideo() {
+		int c = chapterIndex;
+		int v = videoIndex + 1;
+		while (v >= chapters.get(c).getVideos().size()) {
+			c++;
+			v = 0;
+		}
+		return chapters.get(c).getVideos().get(v);
+	}
+
 	/** 记下当前位置后移到下一个视频：本章的下一个，或后面一章的第一个 */
 	public boolean moveToNext() {
 		if (isLast()) {

@@ -9,10 +9,11 @@ import com.obdera.frame.player.BasePlayer;
 import com.obdera.frame.player.addon.AddonDownloadService;
 import com.obdera.frame.player.core.AudioVideoPlayer;
 import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.SessionUtil;
+import com.obdera.lib.util.StringUtil;
 import com.obdera.med.mobileClass.phone.R;
 import com.obdera.med.mobileClass.phone.app.data.AppPreferences;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
+import com.obdera.med.mobileClass.phone.app.entity.Video;
 import com.obdera.med.mobileClass.phone.app.entity.VideoChapter;
 import com.obdera.med.mobileClass.phone.app.ui.LoginAutoActivity;
 import com.obdera.med.mobileClass.phone.course.entity.Subject;
@@ -124,7 +125,10 @@ public class SinglePlayerController extends BasePlayer {
 		controller.favoriteImageView.setImageResource(controller.favoriteService.isFavorite(
 				playList.getCwareId(), playList.getSubject().getId(), controller.uid, PageExtra.getCourseId())
 				? R.drawable.player_video_btn_sc_highlight : R.drawable.player_video_btn_sc_normal);
-		((PaperUI) paperUi).load(cwareUrl, controller.course.getPath(), SessionUtil.getSessionId(this));
+		// 讲义属于一个视频：在线的在课件地址下按视频 id 取得，已下载的以该视频保存的密钥解密
+		Video video = playList.getCurrentVideo();
+		((PaperUI) paperUi).load(cwareUrl + video.getId(), controller.course.getPath(), AppPreferences.getInstance()
+				.getCwareKey(playList.getCwareId() + StringUtil.normalize(video.getId())));
 		noteContainer.load(controller.uid, playList.getCwareId(), playList.getCurrentVideo().getId());
 	}
 

@@ -23,6 +23,7 @@ import com.obdera.frame.cwarepackage.download.db.DownloadDbHelper;
 import com.obdera.frame.player.addon.AddonDownloadService;
 import com.obdera.frame.player.paper.PaperPlayer;
 import com.obdera.med.mobileClass.phone.R;
+import com.obdera.med.mobileClass.phone.app.data.AppPreferences;
 import com.obdera.med.mobileClass.phone.app.entity.Video;
 import com.obdera.med.mobileClass.phone.app.entity.VideoChapter;
 
@@ -54,20 +55,21 @@ public class HandoutNoteSpeedTest {
 
 	@Test
 	public void handoutIsShownOnceThePageHasLoadedAndAPageClickSeeks() throws Exception {
-		PaperUI paper = open("p101", true);
+		PaperUI paper = open(true);
 		waitFor(() -> paper.paperData != null && paper.getPages().size() == 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(shownPaper().startsWith("javascript:"));
 		shadowOf((WebView) paper).getWebViewClient().onPageFinished(paper, "file:///");
 		waitFor(() -> shownPaper().startsWith("javascript:show("));
-		assertTrue(shownPaper(), shownPaper().contains("病因与发病机制") && shownPaper().contains("onPageClick('00:12')"));
+		assertTrue(shownPaper(), shownPaper().contains("病因与发病机制") && shownPaper().contains("onPageClick('00:12')")
+				&& shownPaper().contains(fx.cwareUrl + "v1.01/img/p1.png"));
 
 		((PaperUI) shadowOf((WebView) paper).getJavascriptInterface("paper")).onPageClick("00:12");
 		waitFor(() -> Math.abs(media.getCurrentPosition() - 12000) < 200);
 	}
 
 	@Test
-	public void downloadedHandoutIsReadFromItsFolderWithTheSessionKey() throws Exception {
+	public void downloadedHandoutIsReadFromItsFolderWithTheItemsKeyAfterANewLogin() throws Exception {
 		File dir = new File(fx.app.getFilesDir(), "c101/v1.01");
 		dir.mkdirs();
 		DownloadDbHelper db = new DownloadDbHelper(fx.app);
@@ -76,9 +78,10 @@ public class HandoutNoteSpeedTest {
 		db.setFinished("c101", "v1.01");
 		assertTrue(new FileDownloader(fx.stub.baseUrl() + "/cware/media/lesson1.mp4", dir.getPath(), SID).writeFromStream());
 		PrefsBase.preferences.edit().putString("c101v1.01", SID).commit();
-		new PaperPlayer(fx.app, "c101", fx.stub.baseUrl() + "/cware/paper/p101", "v1.01", dir.getPath(), SID).run();
+		new PaperPlayer(fx.app, "c101", fx.cwareUrl + "v1.01", "v1.01", dir.getPath(), SID).run();
+		AppPreferences.getInstance().setSid("sess-456");
 
-		PaperUI paper = open("p999", false);
+		PaperUI paper = open(false);
 		shadowOf((WebView) paper).getWebViewClient().onPageFinished(paper, "file:///");
 		waitFor(() -> shownPaper().startsWith("javascript:show("));
 		assertTrue(shownPaper(), shownPaper().contains("file://" + dir.getPath() + "/img/p1.png"));
@@ -87,7 +90,7 @@ public class HandoutNoteSpeedTest {
 
 	@Test
 	public void textSizeStepsStopsAtTheEndsAndIsUsedNextTime() throws Exception {
-		PaperUI paper = open("p101", false);
+		PaperUI paper = open(false);
 		Button larger = player.findViewById(R.id.textLargerButton);
 		Button smaller = player.findViewById(R.id.textSmallerButton);
 		assertEquals(TextSize.NORMAL, paper.getSettings().getTextSize());
@@ -104,12 +107,12 @@ public class HandoutNoteSpeedTest {
 		assertEquals("已是最小字体", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, PrefsBase.preferences.getInt("fontsize", -1));
 
-		assertEquals(TextSize.SMALLER, open("p101", false).getSettings().getTextSize());
+		assertEquals(TextSize.SMALLER, open(false).getSettings().getTextSize());
 	}
 
 	@Test
 	public void noteLoadsAndIsSavedAndThePanelPausesPlayback() throws Exception {
-		open("p101", true);
+		open(true);
 		NoteContainer notes = player.noteContainer;
 		waitFor(() -> notes.noteText.getText().toString().startsWith("总论"));
 		player.findViewById(R.id.noteToggleButton).performClick();
@@ -135,7 +138,7 @@ public class HandoutNoteSpeedTest {
 
 	@Test
 	public void noteAndHandoutFailuresShowTheirToasts() throws Exception {
-		open("p101", true);
+		open(true);
 		NoteContainer notes = player.noteContainer;
 		waitFor(() -> notes.noteText.length() > 0);
 		fx.stub.stop();
@@ -151,7 +154,7 @@ public class HandoutNoteSpeedTest {
 
 	@Test
 	public void bufferingPausesAnOnlineItemAndResumesAfterwards() throws Exception {
-		open("p101", true);
+		open(true);
 		shadowOf(media).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
 		assertFalse(media.isPlaying());
 		assertEquals(fx.app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
@@ -164,7 +167,7 @@ public class HandoutNoteSpeedTest {
 		File addon = new File(Vitamio.getLibARMPath(fx.app), "libplayer.so");
 		Files.write(addon.toPath(), new byte[] { 1 });
 		PrefsBase.preferences.edit().putBoolean("speedenabled", false).commit();
-		open("p101", true);
+		open(true);
 		assertEquals(fx.app.getString(R.string.player_download_speed_off), tapSpeed());
 		PrefsBase.preferences.edit().putBoolean("speedenabled", true).commit();
 		assertEquals(fx.app.getString(R.string.player_not_support_speed), tapSpeed());
@@ -174,7 +177,7 @@ public class HandoutNoteSpeedTest {
 
 	@Test
 	public void missingAddonIsDownloadedOnce() throws Exception {
-		open("p101", true);
+		open(true);
 		assertEquals(fx.app.getString(R.string.player_download_speed_addon), tapSpeed());
 		Intent started = shadowOf(fx.app).getNextStartedService();
 		assertEquals(AddonDownloadService.class.getName(), started.getComponent().getClassName());
@@ -190,10 +193,10 @@ public class HandoutNoteSpeedTest {
 	}
 
 	/**
-	 * Opens the player on the first lesson of c101, its handout at the given paper; with play, brings
-	 * the surface up and waits until it plays.
+	 * Opens the player on the first lesson of c101; with play, brings the surface up and waits until
+	 * it plays.
 	 */
-	private PaperUI open(String paper, boolean play) throws Exception {
+	private PaperUI open(boolean play) throws Exception {
 		Video video = new Video();
 		video.id = "v1.01";
 		video.title = "第一讲";
@@ -205,7 +208,7 @@ public class HandoutNoteSpeedTest {
 		ArrayList<VideoChapter> chapters = new ArrayList<>(Arrays.asList(chapter));
 		player = fx.launch(new Intent(fx.app, SinglePlayerController.class)
 				.putExtra("cwID", "k1").putExtra("cwareID", "c101").putExtra("cwareName", "内科学精讲")
-				.putExtra("cwareUrl", fx.stub.baseUrl() + "/cware/paper/" + paper).putExtra("videos", chapters));
+				.putExtra("cwareUrl", fx.cwareUrl).putExtra("videos", chapters));
 		fx.players.clear();
 		if (!play) {
 			return (PaperUI) player.paperUi;

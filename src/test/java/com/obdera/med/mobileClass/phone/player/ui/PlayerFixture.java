@@ -12,11 +12,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.ListView;
 
 import com.obdera.frame.base.PrefsBase;
 import com.obdera.frame.cwarepackage.download.DownloadManager2;
 import com.obdera.med.mobileClass.phone.R;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
+import com.obdera.med.mobileClass.phone.app.ui.CourseActivity;
 import com.obdera.stub.StubServer;
 
 import org.junit.rules.ExternalResource;
@@ -33,8 +35,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the player tests share, as a rule: user u1 signed in with the session id on Wi-Fi, every
- * MediaPlayer the screen creates, the stub server, the player screen and its surface, and the wait
- * on the main looper.
+ * MediaPlayer the screen creates, the stub server and c101's courseware address from its course
+ * list, the player screen and its surface, and the wait on the main looper.
  */
 class PlayerFixture extends ExternalResource {
 
@@ -43,6 +45,7 @@ class PlayerFixture extends ExternalResource {
 	final Application app = RuntimeEnvironment.getApplication();
 	final List<MediaPlayer> players = new ArrayList<>();
 	StubServer stub;
+	String cwareUrl;
 	ActivityController<SinglePlayerController> screen;
 
 	@Override
@@ -50,6 +53,13 @@ class PlayerFixture extends ExternalResource {
 		PrefsBase.preferences = null;
 		PrefsBase.init();
 		PrefsBase.preferences.edit().putString("lastuserid", "u1").putString("u1sid", SID).commit();
+		startStub();
+		PageExtra.setUid("");
+		CourseActivity courses = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		ListView list = courses.findViewById(R.id.course_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		shadowOf(list).performItemClick(0);
+		cwareUrl = shadowOf(courses).getNextStartedActivity().getStringExtra("cwareUrl");
 		PageExtra.setUid("u1");
 		PageExtra.setSid(SID);
 		PageExtra.setLoggedIn(true);
@@ -61,7 +71,6 @@ class PlayerFixture extends ExternalResource {
 		network(ConnectivityManager.TYPE_WIFI);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		startStub();
 	}
 
 	@Override

@@ -102,6 +102,18 @@ public class PlayerTest {
 		fx.surfaceCreated();
 		waitFor(() -> !fx.players.isEmpty() && fx.last().isPlaying());
 		assertEquals("第一讲 总论", text(R.id.player_titleTextView));
+		waitFor(() -> ((PaperUI) activity.paperUi).getPages().size() == 2);
+
+		// The third item of the backend's chapters is followed by one without video.
+		Intent chapters = shadowOf(auto).getResultIntent();
+		activity = fx.launch(intent.putExtra("index", 2));
+		shadowOf(activity).receiveResult(login, 0, chapters);
+		fx.surfaceCreated();
+		waitFor(() -> fx.last().isPlaying() && text(R.id.player_titleTextView).equals("第三讲 心力衰竭"));
+		shadowOf(fx.last()).invokeCompletionListener();
+		assertEquals("该知识点较简单，无视频课件，请查看讲义。", dialogMessage());
+		assertEquals("本章小结", text(R.id.player_titleTextView));
+		waitFor(() -> ((PaperUI) activity.paperUi).getPages().size() == 1);
 
 		activity = fx.launch(intent);
 		shadowOf(activity).receiveResult(login, 0, null);
@@ -215,28 +227,32 @@ public class PlayerTest {
 		assertTrue(PrefsBase.preferences.contains("study_u1_c101_v1.01_finished"));
 		assertEquals("第二讲", text(R.id.player_titleTextView));
 
-		shadowOf(fx.last()).invokeCompletionListener();
-		idle(100);
-		assertEquals("该知识点较简单，无视频课件，请查看讲义。", dialogMessage());
-		assertEquals("小结", text(R.id.player_titleTextView));
-
 		open(3);
 		shadowOf(fx.last()).invokeCompletionListener();
 		assertEquals("已是最后一节", ShadowToast.getTextOfLatestToast());
 
 		PageExtra.setPurchased(false);
-		open(1);
-		shadowOf(fx.last()).invokeCompletionListener();
+		open(0);
+		int count = fx.players.size();
+		activity.findViewById(R.id.nextButton).performClick();
 		assertEquals("抱歉，该课件不提供试听，请购买后使用", dialogMessage());
+		shadowOf(fx.last()).invokeCompletionListener();
+		idle(100);
+		assertEquals(count, fx.players.size());
+		assertEquals("第一讲", text(R.id.player_titleTextView));
 	}
 
 	@Test
 	public void nextItemNeedsTheNetworkAndHonoursWifiOnly() throws Exception {
+		downloaded("v1.01", SID);
 		PrefsBase.preferences.edit().putBoolean("wifionlyplay", true).commit();
 		fx.network(ConnectivityManager.TYPE_MOBILE);
 		open(0);
 		int count = fx.players.size();
 		shadowOf(fx.last()).invokeCompletionListener();
+		assertEquals("请修改只在wifi下播放设置", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		activity.findViewById(R.id.nextButton).performClick();
 		assertEquals("请修改只在wifi下播放设置", ShadowToast.getTextOfLatestToast());
 		fx.network(-1);
 		shadowOf(fx.last()).invokeCompletionListener();
@@ -407,6 +423,8 @@ public class PlayerTest {
 		panel.getChildAt(2).performClick();
 		waitFor(() -> fx.last() != mp && fx.last().isPlaying());
 		assertTrue(source(fx.last()), source(fx.last()).endsWith("/c101/v1.02/videofile.mp4"));
+		File dir = new File(source(fx.last())).getParentFile();
+		waitFor(() -> new File(dir, "paper.xml").exists());
 	}
 
 	/** A finished download of the item in the download table, its media sealed with the key. */
@@ -442,7 +460,7 @@ public class PlayerTest {
 	private void launch(int index) {
 		Intent intent = new Intent(app, SinglePlayerController.class).putExtra("cwID", "k1")
 				.putExtra("cwareID", "c101").putExtra("cwareName", "内科学精讲")
-				.putExtra("cwareUrl", fx.stub.baseUrl() + "/cware/paper/p101").putExtra("index", index)
+				.putExtra("cwareUrl", fx.cwareUrl).putExtra("index", index)
 				.putExtra("videos", chapters());
 		activity = fx.launch(intent);
 	}
