@@ -1,10 +1,12 @@
 package com.obdera.pay;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Billing stand-in for the payment SDK's account payment: there is no payment service here, so
- * every payment answers failed (nothing is paid).
+ * every payment answers failed (nothing is paid), on a later turn of the main loop.
  */
 public class AccountPayment {
 
@@ -18,7 +20,7 @@ public class AccountPayment {
 	}
 
 	public void pay(String uid) {
-		listener.onAccountPayFailed();
+		new Handler(Looper.getMainLooper()).post(listener::onAccountPayFailed);
 	}
 
 	public interface OnAccountPayListener {

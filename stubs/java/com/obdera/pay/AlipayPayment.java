@@ -1,10 +1,12 @@
 package com.obdera.pay;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Billing stand-in for the payment SDK's Alipay payment: there is no payment service here, so
- * every payment answers failed (nothing is paid).
+ * every payment answers failed (nothing is paid), on a later turn of the main loop.
  */
 public class AlipayPayment {
 
@@ -18,7 +20,7 @@ public class AlipayPayment {
 	}
 
 	public void pay(String uid, String money) {
-		listener.onAlipayFailed();
+		new Handler(Looper.getMainLooper()).post(listener::onAlipayFailed);
 	}
 
 	public interface OnAlipayListener {

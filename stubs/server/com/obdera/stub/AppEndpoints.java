@@ -32,7 +32,8 @@ import java.util.Set;
  *   memberkey + level + appKey + PERSONAL_KEY3), gives the form; its POST (userName, password,
  *   mobile) creates the student and answers a page calling
  *   JavaScriptInterface.registerFinished({"code":"0","userName","pwd","mobile","ssouid"}), pwd and
- *   mobile in the app's request encoding; a taken or empty name gets code "-1".
+ *   mobile in the app's request encoding; a taken name or an empty name or password gets code "-1"
+ *   and the page shows the reason as text.
  * Every GET with a pkey other than the one above (md5(PERSONAL_KEY1 + ptime) for the others) gets
  * 403.
  */
@@ -153,8 +154,10 @@ class AppEndpoints {
 		}
 		Map<String, String> form = CwareEndpoints.params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String name = get(form, "userName");
+		String reason = name.isEmpty() || get(form, "password").isEmpty() ? "用户名和密码不能为空"
+				: students.containsKey(name) ? "该用户名已被注册" : "";
 		String result;
-		if (name.isEmpty() || get(form, "password").isEmpty() || students.containsKey(name)) {
+		if (!reason.isEmpty()) {
 			result = "{\"code\":\"-1\"}";
 		} else {
 			String uid = "u" + (students.size() + 1);
@@ -163,7 +166,7 @@ class AppEndpoints {
 					+ "\",\"mobile\":\"" + encode(get(form, "mobile")) + "\",\"ssouid\":\"" + uid + "\"}";
 		}
 		sendHtml(ex, new String(StubServer.data("app/registered.html"), StandardCharsets.UTF_8)
-				.replace("%RESULT%", result));
+				.replace("%RESULT%", result).replace("%REASON%", reason));
 	}
 
 	/** The query, or null after answering 403 when pkey is not md5(PERSONAL_KEY1 + ptime). */

@@ -78,7 +78,9 @@ public class RegisterWebActivity extends BaseUiActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first walks the WebView history; only when there is no page to return to does it
 		// close the activity.
-		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		boolean source;
 		if (registerView.getWebView().canGoBack()) {
 			registerView.getWebView().goBack();

@@ -245,7 +245,9 @@ public class EntryJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 		assertTrue(PageExtra.isLogin() && "s2001".equals(PageExtra.getUserName()));
 		assertEquals("pw2001", Decoder.decode(AppPreferences.getInstance().getString("s2001_pwd"), AppConstants.key));
-		assertTrue(post(url, "userName=s2001&password=x&mobile=1").contains("\"code\":\"-1\""));
+		String refused = post(url, "userName=s2001&password=x&mobile=1");
+		assertTrue(refused.contains("\"code\":\"-1\"") && refused.contains("<p>该用户名已被注册</p>"));
+		assertTrue(post(url, "userName=&password=x").contains("<p>用户名和密码不能为空</p>"));
 
 		Intent transfer = new Intent(app, RegisterWebActivity.class).putExtra("extra_from_transfer", "extra_from_transfer")
 				.putExtra("extra_string_array", new String[] { FaqAllListActivity.class.getName() });

@@ -217,6 +217,7 @@ public class ShoppingTest {
 		Button pay = activity.findViewById(R.id.purchase_bottom_taobao_pay);
 		pay.performClick();
 		assertFalse(pay.isClickable());
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("支付失败", shadowOf(retry).getTitle().toString());
 		assertTrue(retry.isShowing());
@@ -224,11 +225,13 @@ public class ShoppingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(retry.isShowing());
 		pay.performClick();
-		retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		// The button's own message runs the listener; the dialog's dismissal follows it.
-		shadowOf(Looper.getMainLooper()).runOneTask();
-		assertTrue(retry.isShowing());
 		shadowOf(Looper.getMainLooper()).idle();
+		retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(retry.isShowing());
+		retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(retry.isShowing());
 		waitFor(pay::isClickable);
 		assertFalse(PageExtra.isPurchased());
 	}
