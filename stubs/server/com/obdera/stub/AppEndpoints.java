@@ -202,7 +202,7 @@ class AppEndpoints {
 		return rows;
 	}
 
-	private static String get(Map<String, String> q, String name) {
+	static String get(Map<String, String> q, String name) {
 		return q.getOrDefault(name, "");
 	}
 

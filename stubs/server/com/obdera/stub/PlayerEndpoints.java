@@ -2,7 +2,6 @@ package com.obdera.stub;
 
 import java.io.IOException;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
 
@@ -24,9 +23,10 @@ class PlayerEndpoints {
 		String cware = URI.create(settings.getProperty("cwareapi")).getPath();
 		stub.handle(course + settings.getProperty("PLAY_ONLINE_MSG"), ex -> {
 			Map<String, String> q = CwareEndpoints.query(ex);
-			String sid = get(q, "sid");
-			String time = get(q, "time");
-			String signed = get(q, "cwareID") + get(q, "chapterID") + sid + time + settings.getProperty("PERSONAL_KEY3");
+			String sid = AppEndpoints.get(q, "sid");
+			String time = AppEndpoints.get(q, "time");
+			String signed = AppEndpoints.get(q, "cwareID") + AppEndpoints.get(q, "chapterID") + sid + time
+					+ settings.getProperty("PERSONAL_KEY3");
 			if (!q.isEmpty() && !CwareEndpoints.md5(signed).equals(q.get("pkey"))) {
 				StubServer.send(ex, 403, "bad pkey");
 			} else {
@@ -36,8 +36,8 @@ class PlayerEndpoints {
 		stub.handle(course + settings.getProperty("IP_LIST_INTERFACE"), ex -> StubServer.send(ex, 200, ips()));
 		stub.handle(cware + settings.getProperty("COURSE_GET_KEY_INTERFACE"), ex -> {
 			Map<String, String> q = CwareEndpoints.query(ex);
-			String keys = row("keys.txt", get(q, "uid"));
-			if (!CwareEndpoints.md5(settings.getProperty("PERSONAL_KEY1") + get(q, "ptime")).equals(q.get("pkey"))) {
+			String keys = row("keys.txt", AppEndpoints.get(q, "uid"));
+			if (!CwareEndpoints.md5(settings.getProperty("PERSONAL_KEY1") + AppEndpoints.get(q, "ptime")).equals(q.get("pkey"))) {
 				StubServer.send(ex, 403, "bad pkey");
 			} else if (keys == null) {
 				StubServer.send(ex, 404, "");
@@ -53,22 +53,14 @@ class PlayerEndpoints {
 
 	/** The first data line of the file, or the text after "key|" on the line of that key. */
 	private static String row(String file, String key) throws IOException {
-		for (String line : new String(StubServer.data("player/" + file), StandardCharsets.UTF_8).split("\n")) {
-			line = line.trim();
-			if (line.isEmpty() || line.startsWith("#")) {
-				continue;
-			}
+		for (String[] r : AppEndpoints.rows("player/" + file)) {
 			if (key == null) {
-				return line;
+				return r[0];
 			}
-			if (line.startsWith(key + "|")) {
-				return line.substring(key.length() + 1);
+			if (r[0].equals(key)) {
+				return r[1];
 			}
 		}
 		return null;
-	}
-
-	private static String get(Map<String, String> q, String name) {
-		return q.getOrDefault(name, "");
 	}
 }

@@ -55,7 +55,7 @@ class ShopEndpoints {
 			groups.computeIfAbsent(s[1], k -> new ArrayList<>()).add(subject(s));
 		}
 		List<String> cart = new ArrayList<>();
-		groups.forEach((course, items) -> cart.add("{\"name\":" + quote(course) + ",\"subjects\":" + items + "}"));
+		groups.forEach((course, items) -> cart.add("{\"name\":" + NoteEndpoints.json(course) + ",\"subjects\":" + items + "}"));
 		StubServer.send(ex, 200, "{\"cartList\":" + cart + "}");
 	}
 
@@ -78,9 +78,9 @@ class ShopEndpoints {
 				.max(BigDecimal.ZERO);
 		StubServer.send(ex, 200, "{\"map\":{\"subjects\":" + items
 				+ ",\"cousesMoney\":" + money(total)
-				+ ",\"zk\":" + quote(card ? "1" : "0")
-				+ ",\"agio\":" + quote(user[5])
-				+ ",\"cardName\":" + quote(user[4])
+				+ ",\"zk\":" + NoteEndpoints.json(card ? "1" : "0")
+				+ ",\"agio\":" + NoteEndpoints.json(user[5])
+				+ ",\"cardName\":" + NoteEndpoints.json(user[4])
 				+ ",\"discountMoney\":" + money(discount)
 				+ ",\"account\":" + money(new BigDecimal(user[3]))
 				+ ",\"cardbalance\":" + money(new BigDecimal(user[6]))
@@ -111,14 +111,11 @@ class ShopEndpoints {
 	}
 
 	private static String subject(String[] s) {
-		return "{\"eduSubjectID\":" + quote(s[0]) + ",\"name\":" + quote(s[2]) + ",\"price\":" + quote(s[3]) + "}";
+		return "{\"eduSubjectID\":" + NoteEndpoints.json(s[0]) + ",\"name\":" + NoteEndpoints.json(s[2])
+				+ ",\"price\":" + NoteEndpoints.json(s[3]) + "}";
 	}
 
 	private static String money(BigDecimal value) {
-		return quote(value.setScale(2, RoundingMode.HALF_UP).toPlainString());
-	}
-
-	private static String quote(String text) {
-		return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+		return NoteEndpoints.json(value.setScale(2, RoundingMode.HALF_UP).toPlainString());
 	}
 }

@@ -25,9 +25,7 @@ public class VideoChapterDao extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE subject (uid TEXT, subjectid INTEGER, subjectname TEXT,"
-				+ " courseid TEXT, coursename TEXT, cwareid TEXT, cwarename TEXT, cwareurl TEXT,"
-				+ " purchased INTEGER)");
+		db.execSQL("CREATE TABLE subject (uid TEXT, subjectid INTEGER, purchased INTEGER)");
 		db.execSQL("CREATE TABLE chapter (cwareid TEXT, uid TEXT, gettype TEXT, chapterid TEXT,"
 				+ " chaptername TEXT, seq INTEGER)");
 		db.execSQL("CREATE TABLE video (cwareid TEXT, uid TEXT, chapterid TEXT, videoid TEXT,"
@@ -61,12 +59,6 @@ public class VideoChapterDao extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();
 				values.put("uid", uid);
 				values.put("subjectid", course.subjectId);
-				values.put("subjectname", course.subjectName);
-				values.put("courseid", course.courseId);
-				values.put("coursename", course.courseName);
-				values.put("cwareid", course.cwareId);
-				values.put("cwarename", course.cwareName);
-				values.put("cwareurl", course.cwareUrl);
 				values.put("purchased", course.purchased ? 1 : 0);
 				db.insert("subject", null, values);
 			}

@@ -1,19 +1,16 @@
 package com.obdera.med.mobileClass.phone.app.data;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
+import com.obdera.frame.base.PrefsBase;
 import com.obdera.med.mobileClass.phone.app.entity.VideoAllInfo;
 
 /**
  * 章节缓存的更新时间，按请求的摘要保存
  */
-public class VideoResponseParser {
-
-	private final SharedPreferences preferences;
+public class VideoResponseParser extends PrefsBase {
 
 	public VideoResponseParser(Context context) {
-		preferences = context.getSharedPreferences("videocache", Context.MODE_PRIVATE);
 	}
 
 	/** 没有保存过时返回 null */
@@ -28,6 +25,6 @@ public class VideoResponseParser {
 	}
 
 	public void saveUpdateTime(String key, String time) {
-		preferences.edit().putString(key, time).commit();
+		save(key, time);
 	}
 }

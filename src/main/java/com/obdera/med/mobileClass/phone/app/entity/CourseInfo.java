@@ -6,7 +6,6 @@ package com.obdera.med.mobileClass.phone.app.entity;
 public class CourseInfo {
 
 	public int subjectId;
-	public String subjectName;
 	public String courseId;
 	public String courseName;
 	public String cwareId;

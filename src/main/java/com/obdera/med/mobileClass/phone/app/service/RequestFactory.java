@@ -54,9 +54,6 @@ public class RequestFactory {
 		params.put("ptime", ptime);
 		params.put("pkey", DigestUtil.digest(properties.getProperty("PERSONAL_KEY1") + ptime));
 		params.put("platformSource", AppConstants.SOURCE);
-		if (extraParams != null) {
-			params.putAll(extraParams);
-		}
 		String url = StringUtil.buildUrl(properties.getProperty("courseapi")
 				+ properties.getProperty("COURSE_SUBJECT_INTERFACE"), params);
 		return (Request<T>) new SubjectRequest(context, url, PageExtra.getUid(),
@@ -90,7 +87,6 @@ public class RequestFactory {
 					JSONObject s = subjects.getJSONObject(i);
 					CourseInfo course = new CourseInfo();
 					course.subjectId = s.getInt("subjectID");
-					course.subjectName = s.getString("subjectName");
 					course.courseId = s.getString("courseID");
 					course.courseName = s.getString("courseName");
 					course.cwareId = s.getString("cwareID");

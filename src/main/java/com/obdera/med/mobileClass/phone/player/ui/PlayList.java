@@ -67,30 +67,31 @@ public class PlayList {
 		return videoIndex >= chapters.get(chapterIndex).getVideos().size() - 1;
 	}
 
-	/** 下一个视频（不是最后一个时）：本章的下一个，或后面一章的第一个 */
+	/** 下一个视频（不是最后一个时） */
 	public Video getNextVideo() {
+		int[] next = next();
+		return chapters.get(next[0]).getVideos().get(next[1]);
+	}
+
+	/** 记下当前位置后移到下一个视频 */
+	public boolean moveToNext() {
+		if (isLast()) {
+			return false;
+		}
+		int[] next = next();
+		select(next[0], next[1]);
+		return true;
+	}
+
+	/** 下一个视频的章节与序号：本章的下一个，或后面一章的第一个 */
+	private int[] next() {
 		int c = chapterIndex;
 		int v = videoIndex + 1;
 		while (v >= chapters.get(c).getVideos().size()) {
 			c++;
 			v = 0;
 		}
-		return chapters.get(c).getVideos().get(v);
-	}
-
-	/** 记下当前位置后移到下一个视频：本章的下一个，或后面一章的第一个 */
-	public boolean moveToNext() {
-		if (isLast()) {
-			return false;
-		}
-		savedChapterIndex = chapterIndex;
-		savedVideoIndex = videoIndex;
-		videoIndex++;
-		while (videoIndex >= chapters.get(chapterIndex).getVideos().size()) {
-			chapterIndex++;
-			videoIndex = 0;
-		}
-		return true;
+		return new int[] { c, v };
 	}
 
 	/** 记下当前位置后移到上一个视频 */

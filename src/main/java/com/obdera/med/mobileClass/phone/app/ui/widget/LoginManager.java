@@ -143,9 +143,7 @@ public class LoginManager {
 
 	/** 密码以设备 key 加密保存 */
 	public void saveAccount(String user, String pwd) {
-		AppPreferences prefs = AppPreferences.getInstance();
-		prefs.save(user + "_pwd", Encryptor.encrypt(AppConstants.key, pwd));
-		prefs.save("lastusername", user);
+		AppPreferences.getInstance().save(user + "_pwd", Encryptor.encrypt(AppConstants.key, pwd));
 	}
 
 	/** 写入启动时恢复登录所读的各键 */

@@ -9,7 +9,7 @@ import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
 import com.obdera.med.mobileClass.phone.app.entity.UserEntity;
 
 /**
- * 本地账号存储：每个用户的 uid、sid 与加密后的密码
+ * 本地账号存储：每个用户的 uid 与加密后的密码
  */
 public class UserInfoSaver {
 
@@ -25,7 +25,7 @@ public class UserInfoSaver {
 		this.userName = userName;
 	}
 
-	/** 设为当前用户，并记下该用户的 uid 与 sid */
+	/** 设为当前用户，并记下该用户的 uid（sid 由 AppPreferences.setSid 保存在 "&lt;uid&gt;sid" 下） */
 	public void save() {
 		String uid = values.getAsString("uid");
 		String sid = values.getAsString("sid");
@@ -33,7 +33,6 @@ public class UserInfoSaver {
 		PageExtra.setUserName(userName);
 		PageExtra.setSid(sid);
 		prefs.save(userName + "_uid", uid);
-		prefs.save(userName + "_sid", sid);
 	}
 
 	public String getLastUserName() {
@@ -49,7 +48,7 @@ public class UserInfoSaver {
 		UserEntity user = new UserEntity(name);
 		user.setPassword(password);
 		user.setUid(prefs.getString(name + "_uid"));
-		user.setSid(prefs.getString(name + "_sid"));
+		user.setSid(prefs.getString(user.getUid() + "sid"));
 		return user;
 	}
 }
