@@ -16,6 +16,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class IoUtil {
 
 	public static String readString(InputStream in) throws IOException {
+		return new String(readBytes(in), StandardCharsets.UTF_8);
+	}
+
+	public static byte[] readBytes(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
@@ -23,7 +27,7 @@ public class IoUtil {
 			while ((n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
 			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+			return out.toByteArray();
 		} finally {
 			in.close();
 		}

@@ -186,7 +186,7 @@ public class PlayController extends BaseAVPlayUI implements AbstractVideoPlayer.
 		return true;
 	}
 
-	private CourseWare courseWare(Video video) {
+	CourseWare courseWare(Video video) {
 		CourseWare courseWare = new CourseWare();
 		courseWare.cwareId = playList.getCwareId();
 		courseWare.videoId = video.getId();

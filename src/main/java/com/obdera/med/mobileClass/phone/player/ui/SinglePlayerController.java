@@ -127,7 +127,7 @@ public class SinglePlayerController extends BasePlayer {
 				? R.drawable.player_video_btn_sc_highlight : R.drawable.player_video_btn_sc_normal);
 		// 讲义属于一个视频：在线的在课件地址下按视频 id 取得，已下载的以该视频保存的密钥解密
 		Video video = playList.getCurrentVideo();
-		((PaperUI) paperUi).load(cwareUrl + video.getId(), controller.course.getPath(), AppPreferences.getInstance()
+		((PaperUI) paperUi).load(cwareUrl + video.getId(), controller.courseWare(video).getPath(), AppPreferences.getInstance()
 				.getCwareKey(playList.getCwareId() + StringUtil.normalize(video.getId())));
 		noteContainer.load(controller.uid, playList.getCwareId(), playList.getCurrentVideo().getId());
 	}

@@ -38,6 +38,7 @@ import com.obdera.frame.base.PrefsBase;
 import com.obdera.frame.cwarepackage.download.DownloadManager2;
 import com.obdera.frame.cwarepackage.download.DownloadService;
 import com.obdera.frame.cwarepackage.download.db.DownloadDbHelper;
+import com.obdera.frame.player.paper.PaperPlayer;
 import com.obdera.lib.crypto.FileCrypto;
 import com.obdera.med.mobileClass.phone.R;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
@@ -104,7 +105,10 @@ public class PlayerTest {
 		assertEquals("第一讲 总论", text(R.id.player_titleTextView));
 		waitFor(() -> ((PaperUI) activity.paperUi).getPages().size() == 2);
 
-		// The third item of the backend's chapters is followed by one without video.
+		// The third item of the backend's chapters, downloaded with its handout, is followed by one without video.
+		File dir = downloaded("v1.03", SID);
+		PrefsBase.preferences.edit().putString("c101v1.03", SID).commit();
+		new PaperPlayer(app, "c101", fx.cwareUrl + "v1.03", "v1.03", dir.getPath(), SID).run();
 		Intent chapters = shadowOf(auto).getResultIntent();
 		activity = fx.launch(intent.putExtra("index", 2));
 		shadowOf(activity).receiveResult(login, 0, chapters);
@@ -425,6 +429,9 @@ public class PlayerTest {
 		assertTrue(source(fx.last()), source(fx.last()).endsWith("/c101/v1.02/videofile.mp4"));
 		File dir = new File(source(fx.last())).getParentFile();
 		waitFor(() -> new File(dir, "paper.xml").exists());
+		byte[] image = Files.readAllBytes(new File(StubServer.DATA, "cware/paper/p101/img/p1.png").toPath());
+		waitFor(() -> new File(dir, "img/p1.png").length() == image.length);
+		assertArrayEquals(image, Files.readAllBytes(new File(dir, "img/p1.png").toPath()));
 	}
 
 	/** A finished download of the item in the download table, its media sealed with the key. */
