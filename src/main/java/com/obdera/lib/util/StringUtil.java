@@ -2,6 +2,7 @@ package com.obdera.lib.util;
 
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * 字符串工具
@@ -40,19 +41,9 @@ public class StringUtil {
 
 	/** 替换地址中的主机，ip 可带端口；地址的其余部分原样保留（可含未编码的字符） */
 	public static String replaceIp(String url, String ip) {
-		int start = url.indexOf("://") + 3;
-		int end = start;
-		while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
-			end++;
-		}
-		if (start < 3 || end == start || isEmpty(ip)) {
+		if (isEmpty(ip)) {
 			return url;
 		}
-		String authority = url.substring(start, end);
-		String host = ip;
-		if (!ip.contains(":") && authority.contains(":")) {
-			host = ip + authority.substring(authority.lastIndexOf(':'));
-		}
-		return url.substring(0, start) + host + url.substring(end);
+		return url.replaceFirst(ip.contains(":") ? "://[^/?#]+" : "://[^/?#:]+", "://" + Matcher.quoteReplacement(ip));
 	}
 }

@@ -6,10 +6,10 @@ import android.os.IBinder;
 
 import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.log.Logger;
+import com.obdera.lib.util.IoUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -41,12 +41,8 @@ public class AddonDownloadService extends Service {
 			con.setConnectTimeout(5000);
 			File dir = new File(path);
 			dir.mkdirs();
-			try (InputStream in = con.getInputStream();
-					OutputStream out = new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1)))) {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0; ) {
-					out.write(buffer, 0, n);
-				}
+			try (OutputStream out = new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1)))) {
+				out.write(IoUtil.readBytes(con.getInputStream()));
 			}
 			return true;
 		} catch (Exception e) {

@@ -43,9 +43,9 @@ public class RequestFactory {
 	/**
 	 * Subject：当前用户的课程列表（未登录时为全部课程），解析后保存到本地再交给 listener
 	 */
-	@SuppressWarnings("unchecked")
-	public <T> Request<T> create(Context context, CourseType type, Response.Listener<T> listener,
-			Response.ErrorListener errorListener, Map<String, String> extraParams) {
+	public Request<List<CourseInfo>> create(Context context, CourseType type,
+			Response.Listener<List<CourseInfo>> listener, Response.ErrorListener errorListener,
+			Map<String, String> extraParams) {
 		Properties properties = AppConfig.getInstance().getProperties();
 		String ptime = DateUtil.format(new Date());
 		Map<String, String> params = new HashMap<String, String>();
@@ -56,8 +56,7 @@ public class RequestFactory {
 		params.put("platformSource", AppConstants.SOURCE);
 		String url = StringUtil.buildUrl(properties.getProperty("courseapi")
 				+ properties.getProperty("COURSE_SUBJECT_INTERFACE"), params);
-		return (Request<T>) new SubjectRequest(context, url, PageExtra.getUid(),
-				(Response.Listener<List<CourseInfo>>) listener, errorListener);
+		return new SubjectRequest(context, url, PageExtra.getUid(), listener, errorListener);
 	}
 
 	static class SubjectRequest extends Request<List<CourseInfo>> {
