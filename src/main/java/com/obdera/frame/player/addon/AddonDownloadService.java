@@ -39,10 +39,11 @@ public class AddonDownloadService extends Service {
 		try {
 			URLConnection con = new URL(url).openConnection();
 			con.setConnectTimeout(5000);
+			byte[] addon = IoUtil.readBytes(con.getInputStream());
 			File dir = new File(path);
 			dir.mkdirs();
 			try (OutputStream out = new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1)))) {
-				out.write(IoUtil.readBytes(con.getInputStream()));
+				out.write(addon);
 			}
 			return true;
 		} catch (Exception e) {

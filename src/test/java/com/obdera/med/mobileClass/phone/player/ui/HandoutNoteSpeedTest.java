@@ -183,6 +183,14 @@ public class HandoutNoteSpeedTest {
 		assertEquals(AddonDownloadService.class.getName(), started.getComponent().getClassName());
 		assertEquals("正在下载……", tapSpeed());
 
+		fx.stub.stop();
+		Robolectric.buildService(AddonDownloadService.class, started).create().startCommand(0, 1);
+		waitFor(() -> !player.downloadingAddon);
+		fx.startStub();
+		assertFalse(player.addonNeedsReload || new File(started.getStringExtra("vitamioLibARMPath"), "libplayer.so").exists());
+		assertEquals(fx.app.getString(R.string.player_download_speed_addon), tapSpeed());
+		started = shadowOf(fx.app).getNextStartedService();
+
 		ServiceController<AddonDownloadService> service = Robolectric.buildService(AddonDownloadService.class, started);
 		service.create().startCommand(0, 1);
 		waitFor(() -> !player.downloadingAddon);
