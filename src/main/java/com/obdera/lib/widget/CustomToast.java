@@ -1,13 +1,14 @@
 package com.obdera.lib.widget;
 
+import android.content.Context;
 import android.widget.Toast;
 
 public class CustomToast extends Toast {
 
 	/**
-	 * Only this package or a subclass can create one. It passes a null Context to Toast.
+	 * Only this package or a subclass can create one, with the Context that Toast needs.
 	 */
-	protected CustomToast() {
-		super(null);
+	protected CustomToast(Context context) {
+		super(context);
 	}
 }

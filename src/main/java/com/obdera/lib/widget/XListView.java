@@ -361,7 +361,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	final void startLoadMore() {
 		// Within this class only setPullLoadEnable(true) clears loading. Until then, pulling no
-		// longer changes the footer state.
+		// longer changes the footer state and neither a pull nor a tap starts another load.
+		if (loading) {
+			return;
+		}
 		loading = true;
 		footerView.setState(2);
 		if (listener != null) {
@@ -402,7 +405,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			lastY = -1; // reset
 			if (getFirstVisiblePosition() == 0) {
 				// invoke refresh
-				if (pullRefreshEnabled
+				if (pullRefreshEnabled && !refreshing
 						&& headerView.getVisiableHeight() > headerContentHeight) {
 					refreshing = true;
 					headerView.setState(2);

@@ -51,7 +51,8 @@ public class XListViewTest {
 		assertEquals("a short pull does not refresh", 0, refreshes);
 
 		drag(0, 400);
-		assertEquals(1, refreshes);
+		drag(0, 400);
+		assertEquals("a pull while refreshing does not refresh again", 1, refreshes);
 		list.stopRefresh();
 		settle();
 
@@ -72,11 +73,13 @@ public class XListViewTest {
 				android.R.layout.simple_list_item_1, items));
 		list.setPullLoadEnable(true);
 		list.getmFooterView().performClick();
-		assertEquals(1, loads);
+		list.getmFooterView().performClick();
+		assertEquals("a tap while loading does not load again", 1, loads);
 
 		list.setSelection(items.length + 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.setPullLoadEnable(true);
+		drag(400, 0);
 		drag(400, 0);
 		assertEquals(2, loads);
 	}

@@ -170,9 +170,10 @@ public class PathActivity extends BaseUiActivity {
 	// 解析 mount 命令输出，返回可能的存储挂载点
 	private String[] detectStorageMounts() {
 		String nodes = new String();
+		Process proc = null;
 		try {
 			Runtime runtime = Runtime.getRuntime();
-			Process proc = runtime.exec("mount");
+			proc = runtime.exec("mount");
 			InputStream is = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			String line;
@@ -224,6 +225,10 @@ public class PathActivity extends BaseUiActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			// Destroying the process also closes its output stream, which the reader wraps.
+			if (proc != null)
+				proc.destroy();
 		}
 		// Entries are joined with '&' and split here.
 		return nodes.length() == 0 ? null : nodes.split("&");

@@ -146,7 +146,14 @@ public class RegisterWebActivity extends BaseUiActivity {
 								.decryptRequestData(button.optString("mobile"));
 						ssoUid = button.optString("ssouid");
 
-						submitRegister();
+						// The bridge runs on the WebView's own thread; the login's progress and
+						// toasts need the main thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								submitRegister();
+							}
+						});
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -154,7 +161,12 @@ public class RegisterWebActivity extends BaseUiActivity {
 				}
 
 			} else {
-				MyToast.showToast(RegisterWebActivity.this.uiContext, "自动登录失败，没有返回值类型！");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						MyToast.showToast(RegisterWebActivity.this.uiContext, "自动登录失败，没有返回值类型！");
+					}
+				});
 				return;
 			}
 		}

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -239,7 +240,11 @@ public class EntryJobsTest {
 		String json = page.substring(page.indexOf("('") + 2, page.indexOf("')"));
 		RegisterWebActivity.JavaScriptInterface js = (RegisterWebActivity.JavaScriptInterface) shadowOf(web)
 				.getJavascriptInterface("JavaScriptInterface");
-		js.registerFinished(json);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/"));
+		assertFalse(client.shouldOverrideUrlLoading(web, url + "&page=2"));
+		assertEquals(url + "&page=2", shadowOf(web).getLastLoadedUrl());
+		onBridgeThread(() -> js.registerFinished(json));
 		await(register::isFinishing);
 		assertEquals(CourseActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
@@ -255,7 +260,8 @@ public class EntryJobsTest {
 		fromTransfer.new JavaScriptInterface().registerFinished(json);
 		await(() -> shadowOf(fromTransfer).getResultCode() == Activity.RESULT_OK);
 		assertEquals(FaqAllListActivity.class.getName(), shadowOf(fromTransfer).getNextStartedActivity().getComponent().getClassName());
-		fromTransfer.new JavaScriptInterface().registerFinished("");
+		onBridgeThread(() -> fromTransfer.new JavaScriptInterface().registerFinished(""));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("自动登录失败，没有返回值类型！", ShadowToast.getTextOfLatestToast());
 
 		assertFalse(fromTransfer.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
@@ -296,6 +302,12 @@ public class EntryJobsTest {
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
 		return login;
+	}
+
+	private static void onBridgeThread(Runnable call) throws InterruptedException {
+		Thread bridge = new Thread(call);
+		bridge.start();
+		bridge.join();
 	}
 
 	private String loginToast(String code, String password) {
