@@ -134,7 +134,7 @@ public class DownloadService extends Service {
 			player.start();
 			fileName = "videofile.mp4";
 		} else if (url.contains(".zip")) {
-			if (!url.contains("http://")) {
+			if (!url.contains("://")) {
 				url = "http://down.cware.example" + url;
 			}
 			fileName = "videofile.zip";

@@ -142,19 +142,16 @@ public class FileDownloader extends BaseDownloader {
 				Logger.info("CwareFileDownloader", "下载完成，下载的是MP4");
 				// 加密MP4文件
 				File destFile = new File(saveFile.getParent(), "videofile.dat");
-				InputStream stream;
-				try {
-					stream = new FileInputStream(saveFile);
+				try (InputStream stream = new FileInputStream(saveFile)) {
 					// 加密
 					if (FileCrypto.encrypt(stream, destFile, sessionId)) {
 						// 保存密钥
 						DownloadPrefs.getInstance().save(
 								cwareId + StringUtil.normalize(videoId), sessionId);
+						// 删除mp4文件
+						FileUtil.delete(saveFile.getAbsolutePath());
+						success = true;
 					}
-					stream.close();
-					// 删除mp4文件
-					FileUtil.delete(saveFile.getAbsolutePath());
-					success = true;
 				} catch (Exception e) {
 					Logger.info("CwareFileDownloader", "加密解密失败");
 					e.printStackTrace();
@@ -197,10 +194,10 @@ public class FileDownloader extends BaseDownloader {
 		boolean success = false;
 		if (connect(url)) {
 			File target = new File(saveDir, "videofile.dat");
-			InputStream is = connection.getInputStream();
-			if (is != null) {
-				success = FileCrypto.encrypt(is, target, sessionId);
-				is.close();
+			try (InputStream is = connection.getInputStream()) {
+				if (is != null) {
+					success = FileCrypto.encrypt(is, target, sessionId);
+				}
 			}
 		}
 		return success;

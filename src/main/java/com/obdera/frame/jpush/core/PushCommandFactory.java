@@ -59,6 +59,9 @@ public class PushCommandFactory {
 			}
 
 		}
+		if (cmd == null) {
+			cmd = new DefaultPushCommand();
+		}
 		cmd.action = action;
 		cmd.data = data;
 		return cmd;
@@ -88,6 +91,9 @@ public class PushCommandFactory {
 				e.printStackTrace();
 			}
 
+		}
+		if (cmd == null) {
+			cmd = new DefaultPushCommand();
 		}
 		cmd.action = action;
 		cmd.data = data;
@@ -120,7 +126,7 @@ public class PushCommandFactory {
 		result.put("type", type);
 		result.put("msg_id", msgId);
 
-		String extras = bundle.getString(d.w);
+		String extras = bundle.getString(d.w, "");
 		try {
 			JSONObject extrasJson = new JSONObject(extras);
 			String action = extrasJson.optString("action", "");

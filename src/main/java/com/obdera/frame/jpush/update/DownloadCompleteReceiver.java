@@ -26,6 +26,9 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 						DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 			long completeDownLoadId = intent.getLongExtra(
 					DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+			if (completeDownLoadId != service.downloadId) {
+				return;
+			}
 			service.cancelNotification();
 			Uri uri = null;
 			if (Build.VERSION.SDK_INT > 10) {

@@ -67,7 +67,8 @@ public class UpdateDownAppService extends Service {
 		Request request = new Request(uri);
 		request.setAllowedNetworkTypes(Request.NETWORK_WIFI);
 		request.setAllowedOverRoaming(false);
-		request.setMimeType(MimeTypeMap.getFileExtensionFromUrl(url));
+		request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+				MimeTypeMap.getFileExtensionFromUrl(url)));
 		if (Build.VERSION.SDK_INT > 10) {
 			request.setNotificationVisibility(Request.VISIBILITY_HIDDEN);
 		}
@@ -119,6 +120,7 @@ public class UpdateDownAppService extends Service {
 			this.startActivity(installintent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -148,7 +150,9 @@ public class UpdateDownAppService extends Service {
 	}
 
 	protected void cancelNotification() {
-		notificationManager.cancel(NID);
+		if (notificationManager != null) {
+			notificationManager.cancel(NID);
+		}
 
 	}
 
@@ -169,6 +173,9 @@ public class UpdateDownAppService extends Service {
 	}
 
 	public void updateProgress(int progress) {
+		if (notificationBuilder == null) {
+			return;
+		}
 		notificationBuilder.a(100, progress, false);
 		notificationManager.notify(NID, notificationBuilder.a());
 	}

@@ -105,6 +105,9 @@ public class MessageReceiverTest {
 		assertEquals(Intent.ACTION_MAIN, launcher.getAction());
 		assertTrue(launcher.hasCategory(Intent.CATEGORY_LAUNCHER));
 		assertEquals(app.getPackageName(), launcher.getPackage());
+
+		push(d.g, "m4", null);
+		assertEquals(0, state("m4"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obdera.frame.jpush.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,10 @@ public class AppUpdateTest {
 		Notification shown = notifications.getNotification(UpdateDownAppService.NID);
 		assertEquals(TITLE, shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertTrue(shown.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, service.downloadId + 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(service).isStoppedBySelf());
 
 		request.setTotalSize(200);
 		request.setBytesSoFar(100);
@@ -144,5 +149,13 @@ public class AppUpdateTest {
 		controller.startCommand(0, 2);
 		assertEquals("正在下载", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(controller.get().downloadManager).getRequestCount());
+
+		UpdateDownAppService other = service().startCommand(0, 3).get();
+		assertEquals(1, shadowOf(other.downloadManager).getRequestCount());
+		app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, other.downloadId));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(other).isStoppedBySelf());
 	}
 }

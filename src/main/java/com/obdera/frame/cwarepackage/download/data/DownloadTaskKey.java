@@ -1,6 +1,7 @@
 package com.obdera.frame.cwarepackage.download.data;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * 下载任务标识
@@ -51,5 +52,10 @@ public class DownloadTaskKey implements Serializable {
 		}
 
 		return isEqual;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(category, position, name, path);
 	}
 }
