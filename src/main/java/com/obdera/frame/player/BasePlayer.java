@@ -147,6 +147,8 @@ public abstract class BasePlayer extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume acquires the lock again
+        this.releaseWakeLock();
     }
 
     @Override
@@ -207,8 +209,10 @@ public abstract class BasePlayer extends BaseActivity {
         telephonyManager = null;
         keyguardLock = null;
         headPhonePlugReceiver = null;
-        // Drops the call listener's references to this activity's callbacks.
+        // Unregisters the call listener and drops its references to this activity's callbacks.
         if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener,
+                    PhoneStateListener.LISTEN_NONE);
             phoneStateListener.setPlayListener(null);
             phoneStateListener.setPauseListener(null);
             phoneStateListener = null;
@@ -220,8 +224,10 @@ public abstract class BasePlayer extends BaseActivity {
         if (paperUi != null) {
             paperUi.release();
         }
-        // There is no null check here. init() sets paperManager only when paperEnabled is true.
-        paperManager.release();
+        // init() sets paperManager only when paperEnabled is true.
+        if (paperManager != null) {
+            paperManager.release();
+        }
 
         // This cancels only requests queued under this activity's TAG. The player's requests use
         // their own tag.

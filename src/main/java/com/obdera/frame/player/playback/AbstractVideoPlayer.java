@@ -224,7 +224,9 @@ public abstract class AbstractVideoPlayer {
                     this.requestPlayUrl(this.cdnHost, msg);
                 } else {
                     // -6 means there is no cached file and no host to request.
-                    this.errorListener.onPlayFailed(-6);
+                    if (this.errorListener != null) {
+                        this.errorListener.onPlayFailed(-6);
+                    }
                 }
             }
         } else {
@@ -251,7 +253,7 @@ public abstract class AbstractVideoPlayer {
                 Logger.info("BaseAVPlayUI", "从本地加载音视频");
                 this.isNetworkSource = false;
                 this.setDataSourceWithIp(this.localPath, localIp);
-            } else {
+            } else if (this.errorListener != null) {
                 this.errorListener.onPlayFailed(-6);
             }
         }
@@ -504,6 +506,7 @@ public abstract class AbstractVideoPlayer {
                     this.setDataSource(tempURL);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    this.tryNextIp(serverIps);
                 }
             } else {
                 this.releaseAll();
@@ -523,14 +526,18 @@ public abstract class AbstractVideoPlayer {
         // Pending requests are cancelled first so their listeners do not run against the fields
         // cleared below. The tag matches the one used when queuing.
         BaseApplication.getInstance().cancelPendingRequests("BaseAVPlayUI");// 请求队列取消
+        // The dialog is closed here and the timer stopped before the fields they use are cleared:
+        // a hide message would run only after activity is null.
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
+        }
+        this.cancelProgressTimer();
         this.activity = null;
         this.messageHandler = null;
         this.playStateListener = null;
         this.errorListener = null;
         this.completeListener = null;
         this.touchListener = null;
-        this.requestHideLoading();
-        this.cancelProgressTimer();
     }
 
     /**

@@ -26,6 +26,7 @@ class TextSizeDecreaseListener implements View.OnClickListener {
 		int value = 2;
 		TextSize fontSize = settings.getTextSize();
 		if (fontSize == TextSize.SMALLEST) {
+			value = 0;
 		} else if (fontSize == TextSize.SMALLER) {
 			// SMALLER is the floor for this button, so the toast appears there.
 			MyToast.showCenteredToast(owner.context.getApplicationContext(), "已是最小字体");

@@ -131,6 +131,9 @@ public class VideoPlayer extends AudioVideoPlayer implements
 					PageExtra.getUid());
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (errorListener != null) {
+				errorListener.onPlayFailed();
+			}
 		}
 	}
 
@@ -154,6 +157,9 @@ public class VideoPlayer extends AudioVideoPlayer implements
 			} catch (Exception e) {
 				Logger.error("AVPlayUI", e.toString());
 				e.printStackTrace();
+				if (errorListener != null) {
+					errorListener.onPlayFailed();
+				}
 				return;
 			}
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -294,12 +300,12 @@ public class VideoPlayer extends AudioVideoPlayer implements
 			mediaPlayer.setOnErrorListener(this);
 			mediaPlayer.setOnInfoListener(this);
 		} else {
-			// The reset only happens when playing, so a paused or stopped player keeps its current
-			// state and data source.
+			// A playing player is stopped first; the reset lets a paused or stopped player take a
+			// new data source.
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
-				mediaPlayer.reset();
 			}
+			mediaPlayer.reset();
 		}
 	}
 

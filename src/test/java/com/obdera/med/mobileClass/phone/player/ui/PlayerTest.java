@@ -20,10 +20,12 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +59,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -317,6 +321,34 @@ public class PlayerTest {
 		assertTrue(loading.isShowing());
 		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
+		fx.screen.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void leavingReleasesTheScreenLockAndReturningPlaysAgain() throws Exception {
+		open(0);
+		MediaPlayer mp = fx.last();
+		shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		fx.screen.pause().stop();
+		SurfaceView surface = activity.findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+			callback.surfaceDestroyed(surface.getHolder());
+		}
+		assertFalse(lock.isHeld() || mp.isPlaying());
+		fx.screen.restart().start().resume();
+		fx.surfaceCreated();
+		waitFor(mp::isPlaying);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void aSourceThePlayerCannotOpenEndsInTheMessage() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		launch(0);
+		fx.surfaceCreated();
+		waitFor(() -> "视频无法播放，请稍后再试".equals(dialogMessage()));
 	}
 
 	@Test
