@@ -3,7 +3,7 @@ package com.obdera.frame.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.b.a.a.a.b.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.util.DateUtil;
 import com.obdera.lib.util.StringUtil;
@@ -51,8 +51,7 @@ public class ApiCache {
 	 * 生成接口地址对应的缓存键
 	 */
 	private static String encodeKey(String api) {
-		c_2 m = new c_2();
-		return m.a(api);
+		return new Md5FileNameGenerator().generate(api);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.b.a.a.a.b.c_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.obdera.lib.util.DateUtil;
 
 import org.junit.Before;
@@ -38,7 +38,7 @@ public class ApiCacheTest {
 
 		String stale = DateUtil.format(new Date(System.currentTimeMillis() - 15 * 60000L));
 		context.getSharedPreferences("ApiCache", Context.MODE_PRIVATE).edit()
-				.putString(new c_2().a(API), stale).commit();
+				.putString(new Md5FileNameGenerator().generate(API), stale).commit();
 		assertTrue("15 minutes old, freshness 10", ApiCache.isCacheValid(10, API));
 		assertFalse("15 minutes old, freshness 20", ApiCache.isCacheValid(20, API));
 	}

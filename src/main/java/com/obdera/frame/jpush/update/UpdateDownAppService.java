@@ -18,7 +18,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.u_2;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -36,7 +35,7 @@ public class UpdateDownAppService extends Service {
 	ContentObserver downloadObserver = new DownloadProgressObserver(this,
 			new Handler());
 	private String title;
-	private android.support.v4.app.u_2.d notificationBuilder;
+	private Notification.Builder notificationBuilder;
 	private NotificationManager notificationManager;
 	static String apkFileName = System.currentTimeMillis() + ".apk";
 
@@ -156,17 +155,17 @@ public class UpdateDownAppService extends Service {
 
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void startDownload(String title, Request request) {
 		downloadId = downloadManager.enqueue(request);
 
-		notificationBuilder = new android.support.v4.app.u_2.d(this);
+		notificationBuilder = new Notification.Builder(this);
 
-		notificationBuilder.a(true)
-				.a(title)
-				.a(100, 0, true)
-				.a(R.drawable.ic_launcher);
-		Notification notification = notificationBuilder.a();
+		notificationBuilder.setOngoing(true)
+				.setContentTitle(title)
+				.setProgress(100, 0, true)
+				.setSmallIcon(R.drawable.ic_launcher);
+		Notification notification = notificationBuilder.build();
 		notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(NID, notification);
@@ -176,8 +175,8 @@ public class UpdateDownAppService extends Service {
 		if (notificationBuilder == null) {
 			return;
 		}
-		notificationBuilder.a(100, progress, false);
-		notificationManager.notify(NID, notificationBuilder.a());
+		notificationBuilder.setProgress(100, progress, false);
+		notificationManager.notify(NID, notificationBuilder.build());
 	}
 
 }
