@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 import com.obdera.frame.log.Logger;
 
@@ -14,13 +14,13 @@ public class MessageReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
-		if (d.b.equals(intent.getAction())) {
-			bundle.getString(d.m);
-		} else if (d.f_3.equals(intent.getAction())) {
-			String msgId = bundle.getString(d.r);
+		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
+			bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
+		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+			String msgId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
 			PushCommand cmd = PushCommandFactory.createFromBundle(bundle);
 			cmd.msgId = msgId;
-			cmd.title = bundle.getString(d.v);
+			cmd.title = bundle.getString(JPushInterface.EXTRA_TITLE);
 
 			Logger.d("jpush", "action_message_received,msgId=" + msgId + "title="
 					+ cmd.title);
@@ -28,37 +28,37 @@ public class MessageReceiver extends BroadcastReceiver {
 			PushHistory.saveHistory(context, cmd);
 			// 执行命令
 			PushHistory.executeCommand(context, cmd);
-		} else if (d.g.equals(intent.getAction())) {
-			int notifactionId = bundle.getInt(d.x);
+		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			// 极光msg_Id
-			final String msgId = bundle.getString(d.r);
+			final String msgId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
 			PushCommand cmd = PushCommandFactory.createFromBundle(bundle);
 			cmd.msgId = msgId;
-			cmd.title = bundle.getString(d.p);
+			cmd.title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
 			Logger.d("jpush", "action_notification_received+,msgId=" + msgId
 					+ "title=" + cmd.title);
 			// 保存历史记录-接收到系统通知
 			PushHistory.saveHistory(context, cmd);
 
-		} else if (d.h.equals(intent.getAction())) {
+		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			// 极光msg_Id
-			String msgId = bundle.getString(d.r);
-			d.a(context, msgId);
+			String msgId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
+			JPushInterface.reportNotificationOpened(context, msgId);
 			PushCommand cmd = PushCommandFactory.createFromBundle(bundle);
 			cmd.msgId = msgId;
-			cmd.title = bundle.getString(d.p);
+			cmd.title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
 			Logger.d("jpush", "action_notification_opened+,msgId=" + msgId
 					+ "title=" + cmd.title);
 			// 执行命令
 			PushHistory.executeCommand(context, cmd);
-		} else if (d.E.equals(intent.getAction())) {
+		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
 
-		} else if (d.a.equals(intent.getAction())) {
-			boolean connected = intent.getBooleanExtra(d.l_2, false);
+		} else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
+			boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
 
 		} else if (intent.getAction().equals(
 				"android.intent.action.BOOT_COMPLETED")) {
-			d.a(context);
+			JPushInterface.init(context);
 		}
 
 	}

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.jpush.command.DefaultPushCommand;
@@ -97,36 +97,36 @@ public class PushCommandFactory {
 		}
 		cmd.action = action;
 		cmd.data = data;
-		cmd.msgId = mgId;
+		cmd.msgId = msgId;
 		return cmd;
 	}
 
 	private static Map<String, String> parseExtras(Bundle bundle) {
 		Map<String, String> result = new HashMap<String, String>();
-		String title = bundle.getString(d.v);
+		String title = bundle.getString(JPushInterface.EXTRA_TITLE);
 		if (TextUtils.isEmpty(title)) {
-			title = bundle.getString(d.p);
+			title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
 		}
 		if (TextUtils.isEmpty(title)) {
 			title = "消息";
 		}
-		String message = bundle.getString(d.t);
+		String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 		if (TextUtils.isEmpty(message)) {
-			message = bundle.getString(d.s);
+			message = bundle.getString(JPushInterface.EXTRA_ALERT);
 		}
 		if (TextUtils.isEmpty(message)) {
 			message = "";
 		}
-		String type = bundle.getString(d.u);
+		String type = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
 
-		String msgId = bundle.getString(d.r);
+		String msgId = bundle.getString(JPushInterface.EXTRA_MSG_ID);
 
 		result.put("title", title);
 		result.put("message", message);
 		result.put("type", type);
 		result.put("msg_id", msgId);
 
-		String extras = bundle.getString(d.w, "");
+		String extras = bundle.getString(JPushInterface.EXTRA_EXTRA, "");
 		try {
 			JSONObject extrasJson = new JSONObject(extras);
 			String action = extrasJson.optString("action", "");

@@ -2,7 +2,7 @@ package com.obdera.frame.jpush.manager;
 
 import android.content.Context;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * 推送开关
@@ -18,9 +18,9 @@ public class PushController {
 	/** flags 非 0 时开启推送，为 0 时停止推送 */
 	public void setPushState(Context context, int flags, int seq) {
 		if (flags != 0) {
-			d.resumePush(context, seq);
+			JPushInterface.resumePush(context, seq);
 		} else {
-			d.stopPush(context, seq);
+			JPushInterface.stopPush(context, seq);
 		}
 	}
 }

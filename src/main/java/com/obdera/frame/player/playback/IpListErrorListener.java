@@ -2,7 +2,7 @@ package com.obdera.frame.player.playback;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.y;
+import com.android.volley.VolleyErrorHelper;
 import com.obdera.frame.log.Logger;
 
 class IpListErrorListener implements Response.ErrorListener {
@@ -15,7 +15,7 @@ class IpListErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        String str = y.a(error, this.player.activity);
+        String str = VolleyErrorHelper.getMessage(error, this.player.activity);
         Logger.error("BaseAVPlayUI", str + "获取IP列表失败");
         // A failed IP-list request ends playback, the same as running out of entries.
         this.player.releaseAll();

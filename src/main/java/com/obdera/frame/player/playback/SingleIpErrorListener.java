@@ -2,7 +2,7 @@ package com.obdera.frame.player.playback;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.y;
+import com.android.volley.VolleyErrorHelper;
 import com.obdera.frame.log.Logger;
 
 class SingleIpErrorListener implements Response.ErrorListener {
@@ -21,7 +21,7 @@ class SingleIpErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        String str = y.a(error, this.player.activity);
+        String str = VolleyErrorHelper.getMessage(error, this.player.activity);
         Logger.error("BaseAVPlayUI", str + "获取单个IP失败");
         // On failure the URL is built with an empty msg slot and played as built, with no IP
         // substitution.

@@ -13,7 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 import com.obdera.frame.config.AppConfig;
 import com.obdera.frame.jpush.update.DownLoadDailog;
@@ -48,8 +48,8 @@ public class MessageReceiverTest {
 
 	private void push(String action, String msgId, String extra) {
 		app.sendBroadcast(new Intent(action).setPackage(app.getPackageName())
-				.putExtra(d.r, msgId).putExtra(d.v, "通知").putExtra(d.p, "通知")
-				.putExtra(d.t, "有新版本").putExtra(d.w, extra));
+				.putExtra(JPushInterface.EXTRA_MSG_ID, msgId).putExtra(JPushInterface.EXTRA_TITLE, "通知").putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "通知")
+				.putExtra(JPushInterface.EXTRA_MESSAGE, "有新版本").putExtra(JPushInterface.EXTRA_EXTRA, extra));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -69,7 +69,7 @@ public class MessageReceiverTest {
 
 	@Test
 	public void customMessageIsSavedRunAndMarkedDone() {
-		push(d.f_3, "m1", "{\"action\":\"update\",\"data\":\"" + URL + "\"}");
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "m1", "{\"action\":\"update\",\"data\":\"" + URL + "\"}");
 
 		Cursor c = history("m1");
 		assertEquals("update", c.getString(c.getColumnIndexOrThrow("action")));
@@ -84,7 +84,7 @@ public class MessageReceiverTest {
 	@Test
 	public void actionPropertyNamesTheCommandClass() {
 		AppConfig.getInstance().getProperties().setProperty("record", RecordCommand.class.getName());
-		push(d.f_3, "m2", "{\"action\":\"record\",\"data\":\"abc\"}");
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "m2", "{\"action\":\"record\",\"data\":\"abc\"}");
 
 		assertEquals("abc", RecordCommand.ran);
 		assertEquals(1, state("m2"));
@@ -93,28 +93,28 @@ public class MessageReceiverTest {
 
 	@Test
 	public void notificationIsOnlySavedThenOpenedIsReportedAndRun() {
-		push(d.g, "m3", "{}");
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "m3", "{}");
 		assertEquals(0, state("m3"));
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertFalse(d.opened.contains("m3"));
+		assertFalse(JPushInterface.opened.contains("m3"));
 
-		push(d.h, "m3", "{}");
-		assertTrue(d.opened.contains("m3"));
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "m3", "{}");
+		assertTrue(JPushInterface.opened.contains("m3"));
 		assertEquals(1, state("m3"));
 		Intent launcher = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, launcher.getAction());
 		assertTrue(launcher.hasCategory(Intent.CATEGORY_LAUNCHER));
 		assertEquals(app.getPackageName(), launcher.getPackage());
 
-		push(d.g, "m4", null);
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "m4", null);
 		assertEquals(0, state("m4"));
 	}
 
 	@Test
 	public void bootCompletedStartsThePushClient() {
-		d.running = false;
+		JPushInterface.running = false;
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(d.running);
+		assertTrue(JPushInterface.running);
 	}
 }

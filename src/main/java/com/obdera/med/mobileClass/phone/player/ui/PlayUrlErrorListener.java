@@ -2,6 +2,7 @@ package com.obdera.med.mobileClass.phone.player.ui;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleyErrorHelper;
 import com.obdera.frame.log.Logger;
 
 /**
@@ -17,7 +18,7 @@ class PlayUrlErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		String errorMsg = com.android.volley.y.a(error, owner.activity);
+		String errorMsg = VolleyErrorHelper.getMessage(error, owner.activity);
 		Logger.error("BaseAVPlayUI", errorMsg + "获取IP列表失败");
 		// A failed IP-list request goes straight to the fallback, if one is set.
 		if (owner.fallbackListener != null) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 /** The settings screen as the user menu opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class SettingActivityTest {
 		prefs.setToggleOneEnabled(true);
 		prefs.setPushEnabled(false);
 		DownloadPrefs.getInstance().setDownloadPath(card.getRoot().getPath());
-		d.running = false;
+		JPushInterface.running = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		GuideActivity screen = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -101,9 +101,9 @@ public class SettingActivityTest {
 		assertEquals(1, prefs.getPlayType());
 
 		activity.findViewById(R.id.push_switch).performClick();
-		assertTrue(prefs.isPushEnabled() && d.running);
+		assertTrue(prefs.isPushEnabled() && JPushInterface.running);
 		activity.findViewById(R.id.push_switch).performClick();
-		assertFalse(prefs.isPushEnabled() || d.running);
+		assertFalse(prefs.isPushEnabled() || JPushInterface.running);
 	}
 
 	@Test

@@ -3,12 +3,12 @@ package com.android.volley;
 import android.content.Context;
 
 /**
- * Stand-in for an obfuscated helper that shipped inside the app's Volley build (not in the
- * published Volley library): turns a VolleyError into a message for the user.
+ * Stand-in for a helper that shipped inside the app's Volley build (not in the published Volley
+ * library): turns a VolleyError into a message for the user.
  */
-public class y {
+public class VolleyErrorHelper {
 
-	public static String a(VolleyError error, Context context) {
+	public static String getMessage(VolleyError error, Context context) {
 		if (error instanceof TimeoutError) {
 			return "连接超时";
 		}
