@@ -63,7 +63,7 @@ public class DownloadService extends Service {
 		messageHandler = new MessageHandler();
 		downloaders = new ArrayList<FileDownloader>();
 		sessionId = SessionUtil.getSessionId(mContext);
-		dbHelper = DownloadManager2.getDbHelper();
+		dbHelper = DownloadTaskManager.getDbHelper();
 		notifyBar = NotifyProgressBar.getInstance(mContext, "下载",
 				com.obdera.R.drawable.ic_launcher);
 		registerReceivers();
@@ -100,14 +100,14 @@ public class DownloadService extends Service {
 	}
 
 	final void startDownload() {
-		DownloadTask curTask = DownloadManager2.getCurrentTask();
+		DownloadTask curTask = DownloadTaskManager.getCurrentTask();
 		if (curTask == null)
 			return;
 		DownloadTaskKey index = curTask.getKey();
-		String url = curTask.getSavePath();
-		cwareName = curTask.getUrl();
+		String url = curTask.getUrl();
+		cwareName = curTask.getCwareName();
 		// 获取保存的路径
-		String path = dbHelper.getPath(curTask.getName(), curTask.getMd5());
+		String path = dbHelper.getPath(curTask.getCwareId(), curTask.getVideoId());
 		//如果path中包含videofile.dat则取文件夹路径
 		if (path.contains("videofile.dat")) {
 			path = path.substring(0, path.lastIndexOf("/"));
@@ -117,7 +117,7 @@ public class DownloadService extends Service {
 		if (StringUtil.isEmpty(path) || StringUtil.isEmpty(url)) {
 			Logger.info("DownloadService", "下载出错并发送消息，path=" + path
 					+ ";downloadUrl=" + url);
-			notifyError(curTask.getName(), curTask.getMd5(), index);
+			notifyError(curTask.getCwareId(), curTask.getVideoId(), index);
 			return;
 		}
 		boolean startSuc = DownloadPathHelper.checkDownloadAvailable(mContext, path);
@@ -129,8 +129,8 @@ public class DownloadService extends Service {
 		FileDownloader fileDownloader = null;
 		String fileName = "";
 		if (url.contains(".mp4")) {
-			PaperPlayer player = new PaperPlayer(mContext, curTask.getName(),
-					curTask.getTag(), curTask.getMd5(), path, sessionId);
+			PaperPlayer player = new PaperPlayer(mContext, curTask.getCwareId(),
+					curTask.getTag(), curTask.getVideoId(), path, sessionId);
 			player.start();
 			fileName = "videofile.mp4";
 		} else if (url.contains(".zip")) {
@@ -139,8 +139,8 @@ public class DownloadService extends Service {
 			}
 			fileName = "videofile.zip";
 		}
-		fileDownloader = new FileDownloader(index, curTask.getFileName(),
-				curTask.getName(), curTask.getMd5(), url, path, fileName, 4,
+		fileDownloader = new FileDownloader(index, curTask.getPackageCwareId(),
+				curTask.getCwareId(), curTask.getVideoId(), url, path, fileName, 4,
 				messageHandler, mContext, sessionId, dbHelper);
 		downloaders.add(fileDownloader);
 		try {
@@ -151,20 +151,20 @@ public class DownloadService extends Service {
 			if (fileDownloader != null) {
 				fileDownloader.cancel();
 			}
-			notifyError(curTask.getName(), curTask.getMd5(), index);
+			notifyError(curTask.getCwareId(), curTask.getVideoId(), index);
 			return;
 		}
 	}
 
 	final void pauseAll() {
-		List<DownloadTask> tasks = DownloadManager2.getTaskList();
+		List<DownloadTask> tasks = DownloadTaskManager.getTaskList();
 		if (tasks != null && tasks.size() > 0) {
-			if (DownloadManager2.getCurrentTask() != null && downloaders != null) {
+			if (DownloadTaskManager.getCurrentTask() != null && downloaders != null) {
 				for (FileDownloader fileDownloader : downloaders) {
 					fileDownloader.setStopped(true);
 				}
 			}
-			DownloadManager2.clearTasks();
+			DownloadTaskManager.clearTasks();
 			Intent intent = new Intent();
 			intent.setAction("com.obdera.frame.downloadUpdate");
 			intent.putExtra("cmd", 0);
@@ -248,7 +248,7 @@ public class DownloadService extends Service {
 				notifyBar.updateProgress(percent, cwareName);
 				// 判断下载完成，有时下载的大小大于文件大小
 				if (downloadSize >= size
-						&& DownloadManager2.getCurrentTask().getSavePath().contains(".mp4")) {
+						&& DownloadTaskManager.getCurrentTask().getUrl().contains(".mp4")) {
 					Logger.info("DownloadService", "下载中发现下载文件大小>=文件大小");
 					dbHelper.setFinished(cwareId, videoId);
 					intent.setAction("com.obdera.frame.downloadUpdate");
@@ -257,7 +257,7 @@ public class DownloadService extends Service {
 					intent.putExtra("index", index);
 					sendBroadcast(intent);
 				} else {
-					DownloadManager2.getCurrentTask().setProgress(downloadSize);
+					DownloadTaskManager.getCurrentTask().setProgress(downloadSize);
 					updateCounter++;
 					if (updateCounter > 4) {
 						dbHelper.updateDownloadSize(cwareId, videoId, downloadSize);

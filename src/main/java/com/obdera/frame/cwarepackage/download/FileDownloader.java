@@ -33,9 +33,9 @@ public class FileDownloader extends BaseDownloader {
 	 * */
 	private DownloadTaskKey key;
 	/**
-	 * 课件的key
+	 * 课件包中的课件 id
 	 * */
-	private String cwareKey;
+	private String packageCwareId;
 	/**
 	 * 课件id
 	 * */
@@ -60,13 +60,13 @@ public class FileDownloader extends BaseDownloader {
 	private int pendingCount = 0;
 	private int lastSize = 0;
 
-	public FileDownloader(DownloadTaskKey key, String cwareKey, String cwareId,
+	public FileDownloader(DownloadTaskKey key, String packageCwareId, String cwareId,
 			String videoId, String url, String path, String vfName,
 			int downThreads, Handler handler, Context context, String sessionId,
 			DownloadDbHelper dbHelper) {
 		this.context = context;
 		this.key = key;
-		this.cwareKey = cwareKey;
+		this.packageCwareId = packageCwareId;
 		this.cwareId = cwareId;
 		this.videoId = videoId;
 		this.handler = handler;
@@ -137,7 +137,7 @@ public class FileDownloader extends BaseDownloader {
 			if (url.contains(".zip")) {
 				Logger.info("CwareFileDownloader", "下载完成，下载的是zip需要解压");
 				success = ZipActivateUtil.activate(saveFile.getAbsolutePath(),
-						cwareKey, sessionId);
+						packageCwareId, sessionId);
 			} else {
 				Logger.info("CwareFileDownloader", "下载完成，下载的是MP4");
 				// 加密MP4文件

@@ -16,19 +16,19 @@ class QueueRunnable implements Runnable {
 	@Override
 	public void run() {
 		// 当下载队列有数据时
-		List<DownloadTask> taskList = DownloadManager2.getTaskList();
+		List<DownloadTask> taskList = DownloadTaskManager.getTaskList();
 		while (taskList.size() > 0) {
 			DownloadTask task = taskList.get(0);
 			// 开始下载任务
-			DownloadManager2.setCurrentTask(task);
+			DownloadTaskManager.setCurrentTask(task);
 			service.startDownload();
 			// 从队列中移除该任务
-			DownloadManager2.removeTask(task);
+			DownloadTaskManager.removeTask(task);
 			// 从下载器列表中移除该任务的下载器
 			if(service.downloaders!=null){
 				try {
 					for(FileDownloader fileDownloader:service.downloaders){
-						if (fileDownloader.getCwareId().equals(task.getName()) && fileDownloader.videoId.equals(task.getMd5())) {
+						if (fileDownloader.getCwareId().equals(task.getCwareId()) && fileDownloader.videoId.equals(task.getVideoId())) {
 							service.downloaders.remove(fileDownloader);
 							break;
 						}
@@ -40,7 +40,7 @@ class QueueRunnable implements Runnable {
 				}
 			}
 			//重复获取下载队列
-			taskList = DownloadManager2.getTaskList();
+			taskList = DownloadTaskManager.getTaskList();
 		}
 		// 当下载队列没有数据时
 		service.stopSelf();

@@ -75,8 +75,8 @@ public class CwareDownloadTest {
 		Field bar = NotifyProgressBar.class.getDeclaredField("instance");
 		bar.setAccessible(true);
 		bar.set(null, null);
-		DownloadManager2.clearTasks();
-		DownloadManager2.setDbHelper(new DownloadDbHelper(app));
+		DownloadTaskManager.clearTasks();
+		DownloadTaskManager.setDbHelper(new DownloadDbHelper(app));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		network(ConnectivityManager.TYPE_WIFI);
 		app.registerReceiver(new BroadcastReceiver() {
@@ -173,7 +173,7 @@ public class CwareDownloadTest {
 			assertTrue(ids(0).size() > 0);
 			assertTrue(ids(8).isEmpty());
 			assertEquals(0, state("c101", "v1.01") + state("c102", "v2.01"));
-			assertTrue(DownloadManager2.getTaskList().isEmpty());
+			assertTrue(DownloadTaskManager.getTaskList().isEmpty());
 			network(ConnectivityManager.TYPE_WIFI);
 		}
 	}
@@ -182,10 +182,10 @@ public class CwareDownloadTest {
 	public void taskWithoutPathOrUrlIsAnError() throws Exception {
 		DownloadTask noPath = new DownloadTask();
 		noPath.setKey(new DownloadTaskKey(1, 1));
-		noPath.setName("c101");
-		noPath.setMd5("v-unknown");
-		noPath.setSavePath(cware + "/media/lesson1.mp4");
-		DownloadManager2.addTask(noPath);
+		noPath.setCwareId("c101");
+		noPath.setVideoId("v-unknown");
+		noPath.setUrl(cware + "/media/lesson1.mp4");
+		DownloadTaskManager.addTask(noPath);
 		queue("c102", "v2.01", null, "c102", 2);
 		runQueue();
 		assertEquals(Arrays.asList("c101", "c102"), ids(-1));
@@ -227,16 +227,16 @@ public class CwareDownloadTest {
 	/** Queues a task as the player's download control does (gaps A §4). */
 	private DownloadTask queue(String cwareId, String videoId, String url, String packageId, int position) {
 		String path = DownloadPathHelper.getAvailableDownloadPath(app) + "/" + cwareId + "/" + StringUtil.normalize(videoId);
-		DownloadManager2.getDbHelper().insert(cwareId, videoId, path);
+		DownloadTaskManager.getDbHelper().insert(cwareId, videoId, path);
 		DownloadTask task = new DownloadTask();
 		task.setKey(new DownloadTaskKey(1, position));
-		task.setName(cwareId);
-		task.setMd5(videoId);
-		task.setSavePath(url);
-		task.setUrl("课件" + cwareId);
-		task.setFileName(packageId);
+		task.setCwareId(cwareId);
+		task.setVideoId(videoId);
+		task.setUrl(url);
+		task.setCwareName("课件" + cwareId);
+		task.setPackageCwareId(packageId);
 		task.setTag(cware + "/package/c101/v1.01");
-		DownloadManager2.addTask(task);
+		DownloadTaskManager.addTask(task);
 		return task;
 	}
 
@@ -283,11 +283,11 @@ public class CwareDownloadTest {
 	}
 
 	private File dir(String cwareId, String videoId) {
-		return new File(DownloadManager2.getDbHelper().getPath(cwareId, videoId));
+		return new File(DownloadTaskManager.getDbHelper().getPath(cwareId, videoId));
 	}
 
 	private int state(String cwareId, String videoId) {
-		try (Cursor c = DownloadManager2.getDbHelper().getReadableDatabase().rawQuery(
+		try (Cursor c = DownloadTaskManager.getDbHelper().getReadableDatabase().rawQuery(
 				"SELECT state FROM download WHERE cwareid=? AND videoid=?", new String[] { cwareId, videoId })) {
 			return c.moveToFirst() ? c.getInt(0) : -1;
 		}

@@ -6,32 +6,33 @@ import java.io.Serializable;
  * 下载任务
  */
 public class DownloadTask implements Serializable {
-	private String url;
+	// 课件名
+	private String cwareName;
 	// 任务的标识
 	private DownloadTaskKey key;
 
-	// 存在本地的路径
-	private String savePath;
+	// 下载地址
+	private String url;
 
-	// 文件名称
-	private String fileName;
+	// 课件包中的课件 id
+	private String packageCwareId;
 
-	private String md5;
+	private String videoId;
 
 	private String tag;
 
-	private String name;
+	private String cwareId;
 
 	private int progress = 0;
 
 	private int status;
 
-	public String getUrl() {
-		return url;
+	public String getCwareName() {
+		return cwareName;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setCwareName(String cwareName) {
+		this.cwareName = cwareName;
 	}
 
 	public DownloadTaskKey getKey() {
@@ -42,28 +43,28 @@ public class DownloadTask implements Serializable {
 		this.key = key;
 	}
 
-	public String getSavePath() {
-		return savePath;
+	public String getUrl() {
+		return url;
 	}
 
-	public void setSavePath(String savePath) {
-		this.savePath = savePath;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
-	public String getFileName() {
-		return fileName;
+	public String getPackageCwareId() {
+		return packageCwareId;
 	}
 
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
+	public void setPackageCwareId(String packageCwareId) {
+		this.packageCwareId = packageCwareId;
 	}
 
-	public String getMd5() {
-		return md5;
+	public String getVideoId() {
+		return videoId;
 	}
 
-	public void setMd5(String md5) {
-		this.md5 = md5;
+	public void setVideoId(String videoId) {
+		this.videoId = videoId;
 	}
 
 	public String getTag() {
@@ -78,12 +79,12 @@ public class DownloadTask implements Serializable {
 		this.status = status;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setCwareId(String cwareId) {
+		this.cwareId = cwareId;
 	}
 
-	public String getName() {
-		return name;
+	public String getCwareId() {
+		return cwareId;
 	}
 
 	public void setProgress(int progress) {

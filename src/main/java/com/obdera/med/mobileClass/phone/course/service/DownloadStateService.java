@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.obdera.frame.cwarepackage.download.DownloadManager2;
 import com.obdera.frame.cwarepackage.download.DownloadPathHelper;
 import com.obdera.frame.cwarepackage.download.DownloadService;
+import com.obdera.frame.cwarepackage.download.DownloadTaskManager;
 import com.obdera.frame.cwarepackage.download.data.DownloadTask;
 import com.obdera.frame.cwarepackage.download.data.DownloadTaskKey;
 import com.obdera.frame.cwarepackage.download.db.DownloadDbHelper;
@@ -20,10 +20,10 @@ public class DownloadStateService {
 	private final DownloadDbHelper dbHelper;
 
 	public DownloadStateService(Context context) {
-		if (DownloadManager2.getDbHelper() == null) {
-			DownloadManager2.setDbHelper(new DownloadDbHelper(context.getApplicationContext()));
+		if (DownloadTaskManager.getDbHelper() == null) {
+			DownloadTaskManager.setDbHelper(new DownloadDbHelper(context.getApplicationContext()));
 		}
-		dbHelper = DownloadManager2.getDbHelper();
+		dbHelper = DownloadTaskManager.getDbHelper();
 	}
 
 	/** 课件有已下载完的视频时为 1，否则 -1 */
@@ -66,13 +66,13 @@ public class DownloadStateService {
 		dbHelper.insert(cwareId, videoId, root + "/" + cwareId + "/" + StringUtil.normalize(videoId));
 		DownloadTask task = new DownloadTask();
 		task.setKey(key);
-		task.setName(cwareId);
-		task.setMd5(videoId);
-		task.setSavePath(url);
-		task.setUrl(name);
-		task.setFileName(cwareId);
+		task.setCwareId(cwareId);
+		task.setVideoId(videoId);
+		task.setUrl(url);
+		task.setCwareName(name);
+		task.setPackageCwareId(cwareId);
 		task.setTag(paperUrl);
-		DownloadManager2.addTask(task);
+		DownloadTaskManager.addTask(task);
 		context.startService(new Intent(context, DownloadService.class));
 		return task;
 	}

@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.obdera.frame.base.PrefsBase;
-import com.obdera.frame.cwarepackage.download.DownloadManager2;
+import com.obdera.frame.cwarepackage.download.DownloadTaskManager;
 import com.obdera.frame.cwarepackage.download.FileDownloader;
 import com.obdera.frame.cwarepackage.download.db.DownloadDbHelper;
 import com.obdera.frame.player.addon.AddonDownloadService;
@@ -73,7 +73,7 @@ public class HandoutNoteSpeedTest {
 		File dir = new File(fx.app.getFilesDir(), "c101/v1.01");
 		dir.mkdirs();
 		DownloadDbHelper db = new DownloadDbHelper(fx.app);
-		DownloadManager2.setDbHelper(db);
+		DownloadTaskManager.setDbHelper(db);
 		db.insert("c101", "v1.01", dir.getPath());
 		db.setFinished("c101", "v1.01");
 		assertTrue(new FileDownloader(fx.stub.baseUrl() + "/cware/media/lesson1.mp4", dir.getPath(), SID).writeFromStream());

@@ -15,7 +15,7 @@ import android.view.SurfaceView;
 import android.widget.ListView;
 
 import com.obdera.frame.base.PrefsBase;
-import com.obdera.frame.cwarepackage.download.DownloadManager2;
+import com.obdera.frame.cwarepackage.download.DownloadTaskManager;
 import com.obdera.med.mobileClass.phone.R;
 import com.obdera.med.mobileClass.phone.app.entity.PageExtra;
 import com.obdera.med.mobileClass.phone.app.ui.CourseActivity;
@@ -66,8 +66,8 @@ class PlayerFixture extends ExternalResource {
 		PageExtra.setPurchased(true);
 		PageExtra.setSubjectId(12);
 		PageExtra.setCourseId("k1");
-		DownloadManager2.setDbHelper(null);
-		DownloadManager2.clearTasks();
+		DownloadTaskManager.setDbHelper(null);
+		DownloadTaskManager.clearTasks();
 		network(ConnectivityManager.TYPE_WIFI);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

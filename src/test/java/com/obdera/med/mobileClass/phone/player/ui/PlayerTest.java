@@ -37,8 +37,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obdera.frame.base.PrefsBase;
-import com.obdera.frame.cwarepackage.download.DownloadManager2;
 import com.obdera.frame.cwarepackage.download.DownloadService;
+import com.obdera.frame.cwarepackage.download.DownloadTaskManager;
 import com.obdera.frame.cwarepackage.download.db.DownloadDbHelper;
 import com.obdera.frame.player.paper.PaperPlayer;
 import com.obdera.lib.crypto.FileCrypto;
@@ -474,7 +474,7 @@ public class PlayerTest {
 			FileCrypto.encrypt(in, new File(dir, "videofile.dat"), key);
 		}
 		DownloadDbHelper db = new DownloadDbHelper(app);
-		DownloadManager2.setDbHelper(db);
+		DownloadTaskManager.setDbHelper(db);
 		db.insert("c101", videoId, dir.getPath());
 		db.setFinished("c101", videoId);
 		return dir;

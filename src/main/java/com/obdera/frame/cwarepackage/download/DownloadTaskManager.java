@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * 下载管理器，提供下载项的管理
  * */
-public class DownloadManager2 {
+public class DownloadTaskManager {
 
 	// 当前下载项
 	private static DownloadTask currentTask;
@@ -79,7 +79,7 @@ public class DownloadManager2 {
 			String cwareID) {
 		if (getTaskList() != null) {
 			for (DownloadTask task : getTaskList()) {
-				if (task.getName().equals(cwareID)) {
+				if (task.getCwareId().equals(cwareID)) {
 					indexList.add(task.getKey());
 				}
 			}
@@ -94,7 +94,7 @@ public class DownloadManager2 {
 	 */
 	public static void removeTaskByIndex(String cwareID, DownloadTaskKey index) {
 		for (DownloadTask task : getTaskList()) {
-			if (task.getName().equals(cwareID)) {
+			if (task.getCwareId().equals(cwareID)) {
 				if (task.getKey().equals(index)) {
 					getTaskList().remove(task);
 					break;
@@ -121,7 +121,7 @@ public class DownloadManager2 {
 	 * 设置dbHelper
 	 * */
 	public static void setDbHelper(DownloadDbHelper dbHelper) {
-		DownloadManager2.dbHelper = dbHelper;
+		DownloadTaskManager.dbHelper = dbHelper;
 	}
 
 }
