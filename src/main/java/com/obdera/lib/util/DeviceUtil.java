@@ -22,6 +22,6 @@ public class DeviceUtil {
 	}
 
 	public static boolean supportsAppFilesDir() {
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 }

@@ -8,6 +8,6 @@ import android.os.Build;
 public class SystemUtil {
 
 	public static boolean isKitKatOrAbove() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 }

@@ -31,7 +31,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 			}
 			service.cancelNotification();
 			Uri uri = null;
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				uri = service.downloadManager
 						.getUriForDownloadedFile(completeDownLoadId);
 			} else {

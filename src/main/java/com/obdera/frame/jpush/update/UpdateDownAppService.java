@@ -68,7 +68,7 @@ public class UpdateDownAppService extends Service {
 		request.setAllowedOverRoaming(false);
 		request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(
 				MimeTypeMap.getFileExtensionFromUrl(url)));
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			request.setNotificationVisibility(Request.VISIBILITY_HIDDEN);
 		}
 		request.setVisibleInDownloadsUi(true);
@@ -123,7 +123,7 @@ public class UpdateDownAppService extends Service {
 		}
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private boolean isDownloading(Uri uri) {
 		boolean isDownloading = false;
 		Query query = new Query();
