@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
  */
 public class AppUtils {
 
-	public static PackageInfo getAppContext(Context context) {
+	public static PackageInfo getPackageInfo(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);

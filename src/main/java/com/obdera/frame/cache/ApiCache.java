@@ -24,7 +24,7 @@ public class ApiCache {
 				Context.MODE_PRIVATE);
 	}
 
-	public static void clear2() {
+	public static void clear() {
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.clear().commit();

@@ -79,7 +79,6 @@ public class TimeUtils {
     		 sec  = Integer.parseInt(str[2]);
     	}
     	
-    	int tSeconds =  hour*60*60+minu*60+sec;
-    	return tSeconds;
+    	return hour*60*60+minu*60+sec;
     }
 }

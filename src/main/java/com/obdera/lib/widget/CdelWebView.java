@@ -25,9 +25,9 @@ public class CdelWebView extends WebView {
 	ProgressBar progressBar;
 
 	// WebChromeClient 处理加载进度和网页标题
-	private android.webkit.WebChromeClient chromeClient = new android.webkit.WebChromeClient() {
+	private WebChromeClient chromeClient = new WebChromeClient() {
 		@Override
-		public void onProgressChanged(android.webkit.WebView view,
+		public void onProgressChanged(WebView view,
 				int newProgress) {
 			// The bar is hidden when progress reaches 100 and is not shown again here, so a later
 			// load needs the caller to make it visible.

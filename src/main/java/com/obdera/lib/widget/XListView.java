@@ -247,7 +247,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 	}
 
-	public XListViewFooter getmFooterView() {
+	public XListViewFooter getFooterView() {
 		return footerView;
 	}
 

@@ -72,8 +72,8 @@ public class XListViewTest {
 		list.setAdapter(new ArrayAdapter<String>(list.getContext(),
 				android.R.layout.simple_list_item_1, items));
 		list.setPullLoadEnable(true);
-		list.getmFooterView().performClick();
-		list.getmFooterView().performClick();
+		list.getFooterView().performClick();
+		list.getFooterView().performClick();
 		assertEquals("a tap while loading does not load again", 1, loads);
 
 		list.setSelection(items.length + 1);

@@ -19,8 +19,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		boolean avalaible = NetUtil.isNetworkAvailable(context);
-		if (!avalaible) {
+		if (!NetUtil.isNetworkAvailable(context)) {
 			service.pauseAll();
 		}
 	}

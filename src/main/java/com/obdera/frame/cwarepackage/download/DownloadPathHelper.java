@@ -68,10 +68,10 @@ public class DownloadPathHelper {
 		Properties p = AppConfig.getInstance().getProperties();
 		boolean isExternalStorageMounted = StorageUtil.hasSdCard();
 		if (isExternalStorageMounted) {
-			String downloadpglower = p.getProperty("downloadpath");
+			String downloadDir = p.getProperty("downloadpath");
 			String pathAndroid = Environment.getExternalStorageDirectory()
 					.getPath();
-			video = pathAndroid + File.separator + downloadpglower;
+			video = pathAndroid + File.separator + downloadDir;
 		}
 		video = DownloadPrefs.getInstance().getDownloadPath(video);
 		FileUtil.mkdirs(video);
@@ -91,9 +91,9 @@ public class DownloadPathHelper {
 
 			if (StringUtil.isNotEmpty(sdcard0)) {
 				Properties p = AppConfig.getInstance().getProperties();
-				String daounDir = p.getProperty("downloadpath");
+				String downloadDir = p.getProperty("downloadpath");
 
-				String sdcard0Usable = sdcard0 + File.separator + daounDir;
+				String sdcard0Usable = sdcard0 + File.separator + downloadDir;
 				FileUtil.mkdirs(sdcard0Usable);
 
 				boolean isSdcard0UsableExistNotCreate = new File(sdcard0Usable)

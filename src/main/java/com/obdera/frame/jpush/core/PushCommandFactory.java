@@ -68,7 +68,7 @@ public class PushCommandFactory {
 	}
 
 	public static PushCommand createCommandWithId(String action, String data,
-			String mgId) {
+			String msgId) {
 
 		AppConfig config = AppConfig.getInstance();
 		Properties property = config.getProperties();

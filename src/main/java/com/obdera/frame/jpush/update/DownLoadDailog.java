@@ -38,7 +38,7 @@ public class DownLoadDailog extends Activity {
 		String msg = intent.getStringExtra("NOTIFICATION_MESSAGE");
 		TextView titleTv = (TextView) findViewById(R.id.activity_dailog_title);
 		TextView msgTV = (TextView) findViewById(R.id.activity_dailog_msg);
-		String appName = AppUtils.getAppContext(this)
+		String appName = AppUtils.getPackageInfo(this)
 				.applicationInfo.loadLabel(getPackageManager()).toString();
 		title = appName + " 升级提醒";
 		titleTv.setText(title);

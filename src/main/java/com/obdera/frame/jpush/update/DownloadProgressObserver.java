@@ -25,12 +25,11 @@ class DownloadProgressObserver extends ContentObserver {
 		if (downLoadCursor != null) {
 			downLoadCursor.moveToFirst();
 			if (downLoadCursor.isAfterLast() == false) {
-				int downloadedBytes = (int) (downLoadCursor
+				int downloadedPercent = (int) (downLoadCursor
 						.getLong(downLoadCursor
 								.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 1f / downLoadCursor
 								.getLong(downLoadCursor
 										.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)) * 100f);
-				int downloadedPercent = downloadedBytes;
 				service.updateProgress(downloadedPercent);
 
 			}

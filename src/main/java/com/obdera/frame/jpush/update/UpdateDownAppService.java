@@ -86,7 +86,7 @@ public class UpdateDownAppService extends Service {
 						"请在[程序管理器]中开启[下载管理器]!", Toast.LENGTH_SHORT).show();
 				ProviderUtils.openDownloadSettings(getApplicationContext(),
 						"com.android.providers.downloads");
-				UpdateDownAppService.this.stopSelf();
+				stopSelf();
 
 			}
 		}

@@ -224,7 +224,7 @@ public class CwareDownloadTest {
 		assertArrayEquals(media(), open("key-1", read(new File(dir, "videofile.dat"))));
 	}
 
-	/** Queues a task as the player's download control does (gaps A §4). */
+	/** Queues a task as the player's download control does. */
 	private DownloadTask queue(String cwareId, String videoId, String url, String packageId, int position) {
 		String path = DownloadPathHelper.getAvailableDownloadPath(app) + "/" + cwareId + "/" + StringUtil.normalize(videoId);
 		DownloadTaskManager.getDbHelper().insert(cwareId, videoId, path);
