@@ -98,11 +98,11 @@ public abstract class BasePlayer extends BaseActivity {
      * Forwards to onHeadsetUnplugged. init() also gives it to the call-state listener as that
      * listener's pause listener.
      */
-    private HeadsetUnplugListener pauseListener = new PlayerNetworkCallback(this);
+    private HeadsetUnplugListener pauseListener = new PlayerHeadsetUnplugCallback(this);
     /**
      * Forwards to onNetworkAvailable and onNetworkLost.
      */
-    private NetworkListener networkListener = new PlayerLifecycleCallback(this);
+    private NetworkListener networkListener = new PlayerNetworkCallback(this);
 
     public boolean getPlayOnResume() {
         return playOnResume;

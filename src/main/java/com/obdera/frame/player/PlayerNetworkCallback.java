@@ -1,11 +1,12 @@
 package com.obdera.frame.player;
 
-import com.obdera.frame.player.listener.HeadsetUnplugListener;
+import com.obdera.frame.player.listener.NetworkListener;
 
 /**
- * Forwards headset-unplugged events to the player's onHeadsetUnplugged hook.
+ * Forwards network availability changes to onNetworkAvailable and onNetworkLost on the owning
+ * player.
  */
-class PlayerNetworkCallback implements HeadsetUnplugListener {
+class PlayerNetworkCallback implements NetworkListener {
 
     private final BasePlayer player;
 
@@ -14,5 +15,8 @@ class PlayerNetworkCallback implements HeadsetUnplugListener {
     }
 
     @Override
-    public void onHeadsetUnplugged() { this.player.onHeadsetUnplugged(); }
+    public void onNetworkAvailable() { this.player.onNetworkAvailable(); }
+
+    @Override
+    public void onNetworkLost() { this.player.onNetworkLost(); }
 }
