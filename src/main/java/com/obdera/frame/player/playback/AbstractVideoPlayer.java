@@ -105,8 +105,8 @@ public abstract class AbstractVideoPlayer {
     // listener
     protected PauseListener pauseListener;
     protected PlayStateListener playStateListener;
-    protected ErrorCallback completeListener;
-    protected PlaybackControlListener errorListener;
+    protected OnPlayCompleteListener completeListener;
+    protected PlayErrorListener errorListener;
     protected BufferingListener bufferingListener;
     protected View.OnTouchListener touchListener = new TouchGestureListener(this);
     protected GestureController gestureController;
@@ -168,11 +168,11 @@ public abstract class AbstractVideoPlayer {
         this.playStateListener = playStateListener;
     }
 
-    public void setCompleteListener(ErrorCallback completeListener) {
+    public void setCompleteListener(OnPlayCompleteListener completeListener) {
         this.completeListener = completeListener;
     }
 
-    public void setErrorListener(PlaybackControlListener errorListener) {
+    public void setErrorListener(PlayErrorListener errorListener) {
         this.errorListener = errorListener;
     }
 
@@ -180,8 +180,8 @@ public abstract class AbstractVideoPlayer {
         this.gestureController = gestureController;
     }
 
-    public void setPauseListener(PauseListener stopListener) {
-        this.pauseListener = stopListener;
+    public void setPauseListener(PauseListener pauseListener) {
+        this.pauseListener = pauseListener;
     }
 
     public void setBufferingListener(BufferingListener bufferingListener) {
@@ -437,13 +437,12 @@ public abstract class AbstractVideoPlayer {
             return;
         }
         this.requestShowLoading();// 显示加载中动画
-        final String finalMessage = message;
         // Both listeners share one timestamp, so the success URL and the fallback URL carry the
         // same time.
         final String dateStr = DateUtil.format(new Date());
         PlayUrlRequest playUrlRequest = new PlayUrlRequest(new PriorityIpResponseListener(this,
-                cwareID, finalMessage, dateStr), new SingleIpErrorListener(this, cwareID,
-                finalMessage, dateStr));
+                cwareID, message, dateStr), new SingleIpErrorListener(this, cwareID,
+                message, dateStr));
         // Tagged BaseAVPlayUI so releaseResources can cancel it.
         BaseApplication.getInstance().addToRequestQueue(playUrlRequest, "BaseAVPlayUI");
     }
@@ -543,7 +542,7 @@ public abstract class AbstractVideoPlayer {
     /**
      * 播放错误返回接口
      */
-    public interface PlaybackControlListener {
+    public interface PlayErrorListener {
         /**
          * The int overload carries a reason code. -6 means no local file or host exists, and -4
          * means the local download failed.
@@ -555,7 +554,7 @@ public abstract class AbstractVideoPlayer {
     /**
      * 播放完成返回
      */
-    public interface ErrorCallback {
+    public interface OnPlayCompleteListener {
         void onPlayComplete();
     }
 

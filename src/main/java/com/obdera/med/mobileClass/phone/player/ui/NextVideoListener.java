@@ -13,7 +13,7 @@ import com.obdera.med.mobileClass.phone.app.data.AppPreferences;
 /**
  * 播放完毕后播放下一章节
  */
-class NextVideoListener implements AbstractVideoPlayer.ErrorCallback {
+class NextVideoListener implements AbstractVideoPlayer.OnPlayCompleteListener {
 	final PlayController controller;
 
 	NextVideoListener(PlayController controller) {

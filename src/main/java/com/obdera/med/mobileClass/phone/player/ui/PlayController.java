@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * 播放界面的控制：按播放列表创建播放器，处理控制条、手势、章节面板、收藏和播放失败
  */
-public class PlayController extends BaseAVPlayUI implements AbstractVideoPlayer.PlaybackControlListener,
+public class PlayController extends BaseAVPlayUI implements AbstractVideoPlayer.PlayErrorListener,
 		AbstractVideoPlayer.PlayStateListener, BaseAVPlayUI.FallbackListener {
 
 	private static boolean playFinished;
