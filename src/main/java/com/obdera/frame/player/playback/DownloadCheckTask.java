@@ -18,8 +18,8 @@ class DownloadCheckTask implements Runnable {
     public void run() {
         // The local IP is the downloader argument and, on success, the message payload for
         // setDataSourceWithIp.
-        String path = IpUtil.getLocalIp(this.player.activity);
-        FileDownloader fileDownloader = new FileDownloader(this.player.cdnHost, this.player.localPath, path);
+        String localIp = IpUtil.getLocalIp(this.player.activity);
+        FileDownloader fileDownloader = new FileDownloader(this.player.cdnHost, this.player.localPath, localIp);
         try {
             if (!fileDownloader.writeFromStream()) {
                 if (this.player.errorListener != null) this.player.errorListener.onPlayFailed(-4);
@@ -27,7 +27,7 @@ class DownloadCheckTask implements Runnable {
             }
             Message message = new Message();
             message.what = 4097;
-            message.obj = path;
+            message.obj = localIp;
             // Playback is posted to the main handler 500 ms later rather than started from this
             // thread.
             this.player.messageHandler.sendMessageDelayed(message, 500L);

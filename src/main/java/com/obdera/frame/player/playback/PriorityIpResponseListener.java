@@ -5,14 +5,14 @@ import com.obdera.frame.log.Logger;
 import com.obdera.lib.util.StringUtil;
 
 class PriorityIpResponseListener implements Response.Listener<String> {
-    private final String sessionId;
+    private final String playPath;
     private final String message;
     private final String timestamp;
     private final AbstractVideoPlayer player;
 
-    PriorityIpResponseListener(AbstractVideoPlayer player, String sessionId, String message, String timestamp) {
+    PriorityIpResponseListener(AbstractVideoPlayer player, String playPath, String message, String timestamp) {
         this.player = player;
-        this.sessionId = sessionId;
+        this.playPath = playPath;
         this.message = message;
         this.timestamp = timestamp;
     }
@@ -30,7 +30,7 @@ class PriorityIpResponseListener implements Response.Listener<String> {
                 String ip = "";
                 if (ips.length > 1) ip = ips[1];
                 this.player.cdnHost = PlayUrlUtil.buildPlayUrl(
-                        this.sessionId, this.message, ip, this.timestamp
+                        this.playPath, this.message, ip, this.timestamp
                 );
                 if (StringUtil.isNotEmpty(this.player.preferredIp)) {
                     String tempURL = StringUtil.replaceIp(this.player.cdnHost, this.player.preferredIp);

@@ -7,14 +7,14 @@ import com.obdera.frame.log.Logger;
 
 class SingleIpErrorListener implements Response.ErrorListener {
 
-    private final String sessionId;
+    private final String playPath;
     private final String message;
     private final String timestamp;
     private final AbstractVideoPlayer player;
 
-    SingleIpErrorListener(AbstractVideoPlayer player, String id, String message, String timestamp) {
+    SingleIpErrorListener(AbstractVideoPlayer player, String playPath, String message, String timestamp) {
         this.player = player;
-        this.sessionId = id;
+        this.playPath = playPath;
         this.message = message;
         this.timestamp = timestamp;
     }
@@ -25,7 +25,7 @@ class SingleIpErrorListener implements Response.ErrorListener {
         Logger.error("BaseAVPlayUI", str + "获取单个IP失败");
         // On failure the URL is built with an empty msg slot and played as built, with no IP
         // substitution.
-        this.player.cdnHost = PlayUrlUtil.buildPlayUrl(this.sessionId, this.message, "", this.timestamp);
+        this.player.cdnHost = PlayUrlUtil.buildPlayUrl(this.playPath, this.message, "", this.timestamp);
         this.player.setDataSource(this.player.cdnHost);
     }
 }

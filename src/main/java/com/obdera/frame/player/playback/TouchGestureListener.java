@@ -53,12 +53,12 @@ class TouchGestureListener implements View.OnTouchListener {
                 break;
             // 按着移动
             case MotionEvent.ACTION_MOVE:
-                float alt = event.getX();
-                float end = event.getY();
-                float xMovedDistance = alt - player.touchStartX;// X轴移动的距离
+                float moveX = event.getX();
+                float moveY = event.getY();
+                float xMovedDistance = moveX - player.touchStartX;// X轴移动的距离
                 // Y is taken as start minus current, so an upward drag is positive and raises the
                 // volume.
-                float yMovedDistance = player.touchStartY - end;// Y轴移动的距离
+                float yMovedDistance = player.touchStartY - moveY;// Y轴移动的距离
                 float absXMoveDistance = Math.abs(xMovedDistance);
                 float absYMoveDistance = Math.abs(yMovedDistance);
 
