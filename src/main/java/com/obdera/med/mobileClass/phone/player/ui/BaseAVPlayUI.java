@@ -63,7 +63,7 @@ public abstract class BaseAVPlayUI {
      * Holds the keys from the key-list request. recoverLocalVideo reads this list, so it must be
      * set before recovery runs.
      */
-    protected List<String> ipList;
+    protected List<String> keyList;
     protected Handler handler;
 
     public RelativeLayout rootLayout;
@@ -74,10 +74,10 @@ public abstract class BaseAVPlayUI {
     protected boolean finished = false;
     protected int downloadRetries = 0;
     /**
-     * ipIndex and urlIndex only ever grow here. Because ipIndex starts at 0, the first recovery
+     * keyIndex and urlIndex only ever grow here. Because keyIndex starts at 0, the first recovery
      * uses the second key.
      */
-    protected int ipIndex = 0;
+    protected int keyIndex = 0;
     protected int urlIndex = 0;
     public SurfaceView surfaceView;
     protected SurfaceHolder surfaceHolder;
@@ -129,9 +129,8 @@ public abstract class BaseAVPlayUI {
         // online path is tried.
         File file = new File(course.getPath() + File.separator + "videofile.mp4");
         if (course.getDownloadState() == 1 && file.exists()) {
-            String localKey = AppConstants.LOCAL_VIDEO_KEY;
             // The directory is passed, not the file, together with the fixed local key.
-            playUrlWithKey(course.getPath(), localKey);
+            playUrlWithKey(course.getPath(), AppConstants.LOCAL_VIDEO_KEY);
         } else if (StringUtil.isNotEmpty(course.getVideo().getVideoUrl())
                 || StringUtil.isNotEmpty(course.getVideo().getAudioUrl())) {
             // If there is neither a video nor an audio URL, nothing loads and no dialog appears.
@@ -213,9 +212,9 @@ public abstract class BaseAVPlayUI {
         if (videoFile.exists() && keyFile.exists()) {
             // Advances the index before playing, capped at index 10. Example: with 3 keys it tries
             // indices 1 and 2, then reports failure.
-            if (ipIndex < ipList.size() - 1 && ipIndex < 10) {
-                ipIndex++;
-                playUrlWithKey(localPath, ipList.get(ipIndex));
+            if (keyIndex < keyList.size() - 1 && keyIndex < 10) {
+                keyIndex++;
+                playUrlWithKey(localPath, keyList.get(keyIndex));
             } else {
                 MyToast.showCenteredToast(activity.getApplicationContext(), "恢复失败，请重新下载!");
             }
@@ -260,9 +259,9 @@ public abstract class BaseAVPlayUI {
         valueMap.put("pkey", pkey);
         valueMap.put("uid", PageExtra.getUid());
         valueMap.put("deviceid", DeviceUtil.getDeviceId(activity));
-        String ipPathUrl = properties.getProperty("cwareapi") + properties.getProperty("COURSE_GET_KEY_INTERFACE");
-        ipPathUrl = StringUtil.buildUrl(ipPathUrl, valueMap);
-        KeyListRequest listRequest = new KeyListRequest(ipPathUrl, new IpListSuccessListener(this), new IpListErrorListener(this));
+        String keyListUrl = properties.getProperty("cwareapi") + properties.getProperty("COURSE_GET_KEY_INTERFACE");
+        keyListUrl = StringUtil.buildUrl(keyListUrl, valueMap);
+        KeyListRequest listRequest = new KeyListRequest(keyListUrl, new KeyListSuccessListener(this), new KeyListErrorListener(this));
         BaseApplication.getInstance().addToRequestQueue(listRequest);
     }
 

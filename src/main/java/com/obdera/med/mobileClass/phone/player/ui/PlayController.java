@@ -150,7 +150,7 @@ public class PlayController extends BaseAVPlayUI implements AbstractVideoPlayer.
 		}
 		if (mode == 0) {
 			urlIndex = 0;
-			ipIndex = 0;
+			keyIndex = 0;
 		}
 		course = courseWare;
 		cwareId = courseWare.getCwareId();

@@ -9,10 +9,10 @@ import com.obdera.lib.widget.MyToast;
  * 播放器中 请求播放密钥列表出错的监听者
  * 
  */
-class IpListErrorListener implements Response.ErrorListener {
+class KeyListErrorListener implements Response.ErrorListener {
 	final BaseAVPlayUI owner;
 
-	IpListErrorListener(BaseAVPlayUI baseAVPlayUI) {
+	KeyListErrorListener(BaseAVPlayUI baseAVPlayUI) {
 		owner = baseAVPlayUI;
 	}
 
