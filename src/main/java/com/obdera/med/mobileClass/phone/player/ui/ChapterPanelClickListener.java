@@ -12,13 +12,13 @@ class ChapterPanelClickListener implements View.OnClickListener{
     }
     @Override
     public void onClick(View arg0) {
-        // 8 and 0 are View.GONE and View.VISIBLE. Opening pauses playback and closing resumes it.
-        if (controller.chapterPanel.getVisibility() == 8) {
+        // Opening pauses playback and closing resumes it.
+        if (controller.chapterPanel.getVisibility() == View.GONE) {
             if (controller.playList != null) {
 
                 if (controller.activity.hasAccess) {
                     controller.pause();
-                    controller.chapterPanel.setVisibility(0);
+                    controller.chapterPanel.setVisibility(View.VISIBLE);
                     // Old views are cleared before reloading, so chapter rows never appear twice.
                     controller.chapterPanel.removeAllViews();
 
@@ -39,7 +39,7 @@ class ChapterPanelClickListener implements View.OnClickListener{
 
         } else {
             controller.resume();
-            controller.chapterPanel.setVisibility(8);
+            controller.chapterPanel.setVisibility(View.GONE);
             controller.chapterPanel.removeAllViews();
 
         }

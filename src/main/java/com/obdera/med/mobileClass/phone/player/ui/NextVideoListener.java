@@ -1,5 +1,6 @@
 package com.obdera.med.mobileClass.phone.player.ui;
 
+import android.content.res.Configuration;
 import android.widget.TextView;
 
 import com.obdera.frame.log.Logger;
@@ -75,10 +76,9 @@ class NextVideoListener implements AbstractVideoPlayer.OnPlayCompleteListener {
 							.restoreIndex();
 				}
 			} else {
-				// Orientation value 1 is portrait, so the screen switches orientation before the
-				// handout-only view is shown.
+				// A portrait screen switches orientation before the handout-only view is shown.
 				if (controller.activity.getResources()
-						.getConfiguration().orientation == 1) {
+						.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					controller.toggleOrientation();
 				}
 				controller.ready = false;

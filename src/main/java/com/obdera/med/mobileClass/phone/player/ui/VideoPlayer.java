@@ -10,7 +10,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.obdera.frame.cwarepackage.download.DownloadUtil;
@@ -65,7 +64,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceHolder.addCallback(this);
 		progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
-		playButton = (ImageView) activity.findViewById(R.id.playButton);
+		playButton = activity.findViewById(R.id.playButton);
 	}
 	
 	/**
@@ -389,9 +388,9 @@ public class VideoPlayer extends AudioVideoPlayer implements
 
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Logger.error("AVPlayUI", "onError.........." + what);
-		// what == 1 is MEDIA_ERROR_UNKNOWN. Online playback or an already prepared player is torn
-		// down and reported; otherwise retry is called.
-		if (what == 1) {
+		// Online playback or an already prepared player is torn down and reported; otherwise
+		// retry is called.
+		if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 			stop();
 			if (courseWare.getPlayType() == 1 || prepared) {
 				stopProgressUpdate();
@@ -422,8 +421,8 @@ public class VideoPlayer extends AudioVideoPlayer implements
 	public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 		Log.i("AVPlayUI", "onInfo" + what);
 		switch (what) {
-		// Info code 1 is MEDIA_INFO_UNKNOWN; it is shown as a network-check hint.
-		case 1:
+		// MEDIA_INFO_UNKNOWN is shown as a network-check hint.
+		case MediaPlayer.MEDIA_INFO_UNKNOWN:
 			MyToast.showToast(activity,
 					activity.getString(R.string.player_load_net_check));
 			break;
