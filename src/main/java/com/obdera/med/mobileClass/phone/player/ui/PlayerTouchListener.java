@@ -41,8 +41,7 @@ class PlayerTouchListener implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 播放器未准备好时不处理滑动
-			if (controller.player != null
-					&& (controller.player == null || controller.player.prepared)) {
+			if (controller.player != null && controller.player.prepared) {
 				float changeY = controller.downY - event.getY();
 				float changeX = event.getX() - controller.downX;
 				float absX = Math.abs(changeX);
