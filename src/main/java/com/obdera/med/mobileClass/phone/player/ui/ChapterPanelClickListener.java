@@ -11,7 +11,7 @@ class ChapterPanelClickListener implements View.OnClickListener{
         this.controller = controller;
     }
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Opening pauses playback and closing resumes it.
         if (controller.chapterPanel.getVisibility() == View.GONE) {
             if (controller.playList != null) {

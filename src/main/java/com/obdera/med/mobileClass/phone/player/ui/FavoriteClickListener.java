@@ -14,7 +14,7 @@ class FavoriteClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Favorites work only for purchased courses.
 		if (controller.isBuy) {
 			// isFavorite takes uid before courseId, while removeFavorite takes courseId before

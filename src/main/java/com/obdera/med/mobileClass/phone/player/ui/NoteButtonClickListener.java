@@ -13,8 +13,8 @@ import com.obdera.med.mobileClass.phone.R;
 class NoteButtonClickListener implements View.OnClickListener {
 	final NoteContainer owner;
 
-	NoteButtonClickListener(NoteContainer aPlayNoteUI) {
-		owner = aPlayNoteUI;
+	NoteButtonClickListener(NoteContainer noteContainer) {
+		owner = noteContainer;
 	}
 
 	@Override

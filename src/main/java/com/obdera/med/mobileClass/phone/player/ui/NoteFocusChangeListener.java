@@ -8,8 +8,8 @@ import android.view.View;
 class NoteFocusChangeListener implements View.OnFocusChangeListener {
 	final NoteContainer owner;
 
-	NoteFocusChangeListener(NoteContainer aPlayNoteUI) {
-		owner = aPlayNoteUI;
+	NoteFocusChangeListener(NoteContainer noteContainer) {
+		owner = noteContainer;
 	}
 
 	@Override

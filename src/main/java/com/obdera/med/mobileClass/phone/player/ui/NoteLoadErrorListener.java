@@ -12,8 +12,8 @@ import com.obdera.med.mobileClass.phone.R;
 class NoteLoadErrorListener implements Response.ErrorListener {
 	final NoteContainer owner;
 
-	NoteLoadErrorListener(NoteContainer aPlayNoteUI) {
-		owner = aPlayNoteUI;
+	NoteLoadErrorListener(NoteContainer noteContainer) {
+		owner = noteContainer;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ class NoteLoadSuccessListener implements
 		Response.Listener<Note> {
 	final NoteContainer owner;
 
-	NoteLoadSuccessListener(NoteContainer aPlayNoteUI) {
-		owner = aPlayNoteUI;
+	NoteLoadSuccessListener(NoteContainer noteContainer) {
+		owner = noteContainer;
 	}
 
 	@Override

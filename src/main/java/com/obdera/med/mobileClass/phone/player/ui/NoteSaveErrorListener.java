@@ -12,8 +12,8 @@ import com.obdera.med.mobileClass.phone.R;
 class NoteSaveErrorListener implements Response.ErrorListener {
 	final NoteContainer owner;
 
-	NoteSaveErrorListener(NoteContainer aPlayNoteUI) {
-		owner = aPlayNoteUI;
+	NoteSaveErrorListener(NoteContainer noteContainer) {
+		owner = noteContainer;
 	}
 
 	@Override

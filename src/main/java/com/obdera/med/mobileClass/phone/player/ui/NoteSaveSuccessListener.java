@@ -13,8 +13,8 @@ class NoteSaveSuccessListener implements
 		Response.Listener<Note> {
 	final NoteContainer owner;
 
-	NoteSaveSuccessListener(NoteContainer aPlayNoteUI) {
-		owner = aPlayNoteUI;
+	NoteSaveSuccessListener(NoteContainer noteContainer) {
+		owner = noteContainer;
 	}
 
 	@Override

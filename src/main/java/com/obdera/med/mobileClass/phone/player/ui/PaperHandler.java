@@ -27,7 +27,7 @@ class PaperHandler extends Handler {
 				owner.handler.sendEmptyMessageDelayed(1000, 1000);
 				break;
 			}
-			owner.shwoPaper(Decoder.decode(owner.paperData, ""));
+			owner.showPaper(Decoder.decode(owner.paperData, ""));
 		}
 		super.handleMessage(msg);
 	}

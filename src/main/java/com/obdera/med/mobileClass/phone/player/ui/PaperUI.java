@@ -134,7 +134,7 @@ public class PaperUI extends CdelWebView implements com.obdera.frame.player.pape
 	}
 
 	/** 把讲义的各页放入已载入的模板页，每页点击时报告它的时间 */
-	void shwoPaper(String paper) {
+	void showPaper(String paper) {
 		try {
 			StringBuilder html = new StringBuilder();
 			NodeList list = IoUtil.parseXml(PaperUtil.absolute(paper, docUrl)).getElementsByTagName("page");

@@ -10,7 +10,7 @@ class PauseClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Shows or hides the control panel only; playback is not paused.
 		controller.activity.toggleControlBar();
 	}

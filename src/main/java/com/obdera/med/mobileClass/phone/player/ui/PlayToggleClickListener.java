@@ -10,7 +10,7 @@ class PlayToggleClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Taps are ignored until a video is ready, so non-video items cannot be toggled.
 		if (controller.ready) {
 			controller.togglePause();

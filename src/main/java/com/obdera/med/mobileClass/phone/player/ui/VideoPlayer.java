@@ -79,19 +79,19 @@ public class VideoPlayer extends AudioVideoPlayer implements
 	 * 视频离线播放.数据源类型：本地路径（文件夹路径）
 	 */
 	@Override
-	public void playFile(String file, String key) {
+	public void playFile(String dir, String key) {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		if (StringUtil.isEmpty(file) || StringUtil.isEmpty(key)) {
+		if (StringUtil.isEmpty(dir) || StringUtil.isEmpty(key)) {
 			MyToast.showToast(activity.getApplicationContext(),
 					"读取下载课件失败！");
 			return;
 		}
 		try {
 			// 解密,成功后播放
-			if (VideoDecryptor.decrypt(activity, file, key)) {
-				mediaPlayer.setDataSource(file + File.separator
+			if (VideoDecryptor.decrypt(activity, dir, key)) {
+				mediaPlayer.setDataSource(dir + File.separator
 						+ "videofile.mp4");
 				mediaPlayer.setWakeMode(activity.getApplicationContext(),
 						PowerManager.PARTIAL_WAKE_LOCK);
@@ -111,7 +111,7 @@ public class VideoPlayer extends AudioVideoPlayer implements
 			// Retries once with the stored key when it differs from the one just used, so equal
 			// keys cannot recurse forever.
 			if (StringUtil.isNotEmpty(codeKey) && !codeKey.equals(key)) {
-				playFile(file, codeKey);
+				playFile(dir, codeKey);
 			} else {
 				// With no stored alternative key, a fresh key is fetched on a background thread
 				// only when the network is available; offline, the failure is silent.
