@@ -298,17 +298,17 @@ public abstract class BasePlayer extends BaseActivity {
     protected void readIntentExtras() {
         // getExtras() returns null when the intent has no extras, and the next line then throws.
         // The launcher must always supply them.
-        Bundle intent = getIntent().getExtras();
-        cwId = intent.getString("cwID");
-        cwareId = intent.getString("cwareID");
-        cwareUrl = intent.getString("cwareUrl");
-        cwareName = intent.getString("cwareName");
+        Bundle extras = getIntent().getExtras();
+        cwId = extras.getString("cwID");
+        cwareId = extras.getString("cwareID");
+        cwareUrl = extras.getString("cwareUrl");
+        cwareName = extras.getString("cwareName");
         // getInt returns 0 when "index" is absent, replacing the default of 1.
-        videoIndex = intent.getInt("index");
-        videos = (ArrayList) intent.getSerializable("videos");
+        videoIndex = extras.getInt("index");
+        videos = (ArrayList) extras.getSerializable("videos");
         // getString returns null when the key is absent, so url can end up null despite its ""
         // default.
-        url = intent.getString("url");
+        url = extras.getString("url");
         Logger.info(TAG, "cwID=" + cwId + " cwareID=" + cwareId + " cwareUrl=" + cwareUrl + " videoIndex=" + videoIndex
                 + " url=" + url);
     }

@@ -296,7 +296,7 @@ public abstract class AbstractVideoPlayer {
 
     public abstract void releasePlayer();
 
-    public abstract void setBrightness(float interval);
+    public abstract void setBrightness(float brightness);
 
     public abstract int getCurrentPosition();
 
@@ -305,7 +305,7 @@ public abstract class AbstractVideoPlayer {
     /**
      * 音量变化，让播放器增加或减少音量
      */
-    void adjustVolume(float interval) {
+    void adjustVolume(float fraction) {
         // Live playback ignores volume gestures.
         if (!this.isLivePlayback()) {
             // savedVolume is captured on the first gesture and never reset in this class, so every
@@ -317,7 +317,7 @@ public abstract class AbstractVideoPlayer {
                 }
             }
             // 变化的音量值
-            int vol = (int) (maxVolume * interval) + savedVolume;
+            int vol = (int) (maxVolume * fraction) + savedVolume;
             if (vol > maxVolume) {
                 vol = maxVolume;
             } else if (vol < 0) {
