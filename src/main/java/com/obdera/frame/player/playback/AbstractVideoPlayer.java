@@ -423,10 +423,10 @@ public abstract class AbstractVideoPlayer {
     /***
      * 请求播放地址
      *
-     * @param cwareID 课件地址
+     * @param playPath 课件地址
      * @param message 预留字段
      */
-    protected void requestPlayUrl(String cwareID, String message) {
+    protected void requestPlayUrl(String playPath, String message) {
         // Without a network the request is skipped: playback is released and the no-argument
         // failure callback fires.
         if (!NetUtil.isNetworkAvailable(this.activity)) {
@@ -441,7 +441,7 @@ public abstract class AbstractVideoPlayer {
         // same time.
         final String dateStr = DateUtil.format(new Date());
         PlayUrlRequest playUrlRequest = new PlayUrlRequest(new PriorityIpResponseListener(this,
-                cwareID, message, dateStr), new SingleIpErrorListener(this, cwareID,
+                playPath, message, dateStr), new SingleIpErrorListener(this, playPath,
                 message, dateStr));
         // Tagged BaseAVPlayUI so releaseResources can cancel it.
         BaseApplication.getInstance().addToRequestQueue(playUrlRequest, "BaseAVPlayUI");
