@@ -52,7 +52,7 @@ public class RegisterWebActivity extends BaseUiActivity {
 	@Override
 	protected void initData() {
 		context = this;
-		properties = AppConfig.getInstance().getProperties();;
+		properties = AppConfig.getInstance().getProperties();
 		registerController = new LoginManager(uiContext);
 		transferSource = getIntent().getStringExtra("extra_from_transfer");
 		// 注册并绑定JavaScriptInterface对象，可以用来截取js中的方法调用
@@ -81,15 +81,15 @@ public class RegisterWebActivity extends BaseUiActivity {
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
 		}
-		boolean source;
+		boolean handled;
 		if (registerView.getWebView().canGoBack()) {
 			registerView.getWebView().goBack();
-			source = true;
+			handled = true;
 		} else {
 			finish();
-			source = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return source;
+		return handled;
 	}
 
 	private String buildRegisterUrl() {
@@ -131,20 +131,20 @@ public class RegisterWebActivity extends BaseUiActivity {
 			// The result of the first decrypt call is discarded, so the raw jsonData is what gets
 			// parsed. An empty string shows a toast.
 			if (!"".equals(jsonData) && jsonData != null) {
-				JSONObject button;
+				JSONObject json;
 				try {
-					button = new JSONObject(jsonData);
-					String resultCode = button.optString("code");
+					json = new JSONObject(jsonData);
+					String resultCode = json.optString("code");
 
 					// Only code "0" logs in with the returned user name and decrypted password;
 					// any other code and unparsable JSON are silently ignored.
 					if (resultCode.equals("0")) {
-						userName = button.optString("userName");
+						userName = json.optString("userName");
 						password = RequestDecryptor
-								.decryptRequestData(button.optString("pwd"));
+								.decryptRequestData(json.optString("pwd"));
 						mobile = RequestDecryptor
-								.decryptRequestData(button.optString("mobile"));
-						ssoUid = button.optString("ssouid");
+								.decryptRequestData(json.optString("mobile"));
+						ssoUid = json.optString("ssouid");
 
 						// The bridge runs on the WebView's own thread; the login's progress and
 						// toasts need the main thread.
@@ -155,8 +155,8 @@ public class RegisterWebActivity extends BaseUiActivity {
 							}
 						});
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 
 				}
 
