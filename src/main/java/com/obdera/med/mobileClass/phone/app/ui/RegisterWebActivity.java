@@ -95,13 +95,13 @@ public class RegisterWebActivity extends BaseUiActivity {
 	private String buildRegisterUrl() {
 		String level = PhoneUtil.getLevel(uiContext);
 		String appKey = PhoneUtil.getAppKey(uiContext);
-		String uidStr = DeviceUtil.getDeviceId(uiContext);
+		String deviceId = DeviceUtil.getDeviceId(uiContext);
 		String pkey3 = properties.getProperty("PERSONAL_KEY3");
 		String source = "1";
 		// The signature is hashed from source, flag "1", "android", device id, member key, level,
 		// app key and PERSONAL_KEY3 in this order. The same values go into the query, so changing
 		// any parameter requires changing this string too.
-		String key = source + "1" + "android" + uidStr + "YOUR_MEMBER_KEY"
+		String key = source + "1" + "android" + deviceId + "YOUR_MEMBER_KEY"
 				+ level + appKey + pkey3;
 
 		String pkey = DigestUtil.digest(key);
@@ -114,7 +114,7 @@ public class RegisterWebActivity extends BaseUiActivity {
 		params.put("appKey", appKey);
 		params.put("platformSource", source);
 		params.put("flag", "1");
-		params.put("mid", uidStr);
+		params.put("mid", deviceId);
 		params.put("mobileFlag", "2");
 		String url = properties.getProperty("courseapi")
 				+ properties.getProperty("USER_REGISTER");
