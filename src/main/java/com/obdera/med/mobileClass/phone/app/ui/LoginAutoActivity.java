@@ -189,7 +189,7 @@ public class LoginAutoActivity extends BaseUiActivity {
         paramsJiaMi.put("ptime", ptime);
         paramsJiaMi.put("classid", courseId); // 课程Id
         paramsJiaMi.put("sid", PageExtra.getSid());
-        paramsJiaMi.put("platformSource", "1");
+        paramsJiaMi.put("platformSource", AppConstants.SOURCE);
         // getType is set again here so setParams below uses the same type as the URL.
         if (isPurchased) {
             getType = "2";

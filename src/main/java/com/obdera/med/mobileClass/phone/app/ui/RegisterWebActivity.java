@@ -15,6 +15,7 @@ import com.obdera.lib.util.PhoneUtil;
 import com.obdera.lib.util.StringUtil;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
+import com.obdera.med.mobileClass.phone.app.data.AppConstants;
 import com.obdera.med.mobileClass.phone.app.helper.TransferHelper;
 import com.obdera.med.mobileClass.phone.app.ui.widget.LoginManager;
 import com.obdera.med.mobileClass.phone.app.ui.widget.RegisterView;
@@ -97,7 +98,7 @@ public class RegisterWebActivity extends BaseUiActivity {
 		String appKey = PhoneUtil.getAppKey(uiContext);
 		String deviceId = DeviceUtil.getDeviceId(uiContext);
 		String pkey3 = properties.getProperty("PERSONAL_KEY3");
-		String source = "1";
+		String source = AppConstants.SOURCE;
 		// The signature is hashed from source, flag "1", "android", device id, member key, level,
 		// app key and PERSONAL_KEY3 in this order. The same values go into the query, so changing
 		// any parameter requires changing this string too.
