@@ -22,8 +22,8 @@ class AutoChaptersListener implements Response.Listener<List<VideoChapter>> {
 
     @Override
     public void onResponse(List<VideoChapter> chapters) {
-	// Stamps videoUrl with the current time once chapters arrive.
-	new VideoResponseParser(activity.context).saveUpdateTime(activity.videoUrl, DateUtil.format(new Date()));
+	// Stamps cacheKey with the current time once chapters arrive.
+	new VideoResponseParser(activity.context).saveUpdateTime(activity.cacheKey, DateUtil.format(new Date()));
 	// Chapters are read back from videoCache for cwareId and the current uid, not taken from the
 	// response list.
 	activity.videoChapters = (ArrayList) activity.videoCache

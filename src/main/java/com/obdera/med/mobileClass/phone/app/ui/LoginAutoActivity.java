@@ -51,7 +51,7 @@ public class LoginAutoActivity extends BaseUiActivity {
     Context context;
     ArrayList<VideoChapter> videoChapters;
     String cwareId;
-    String videoUrl;
+    String cacheKey;
     VideoChapterDao videoCache;
     private String getType = "1";
     private boolean isPurchased;
@@ -159,9 +159,9 @@ public class LoginAutoActivity extends BaseUiActivity {
         String courseInterface = AppConfig.getInstance().getProperties().getProperty("COURSE_MYVIDEO_INTERFACE");
         // The cache key is a digest of API base, interface, course id, type and user name, so it
         // changes with purchase state or user.
-        videoUrl = DigestUtil.digest(cwareApi + courseInterface + courseId + getType + PageExtra.getUserName());
+        cacheKey = DigestUtil.digest(cwareApi + courseInterface + courseId + getType + PageExtra.getUserName());
         VideoResponseParser videoParser = new VideoResponseParser(context);
-        VideoAllInfo videoAllInfo = videoParser.parse(videoUrl);
+        VideoAllInfo videoAllInfo = videoParser.parse(cacheKey);
         // Any invalid cached info triggers a network request; otherwise chapters come from the
         // local database.
         if (!(ResultChecker.isValid(videoAllInfo))) {

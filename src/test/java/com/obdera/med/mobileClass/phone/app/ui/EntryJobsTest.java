@@ -222,7 +222,7 @@ public class EntryJobsTest {
 		new VideoChapterDao(app).saveChapters("c101", "u1", "2", Arrays.asList(cached));
 		assertEquals(Arrays.asList("cached"), names(chapters(loginForChapters())));
 
-		new VideoResponseParser(app).saveUpdateTime(first.videoUrl,
+		new VideoResponseParser(app).saveUpdateTime(first.cacheKey,
 				DateUtil.format(new Date(System.currentTimeMillis() - 25 * 3600000L)));
 		assertEquals(2, chapters(loginForChapters()).size());
 		PageExtra.setSubjectId(21);
