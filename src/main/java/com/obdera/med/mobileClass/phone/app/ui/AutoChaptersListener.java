@@ -1,5 +1,6 @@
 package com.obdera.med.mobileClass.phone.app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.android.volley.Response;
@@ -30,8 +31,8 @@ class AutoChaptersListener implements Response.Listener<List<VideoChapter>> {
 		.getChapters(activity.cwareId, PageExtra.getUid());
 	Intent intent = new Intent();
 	intent.putExtra("videoChapters", activity.videoChapters);
-	// Result code 0 carries the chapter list back to the caller before finishing.
-	activity.setResult(0, intent);
+	// RESULT_CANCELED carries the chapter list back to the caller before finishing.
+	activity.setResult(Activity.RESULT_CANCELED, intent);
 	activity.loginView.dismissProgress();
 	activity.finish();
     }

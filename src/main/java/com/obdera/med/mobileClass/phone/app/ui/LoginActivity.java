@@ -73,8 +73,8 @@ public class LoginActivity extends BaseUiActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; any screen started for result that succeeds closes login too.
-		if (-1 == resultCode) {
+		// Any screen started for result that succeeds closes login too.
+		if (RESULT_OK == resultCode) {
 			finish();
 		}
 	}

@@ -170,9 +170,9 @@ public class LoginAutoActivity extends BaseUiActivity {
             videoChapters = (ArrayList<VideoChapter>) videoCache.getChapters(cwareId, PageExtra.getUid());
             Intent intent = new Intent();
             intent.putExtra("videoChapters", videoChapters);
-            // Result code 0 is RESULT_CANCELED even on success; callers must read the extra rather
+            // The result code is RESULT_CANCELED even on success; callers must read the extra rather
             // than rely on the code.
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             loginView.dismissProgress();
             finish();
 

@@ -239,7 +239,7 @@ public class PathActivity extends BaseUiActivity {
 		// closes. A missing "path" extra makes this throw.
 		if (extraPath.equals("download")) {
 			DownloadPrefs.getInstance().setDownloadPath(path);
-			setResult(0, new Intent());
+			setResult(RESULT_CANCELED, new Intent());
 		}
 		finish();
 	}

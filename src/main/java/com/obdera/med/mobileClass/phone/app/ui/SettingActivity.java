@@ -106,7 +106,7 @@ public class SettingActivity extends BaseUiActivity implements OnClickListener {
 				.setNegativeButton("取消", null).show();
 	}
 
-	/** PathActivity 以 0 返回并带有 intent，所以不看返回码，只刷新路径和剩余空间 */
+	/** PathActivity 以 RESULT_CANCELED 返回并带有 intent，所以不看返回码，只刷新路径和剩余空间 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
