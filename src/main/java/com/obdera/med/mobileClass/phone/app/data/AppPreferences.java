@@ -47,7 +47,7 @@ public class AppPreferences extends PrefsBase {
 		return preferences.getBoolean("wifionlyplay", false);
 	}
 
-	public void setToggleOneEnabled(boolean enabled) {
+	public void setWifiOnlyPlay(boolean enabled) {
 		setBoolean("wifionlyplay", enabled);
 	}
 
@@ -55,12 +55,12 @@ public class AppPreferences extends PrefsBase {
 		return preferences.getBoolean("speedenabled", true);
 	}
 
-	public void setToggleTwoEnabled(boolean enabled) {
+	public void setSpeedEnabled(boolean enabled) {
 		setBoolean("speedenabled", enabled);
 	}
 
 	/** 与 DownloadPrefs.isDownloadCheck 同一键 */
-	public void setToggleFiveEnabled(boolean enabled) {
+	public void setDownloadCheck(boolean enabled) {
 		setBoolean("downloadcheck", enabled);
 	}
 

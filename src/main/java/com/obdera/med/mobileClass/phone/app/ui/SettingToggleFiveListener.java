@@ -18,9 +18,9 @@ class SettingToggleFiveListener implements CompoundButton.OnCheckedChangeListene
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			AppPreferences.getInstance().setToggleFiveEnabled(true);
+			AppPreferences.getInstance().setDownloadCheck(true);
 		} else {
-			AppPreferences.getInstance().setToggleFiveEnabled(false);
+			AppPreferences.getInstance().setDownloadCheck(false);
 		}
 	}
 }

@@ -18,9 +18,9 @@ class SettingToggleOneListener implements CompoundButton.OnCheckedChangeListener
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			AppPreferences.getInstance().setToggleOneEnabled(true);
+			AppPreferences.getInstance().setWifiOnlyPlay(true);
 		} else {
-			AppPreferences.getInstance().setToggleOneEnabled(false);
+			AppPreferences.getInstance().setWifiOnlyPlay(false);
 		}
 	}
 

@@ -18,9 +18,9 @@ class SettingToggleTwoListener implements CompoundButton.OnCheckedChangeListener
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			AppPreferences.getInstance().setToggleTwoEnabled(true);
+			AppPreferences.getInstance().setSpeedEnabled(true);
 		} else {
-			AppPreferences.getInstance().setToggleTwoEnabled(false);
+			AppPreferences.getInstance().setSpeedEnabled(false);
 		}
 	}
 

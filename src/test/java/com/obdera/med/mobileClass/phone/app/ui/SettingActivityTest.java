@@ -47,7 +47,7 @@ public class SettingActivityTest {
 		prefs = AppPreferences.getInstance();
 		prefs.setDownloadType(1);
 		prefs.setKeyBit(1);
-		prefs.setToggleOneEnabled(true);
+		prefs.setWifiOnlyPlay(true);
 		prefs.setPushEnabled(false);
 		DownloadPrefs.getInstance().setDownloadPath(card.getRoot().getPath());
 		d.running = false;
