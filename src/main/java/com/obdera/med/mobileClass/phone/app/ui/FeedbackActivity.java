@@ -113,10 +113,10 @@ public class FeedbackActivity extends BaseUiActivity {
 
 				// A new sender is built per submit; repeated taps send repeated feedback since
 				// nothing disables the button.
-				FeedbackSender feedbackCheck = new FeedbackSender(
+				FeedbackSender feedbackSender = new FeedbackSender(
 						activity);
 				// 提交反馈信息到服务器
-				feedbackCheck.send(feedbackPhone, feedbackContent);
+				feedbackSender.send(feedbackPhone, feedbackContent);
 			}
 		} else {
 			MyToast.showToast(activity, R.string.please_check_network);
