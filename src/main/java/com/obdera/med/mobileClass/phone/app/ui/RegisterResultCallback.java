@@ -25,9 +25,9 @@ class RegisterResultCallback implements LoginSuccessCallback<ContentValues> {
 		if ("0".equals(code)) {
 			MyToast.showToast(activity.context, "注册并登录成功");
 			// User info is saved through a new UserInfoSaver keyed by userName.
-			UserInfoSaver userManager = new UserInfoSaver(activity.uiContext);
-			userManager.setValues(values, activity.userName);
-			userManager.save();
+			UserInfoSaver userInfoSaver = new UserInfoSaver(activity.uiContext);
+			userInfoSaver.setValues(values, activity.userName);
+			userInfoSaver.save();
 			activity.registerController.saveAccount(activity.userName, activity.password);
 			activity.registerController.updateLoginState();
 			activity.registerController.startSync();
