@@ -1,5 +1,6 @@
 package com.obdera.med.mobileClass.phone.app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.android.volley.Response;
@@ -22,16 +23,16 @@ class AutoChaptersListener implements Response.Listener<List<VideoChapter>> {
 
     @Override
     public void onResponse(List<VideoChapter> chapters) {
-	// Stamps videoUrl with the current time once chapters arrive.
-	new VideoResponseParser(activity.context).saveUpdateTime(activity.videoUrl, DateUtil.format(new Date()));
+	// Stamps cacheKey with the current time once chapters arrive.
+	new VideoResponseParser(activity.context).saveUpdateTime(activity.cacheKey, DateUtil.format(new Date()));
 	// Chapters are read back from videoCache for cwareId and the current uid, not taken from the
 	// response list.
 	activity.videoChapters = (ArrayList) activity.videoCache
 		.getChapters(activity.cwareId, PageExtra.getUid());
 	Intent intent = new Intent();
 	intent.putExtra("videoChapters", activity.videoChapters);
-	// Result code 0 carries the chapter list back to the caller before finishing.
-	activity.setResult(0, intent);
+	// RESULT_CANCELED carries the chapter list back to the caller before finishing.
+	activity.setResult(Activity.RESULT_CANCELED, intent);
 	activity.loginView.dismissProgress();
 	activity.finish();
     }

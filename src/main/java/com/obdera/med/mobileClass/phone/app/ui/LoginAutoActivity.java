@@ -51,7 +51,7 @@ public class LoginAutoActivity extends BaseUiActivity {
     Context context;
     ArrayList<VideoChapter> videoChapters;
     String cwareId;
-    String videoUrl;
+    String cacheKey;
     VideoChapterDao videoCache;
     private String getType = "1";
     private boolean isPurchased;
@@ -159,9 +159,9 @@ public class LoginAutoActivity extends BaseUiActivity {
         String courseInterface = AppConfig.getInstance().getProperties().getProperty("COURSE_MYVIDEO_INTERFACE");
         // The cache key is a digest of API base, interface, course id, type and user name, so it
         // changes with purchase state or user.
-        videoUrl = DigestUtil.digest(cwareApi + courseInterface + courseId + getType + PageExtra.getUserName());
+        cacheKey = DigestUtil.digest(cwareApi + courseInterface + courseId + getType + PageExtra.getUserName());
         VideoResponseParser videoParser = new VideoResponseParser(context);
-        VideoAllInfo videoAllInfo = videoParser.parse(videoUrl);
+        VideoAllInfo videoAllInfo = videoParser.parse(cacheKey);
         // Any invalid cached info triggers a network request; otherwise chapters come from the
         // local database.
         if (!(ResultChecker.isValid(videoAllInfo))) {
@@ -170,9 +170,9 @@ public class LoginAutoActivity extends BaseUiActivity {
             videoChapters = (ArrayList<VideoChapter>) videoCache.getChapters(cwareId, PageExtra.getUid());
             Intent intent = new Intent();
             intent.putExtra("videoChapters", videoChapters);
-            // Result code 0 is RESULT_CANCELED even on success; callers must read the extra rather
+            // The result code is RESULT_CANCELED even on success; callers must read the extra rather
             // than rely on the code.
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             loginView.dismissProgress();
             finish();
 
@@ -189,7 +189,7 @@ public class LoginAutoActivity extends BaseUiActivity {
         paramsJiaMi.put("ptime", ptime);
         paramsJiaMi.put("classid", courseId); // 课程Id
         paramsJiaMi.put("sid", PageExtra.getSid());
-        paramsJiaMi.put("platformSource", "1");
+        paramsJiaMi.put("platformSource", AppConstants.SOURCE);
         // getType is set again here so setParams below uses the same type as the URL.
         if (isPurchased) {
             getType = "2";

@@ -15,6 +15,7 @@ import com.obdera.lib.util.PhoneUtil;
 import com.obdera.lib.util.StringUtil;
 import com.obdera.lib.widget.MyToast;
 import com.obdera.med.mobileClass.phone.R;
+import com.obdera.med.mobileClass.phone.app.data.AppConstants;
 import com.obdera.med.mobileClass.phone.app.helper.TransferHelper;
 import com.obdera.med.mobileClass.phone.app.ui.widget.LoginManager;
 import com.obdera.med.mobileClass.phone.app.ui.widget.RegisterView;
@@ -52,7 +53,7 @@ public class RegisterWebActivity extends BaseUiActivity {
 	@Override
 	protected void initData() {
 		context = this;
-		properties = AppConfig.getInstance().getProperties();;
+		properties = AppConfig.getInstance().getProperties();
 		registerController = new LoginManager(uiContext);
 		transferSource = getIntent().getStringExtra("extra_from_transfer");
 		// 注册并绑定JavaScriptInterface对象，可以用来截取js中的方法调用
@@ -81,27 +82,27 @@ public class RegisterWebActivity extends BaseUiActivity {
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
 		}
-		boolean source;
+		boolean handled;
 		if (registerView.getWebView().canGoBack()) {
 			registerView.getWebView().goBack();
-			source = true;
+			handled = true;
 		} else {
 			finish();
-			source = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return source;
+		return handled;
 	}
 
 	private String buildRegisterUrl() {
 		String level = PhoneUtil.getLevel(uiContext);
 		String appKey = PhoneUtil.getAppKey(uiContext);
-		String uidStr = DeviceUtil.getDeviceId(uiContext);
+		String deviceId = DeviceUtil.getDeviceId(uiContext);
 		String pkey3 = properties.getProperty("PERSONAL_KEY3");
-		String source = "1";
+		String source = AppConstants.SOURCE;
 		// The signature is hashed from source, flag "1", "android", device id, member key, level,
 		// app key and PERSONAL_KEY3 in this order. The same values go into the query, so changing
 		// any parameter requires changing this string too.
-		String key = source + "1" + "android" + uidStr + "YOUR_MEMBER_KEY"
+		String key = source + "1" + "android" + deviceId + "YOUR_MEMBER_KEY"
 				+ level + appKey + pkey3;
 
 		String pkey = DigestUtil.digest(key);
@@ -114,7 +115,7 @@ public class RegisterWebActivity extends BaseUiActivity {
 		params.put("appKey", appKey);
 		params.put("platformSource", source);
 		params.put("flag", "1");
-		params.put("mid", uidStr);
+		params.put("mid", deviceId);
 		params.put("mobileFlag", "2");
 		String url = properties.getProperty("courseapi")
 				+ properties.getProperty("USER_REGISTER");
@@ -131,20 +132,20 @@ public class RegisterWebActivity extends BaseUiActivity {
 			// The result of the first decrypt call is discarded, so the raw jsonData is what gets
 			// parsed. An empty string shows a toast.
 			if (!"".equals(jsonData) && jsonData != null) {
-				JSONObject button;
+				JSONObject json;
 				try {
-					button = new JSONObject(jsonData);
-					String resultCode = button.optString("code");
+					json = new JSONObject(jsonData);
+					String resultCode = json.optString("code");
 
 					// Only code "0" logs in with the returned user name and decrypted password;
 					// any other code and unparsable JSON are silently ignored.
 					if (resultCode.equals("0")) {
-						userName = button.optString("userName");
+						userName = json.optString("userName");
 						password = RequestDecryptor
-								.decryptRequestData(button.optString("pwd"));
+								.decryptRequestData(json.optString("pwd"));
 						mobile = RequestDecryptor
-								.decryptRequestData(button.optString("mobile"));
-						ssoUid = button.optString("ssouid");
+								.decryptRequestData(json.optString("mobile"));
+						ssoUid = json.optString("ssouid");
 
 						// The bridge runs on the WebView's own thread; the login's progress and
 						// toasts need the main thread.
@@ -155,8 +156,8 @@ public class RegisterWebActivity extends BaseUiActivity {
 							}
 						});
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 
 				}
 
